@@ -1,0 +1,6 @@
+package com.pritevo.anycam.presenter;
+
+public interface ILoginPresenter {
+
+	public void isSameToken(String token);
+}

@@ -1,0 +1,5 @@
+package com.pritevo.anycam.presenter;
+
+public interface IUpdateGcmTokenPresenter {
+	public boolean updateGcmToken(String newValue);
+}
