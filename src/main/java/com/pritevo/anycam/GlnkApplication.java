@@ -51,7 +51,7 @@ public class GlnkApplication extends LTFBAPushApplication {
         LTFBAPushService.getSingleton().setDebugMode(this, true);
         LTFBAPushService.getSingleton().setAliChannelEnable(true);
 
-        LTFBAPushService.getSingleton().setAlarmUrl("https://lbs.push2u.com/pda_more_api.php");
+        LTFBAPushService.getSingleton().setAlarmUrl(Constants.ServerHost + "/pda_more_api.php");
         LTFBAConfigure.isDetectRepeatMessage(false);
         super.onCreate();
         glnkApplication = this;

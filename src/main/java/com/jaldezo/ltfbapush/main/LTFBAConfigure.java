@@ -6,6 +6,8 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.pritevo.anycam.Constants;
+
 /**
  * Process-wide static settings. Only the three volatile flags give cross-thread visibility; the
  * other fields are plain statics with no locking.
@@ -32,9 +34,9 @@ public class LTFBAConfigure {
 	private static int			push_mode			= 1;																//上传模式
 	private static String		push_channel_id		= "13283021";														//上传通道编号
 	/**
-	 * Default value, used until setAlarmSetUrl replaces it.
+	 * Default value, used until setAlarmSetUrl replaces it. Its host is the app's server setting.
 	 */
-	private static String		ALARM_SET_URL		= "https://lbs.alarm.example/pda_more_api.php";
+	private static String		ALARM_SET_URL		= Constants.ServerHost + "/pda_more_api.php";
 
 	private static String		app_expansion;																			//APP扩展属性
 	private static String		fcm_project_num;																		//fcm项目num

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.jaldezo.ltfbapush.main.greendao.DaoMaster;
 import com.jaldezo.ltfbapush.main.greendao.DaoSession;
-import com.jaldezo.ltfbapush.util.ULog;
+import com.pritevo.anycam.utils.ULog;
 
 import java.util.List;
 

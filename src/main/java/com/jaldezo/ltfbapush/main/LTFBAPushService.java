@@ -16,9 +16,9 @@ import com.jaldezo.ltfbapush.net.OkHttpRequest;
 import com.jaldezo.ltfbapush.util.BeanCollection.AlarmSetBean;
 import com.jaldezo.ltfbapush.util.BeanCollection.DeviceBean;
 import com.jaldezo.ltfbapush.util.BeanCollection.TokenBean;
-import com.jaldezo.ltfbapush.util.PackageUtil;
+import com.pritevo.anycam.utils.PackageUtil;
 import com.jaldezo.ltfbapush.util.SharePrefsUtils;
-import com.jaldezo.ltfbapush.util.ULog;
+import com.pritevo.anycam.utils.ULog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

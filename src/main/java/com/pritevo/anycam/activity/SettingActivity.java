@@ -30,7 +30,7 @@ import com.pritevo.anycam.model.ISetttingModel;
 import com.pritevo.anycam.model.impl.SettingModel;
 import com.pritevo.anycam.presenter.impl.SettingPresenter;
 import com.pritevo.anycam.utils.ExitApplication;
-import com.pritevo.anycam.utils.utilforSize;
+import com.pritevo.anycam.utils.PackageUtil;
 import com.pritevo.anycam.views.TitleBarView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            tv_cache_amount.setText(utilforSize.getFormatSize(utilforSize.getFolderSize(dir)));
+            tv_cache_amount.setText(PackageUtil.getFormatSize(PackageUtil.getFolderSize(dir)));
         }
         new SettingPresenter(this, Constants.userName).initNotifyView();
         initListener();

@@ -20,6 +20,10 @@ public class WifiReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// Both system actions are sticky: the state current at registration is no change.
+		if (isInitialStickyBroadcast()) {
+			return;
+		}
 		// Kept so the delayed task in onWifichange can send its broadcast; onReceive must have run
 		// before onWifichange is called.
 		this.context = context;

@@ -198,7 +198,7 @@ public class LTAliMessageReceiverImpl extends LTAliMessageReceiver {
     }
 
     private ServiceAlarmMessage showPromptNotification(String alarmInfo) {
-        String[] arr = alarmInfo.split("|");
+        String[] arr = alarmInfo.split("\\|");
         String token = arr[0]; //设备token
         String ptype = arr[1]; //报警类型
         String message = arr[2]; //消息内容
@@ -294,6 +294,7 @@ public class LTAliMessageReceiverImpl extends LTAliMessageReceiver {
                 editor.putBoolean("isFirstIn", true);
                 editor.commit();
 
+                String loginOutUser = Constants.userName;
                 Constants.USER_NAME = "";
                 Constants.userName = null;
                 Constants.passWord = null;
@@ -301,7 +302,7 @@ public class LTAliMessageReceiverImpl extends LTAliMessageReceiver {
                 GlnkApplication.HAS_LOGIN = false;
                 UserInfo.saveLoginState(false, context);
 
-                String josnRequest = JsonGenerator.getInstance().login_out_system2(Constants.userName);
+                String josnRequest = JsonGenerator.getInstance().login_out_system2(loginOutUser);
                 HttpUtil.getInstance().post(
                         Constants.ServerURL
                                 + Constants.addrMap.get(Constants.USER_LOGOUT),
@@ -331,6 +332,7 @@ public class LTAliMessageReceiverImpl extends LTAliMessageReceiver {
                 Intent intent = new Intent(context, DialogActivity.class);
                 intent.putExtra("content", devInfo);
                 intent.putExtra("action", "actionDeviceInfoChange");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
             }

@@ -154,7 +154,7 @@ public class LTFBMessageServiceImpl extends LTFBMessageService {
     }
 
     private ServiceAlarmMessage showPromptNotification(String content) {
-        String[] s = content.split("|");
+        String[] s = content.split("\\|");
         if (s.length < 5) {
             return null;
         }
@@ -249,13 +249,14 @@ public class LTFBMessageServiceImpl extends LTFBMessageService {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("isFirstIn", true);
                 editor.commit();
+                String loginOutUser = Constants.userName;
                 Constants.USER_NAME = "";
                 Constants.userName = null;
                 Constants.passWord = null;
                 UserInfo.saveLastUser("", "", context);
                 GlnkApplication.HAS_LOGIN = false;
                 UserInfo.saveLoginState(false, context);
-                String url = JsonGenerator.getInstance().login_out_system2(Constants.userName);
+                String url = JsonGenerator.getInstance().login_out_system2(loginOutUser);
                 HttpUtil.getInstance().post(Constants.ServerURL + Constants.addrMap.get(Constants.USER_LOGOUT), url, new HttpUtil.IGetHttpResult() {
                     @Override
                     public void onGetHttpResult(String json) {
@@ -316,6 +317,7 @@ public class LTFBMessageServiceImpl extends LTFBMessageService {
                         Intent it = new Intent(context, DialogActivity.class);
                         it.putExtra("content", info);
                         it.putExtra("action", "actionDeviceInfoChange");
+                        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(it);
                         return;
                     }
@@ -323,6 +325,7 @@ public class LTFBMessageServiceImpl extends LTFBMessageService {
                     Intent it = new Intent(context, DialogActivity.class);
                     it.putExtra("content", info);
                     it.putExtra("action", "actionDeviceInfoChange");
+                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(it);
                     return;
                 }

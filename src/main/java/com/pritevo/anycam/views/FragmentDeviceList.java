@@ -135,7 +135,8 @@ public class FragmentDeviceList extends Fragment implements MyListAdapterOnClick
     }
 
     /**
-     * Builds the adapter lazily if needed but does not set it on mListView.
+     * Builds the adapter lazily if needed and shows the new list (MainActivity calls this after a
+     * login): the list may have had no adapter, or been hidden as empty, when the view was built.
      */
     public void updateList() {
         if (mAdapter == null) {
@@ -145,6 +146,12 @@ public class FragmentDeviceList extends Fragment implements MyListAdapterOnClick
         }
         mAdapter.updatelist(ProcessLetterUtis.getInstance().sortGidForLetter(
                 Constants.listServer, deviceType));
+        if (mListView != null) {
+            if (mListView.getAdapter() != mAdapter) {
+                mListView.setAdapter(mAdapter);
+            }
+            replaceFrame(Constants.listServer == null || Constants.listServer.isEmpty());
+        }
     }
 
     @Override
@@ -387,8 +394,8 @@ public class FragmentDeviceList extends Fragment implements MyListAdapterOnClick
                 File[] files = homeDir.listFiles();
                 if (files != null && files.length > 0) {
                     for (int i = 0; i < files.length; i++) {
-                        // Matches only the exact name gid + ".jpg".
-                        if (files[i].getName().equals(gid + ".jpg")) {
+                        // Snapshots are named gid_<millis>.jpg, so the name is cut at its last '_'.
+                        if (getFileNameNoEx(files[i].getName()).equals(gid)) {
                             String imageUrl = files[i].getPath();
                             Log.v(TAG, imageUrl);
                             // Both caches key a picture by its path with every non-word character

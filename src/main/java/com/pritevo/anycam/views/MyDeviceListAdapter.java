@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.message.AlarmMessage;
-import com.pritevo.anycam.activity.message.DeviceAlarmMsgActivity;
+import com.pritevo.anycam.activity.message.DeviceAlarmMessageActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.image.ImageDowloader;
 import com.pritevo.anycam.utils.ULog;
@@ -143,7 +143,8 @@ public class MyDeviceListAdapter extends BaseAdapter {
     }
     
     /**
-     * Keys are device numbers and values are image file paths. Only the map reference is kept.
+     * Keys are lower-cased device numbers and values are image file paths. Only the map reference
+     * is kept.
      */
     public void updateRealPics(HashMap<String, String> picsMap) {
 
@@ -237,7 +238,8 @@ public class MyDeviceListAdapter extends BaseAdapter {
             view.setVisibility(View.GONE);
         }
         final String devNo = list.get(position).getDevno();
-        String path = picsMap != null ? picsMap.get(devNo) : null;//图片路径
+        // The picture map is keyed by lower-cased device numbers (FragmentDeviceList.updatepic).
+        String path = picsMap != null ? picsMap.get(devNo.toLowerCase()) : null;//图片路径
         Integer integer = alarm_Map.get(devNo);
         // A missing entry and a zero count both hide the badge.
         if (integer == null) holder.tvAlarmCount.setVisibility(View.GONE);
@@ -249,7 +251,7 @@ public class MyDeviceListAdapter extends BaseAdapter {
         holder.itemAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, DeviceAlarmMsgActivity.class);
+                Intent intent = new Intent(mContext, DeviceAlarmMessageActivity.class);
                 intent.putExtra("gid", devNo);
                 // Needed because mContext need not be an Activity, and starting an activity from a
                 // non-Activity context requires a new task.

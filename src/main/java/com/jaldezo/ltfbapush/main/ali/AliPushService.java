@@ -13,9 +13,9 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.jaldezo.ltfbapush.main.LTFBACallback;
 import com.jaldezo.ltfbapush.main.LTFBAConfigure;
 import com.jaldezo.ltfbapush.main.LTFBAPushService;
-import com.jaldezo.ltfbapush.util.PackageUtil;
+import com.pritevo.anycam.utils.PackageUtil;
 import com.jaldezo.ltfbapush.util.SharePrefsUtils;
-import com.jaldezo.ltfbapush.util.ULog;
+import com.pritevo.anycam.utils.ULog;
 
 public class AliPushService{
     private static final String TAG = "AliPushService";

@@ -15,7 +15,7 @@ import com.jaldezo.ltfbapush.main.LTFBAPushService;
 import com.jaldezo.ltfbapush.main.dbcache.LTPushMessageEntity;
 import com.jaldezo.ltfbapush.main.greendao.LTPushMessageEntityDao;
 import com.jaldezo.ltfbapush.util.SharePrefsUtils;
-import com.jaldezo.ltfbapush.util.ULog;
+import com.pritevo.anycam.utils.ULog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -126,7 +126,8 @@ public class ConfigNetworkActivity extends BaseActivity implements
 		initListener();
 		Log.v(TAG, "oncreate");
 		Intent intent = getIntent();
-		extras = intent.getExtras();
+		// ResetDeviceActivity starts this screen without extras; the success dialog reads them.
+		extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		if (intent.getStringExtra("gidtype") != null)
 			type = intent.getStringExtra("gidtype");
 		titlebar = (TitleBarView) findViewById(R.id.titlebar);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.api.threadpool.MyThreadPool;
+import com.pritevo.anycam.broadcast.WifiReceiver;
 import com.pritevo.anycam.utils.BroadCastAction;
 import com.pritevo.anycam.utils.DialogUtil;
 import com.pritevo.anycam.utils.WifiAdmin;
@@ -59,6 +61,7 @@ public class DeviceAddDanPinApActivity extends Activity implements
     private Dialog ssidDialog;
     private String TAG = "DeviceAddDanPinApActivity";
     private wifiBroadcat broadcat;
+    private WifiReceiver wifiReceiver;
     final int TIMEOUT = 0;
     DatagramSocket dsServic = null;
     private DatagramSocket ds;
@@ -82,6 +85,11 @@ public class DeviceAddDanPinApActivity extends Activity implements
         ifFilter.addAction(BroadCastAction.opentWifiAction);
         ifFilter.addAction(BroadCastAction.connectedWifiAction);
         registerReceiver(broadcat, ifFilter);
+        // WifiReceiver turns the system's Wi-Fi broadcasts into the two actions above
+        wifiReceiver = new WifiReceiver();
+        IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        registerReceiver(wifiReceiver, wifiFilter);
     }
 
     // 初始化view
@@ -401,7 +409,7 @@ public class DeviceAddDanPinApActivity extends Activity implements
         String finalMessage = getFinalMessage(json);
         try {
             for (int i = 0; i < 10; i++) {
-                InetAddress address = InetAddress.getByName("255.255.255.255");
+                InetAddress address = InetAddress.getByName(System.getProperty("anycam.udp.broadcast", "255.255.255.255"));
                 ds = new DatagramSocket();
                 byte[] data = finalMessage.getBytes();
                 DatagramPacket packet = new DatagramPacket(
@@ -466,7 +474,7 @@ public class DeviceAddDanPinApActivity extends Activity implements
             String finalMessage = getFinalMessage(json);
             while (stopFlag) {
                 try {
-                    InetAddress address = InetAddress.getByName("255.255.255.255");
+                    InetAddress address = InetAddress.getByName(System.getProperty("anycam.udp.broadcast", "255.255.255.255"));
                     DatagramSocket socket = new DatagramSocket();
                     byte[] data = finalMessage.getBytes();
                     DatagramPacket packet = new DatagramPacket(
@@ -525,6 +533,7 @@ public class DeviceAddDanPinApActivity extends Activity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcat);
+        unregisterReceiver(wifiReceiver);
     }
 
     @Override

@@ -240,8 +240,9 @@ public class DeviceDPLearnSearch {
 			}
 			try {
 				while (requestFlag) {
+					// the broadcast address is a setting (anycam.udp.broadcast), so runs and tests can point it at this machine
 					InetAddress local = InetAddress
-							.getByName("255.255.255.255");
+							.getByName(System.getProperty("anycam.udp.broadcast", "255.255.255.255"));
 					ds = new DatagramSocket();
 					// The char length equals the byte length only because the JSON is ASCII.
 					DatagramPacket dp = new DatagramPacket(str.getBytes(),

@@ -593,7 +593,7 @@ public class DeviceEditActivity extends BaseActivity implements
         pddata = Base64.encode(pddata);
         String c = "c=" + new String(pddata);
 
-        String path = "https://notify.example/pd.php?" + c;
+        String path = Constants.ServerHost + "/pd.php?" + c;
         System.out.println(path);
         String result = HttpUtil.getInstance().get(path);
 

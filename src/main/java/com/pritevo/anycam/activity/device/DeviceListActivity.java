@@ -97,6 +97,15 @@ public class DeviceListActivity extends BaseActivity implements OnLanSearchListe
         // The adapter is later built on this same object, so clearing or adding to list changes
         // what the ListView shows.
         list= (ArrayList<Map<String, String>>) intent.getSerializableExtra("devicelist");
+        // The smart Wi-Fi screen hands on bare gids (ArrayList<String>): each becomes a row map.
+        for (int n = 0; n < list.size(); n++) {
+            Object item = ((ArrayList<?>) list).get(n);
+            if (item instanceof String) {
+                Map<String, String> row = new HashMap<String, String>();
+                row.put("gid", (String) item);
+                list.set(n, row);
+            }
+        }
         whichflag=intent.getBooleanExtra("whichfrom", false);
         tv_count=(TextView) findViewById(R.id.device_count);
         tv_count.setText(list.size()+"");

@@ -180,6 +180,7 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 	};
 
 	public void initDataForView(MotionDetectInfo info) {
+		pushFlag = info.isChannelOpen();
 		toggleButton.setChecked(info.isChannelOpen());// 开关
 		sensitive_TV.setText(info.getSensitivity() + "");// 灵敏度
 		Image_CB.setChecked(info.isLocalPhoto());// 拍图
@@ -445,6 +446,7 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 				info.setLocalVideo(jsonobject.getBoolean("LocalVideo"));
 				info.setCloudPhoto(jsonobject.getBoolean("CloudPhoto"));
 				info.setCloudVideo(jsonobject.getBoolean("CloudVideo"));
+				info.setIsAllTheTime(jsonobject.optBoolean("IsAllTheTime"));
 				JSONArray jsonarray2 = jsonobject.getJSONArray("ArmTime");
 				List<WeekDayInfo> list = new ArrayList<WeekDayInfo>();
 				for (int k = 0; k < jsonarray2.length(); k++) {
@@ -553,6 +555,9 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 		int startHour = subTimeValue(poHor.substring(0, 2));
 		int startMinutes = subTimeValue(poHor.substring(3, 5));
 		int startSeeds = subTimeValue(poHor.substring(poHor.length() - 2,poHor.length()));
+		hourStr = poHor.substring(0, 2);
+		minuteStr = poHor.substring(3, 5);
+		secondStr = poHor.substring(poHor.length() - 2);
 		AlertDialog.Builder customBuilder = new AlertDialog.Builder(DeviceMotion_detecUpActivity.this);// 自定义样式的dialog
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.item_timepicker, null);

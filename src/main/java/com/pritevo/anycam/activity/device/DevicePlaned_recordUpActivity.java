@@ -537,6 +537,9 @@ public class DevicePlaned_recordUpActivity extends Activity implements View.OnCl
 		int minute = subTimeValue(time.substring(3, 5));
 		
 		int second = subTimeValue(time.substring(time.length() -2, time.length()));
+		hourStr = time.substring(0, 2);
+		minuteStr = time.substring(3, 5);
+		secondStr = time.substring(time.length() - 2);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);					 
 		LayoutInflater li = getLayoutInflater();								 

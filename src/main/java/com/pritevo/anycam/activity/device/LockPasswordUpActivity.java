@@ -149,7 +149,7 @@ public class LockPasswordUpActivity extends Activity {
 
     /**
      * Checks run in this order: old empty, new containing punctuation, new empty, new equal to old
-     * (access password only), confirmation mismatch, either longer than 16 characters. The first
+     * (access password only), confirmation mismatch, either longer than 15 characters. The first
      * failure shows a toast and returns before the timeout or connection starts. Example: old
      * "abc" and new "abc" pass for an unlock key but fail for an access password.
      */
@@ -177,7 +177,7 @@ public class LockPasswordUpActivity extends Activity {
             Toast.makeText(getApplicationContext(),
                     getResources().getText(R.string.newpass_diff), Toast.LENGTH_SHORT).show();
             return;
-        }else if(oldPass.length()>16 || newPass.length() >16){
+        }else if(oldPass.length()>15 || newPass.length() >15){
             Toast.makeText(getApplicationContext(),
                     getResources().getText(R.string.devicepswlength16), Toast.LENGTH_SHORT).show();
             return;
@@ -491,7 +491,7 @@ public class LockPasswordUpActivity extends Activity {
                 super.onPostExecute(s);
                 MessageInfo info = JsonGenerator.getInstance().device_edit_response(s);
                 Log.v(TAG,"code=" + info.getErrCode());
-                if(info.getErrCode().equals("1")){
+                if("1".equals(info.getErrCode())){
                     for(DeviceInfo dev: Constants.listServer){
                         if(dev.getDevno().equals(gid)){
                             if (TextUtils.equals(deviceInfo.getGidtype(), DEVICE_VERSION_1_0)){
@@ -530,7 +530,7 @@ public class LockPasswordUpActivity extends Activity {
                         db.close();
                     }
                 }else {
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(4);
                 }
             }
         }.execute(url,param1);

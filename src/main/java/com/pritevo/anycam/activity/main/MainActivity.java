@@ -330,6 +330,17 @@ public class MainActivity extends BaseActivity implements OnClickListener
 	{
 		dealWithFromAlarmMsg();
 	}
+
+	/**
+	 * An alarm that opens this screen while it is running (SINGLE_TOP | CLEAR_TOP) arrives here.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		setIntent(intent);
+		dealWithFromAlarmMsg();
+	}
 	
 	private void Logining()
 	{
@@ -713,6 +724,10 @@ public class MainActivity extends BaseActivity implements OnClickListener
 						} catch (JSONException e) 
 						{
 							e.printStackTrace();
+						}
+						// No active scene in the reply and none known before: nothing to show.
+						if (homeMode == null) {
+							return;
 						}
 						//保存用户的当前模式
 						if(homeMode.equals("home"))
@@ -1209,7 +1224,7 @@ public class MainActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onClick(View v) {
-				pager.setCurrentItem(2);
+				pager.setCurrentItem(ScenePosition);
 			}
 		});
 		initColumnData();
@@ -1357,8 +1372,7 @@ public class MainActivity extends BaseActivity implements OnClickListener
 
 	private void initSlideMenu()
 	{
-		// Closes a menu that is still open before replacing it, because REFRESH_DATA calls this
-		// method again.
+		// Closes a menu that is still open, because REFRESH_DATA calls this method again.
 		if (menu!=null)
 		{
 			if (menu.isMenuShowing())
@@ -1366,19 +1380,22 @@ public class MainActivity extends BaseActivity implements OnClickListener
 				menu.toggle();
 			}
 		}
-		 menu = new SlidingMenu(MainActivity.this);
-		menu.setMode(SlidingMenu.LEFT);// 设置是左滑还是右滑，还是左右都可以
-		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);// 设置滑动的屏幕范围，该设置为只有边缘区域可以滑动
-		menu.setFadeDegree(0.35f);// 设置淡入淡出的比例。
-		slidemenuleftview = LayoutInflater.from(this).inflate(
-				R.layout.slidingmenuview, null);
-		menu.setMenu(slidemenuleftview); // 设置左侧滑动菜单的视图文件。
-		// Leaves 30% of the screen width uncovered when the menu is open; on a 1080 px wide screen
-		// that is 324 px.
-		menu.setBehindOffset((int) ((float)screenWidth * 0.3));  
-		// attachToActivity将SlidingMenu加到Activity上,
-		// 有两个值可以设置,SLIDING_WINDOW代表菜单将出现在内容的背后SLIDING_CONTENT表示菜单将会作为内容进行滑动
-		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+		// The menu is built and attached once; a later call (REFRESH_DATA) only refills it.
+		if (menu == null) {
+			menu = new SlidingMenu(MainActivity.this);
+			menu.setMode(SlidingMenu.LEFT);// 设置是左滑还是右滑，还是左右都可以
+			menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);// 设置滑动的屏幕范围，该设置为只有边缘区域可以滑动
+			menu.setFadeDegree(0.35f);// 设置淡入淡出的比例。
+			slidemenuleftview = LayoutInflater.from(this).inflate(
+					R.layout.slidingmenuview, null);
+			menu.setMenu(slidemenuleftview); // 设置左侧滑动菜单的视图文件。
+			// Leaves 30% of the screen width uncovered when the menu is open; on a 1080 px wide screen
+			// that is 324 px.
+			menu.setBehindOffset((int) ((float)screenWidth * 0.3));  
+			// attachToActivity将SlidingMenu加到Activity上,
+			// 有两个值可以设置,SLIDING_WINDOW代表菜单将出现在内容的背后SLIDING_CONTENT表示菜单将会作为内容进行滑动
+			menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+		}
 
 		/*-------------------------侧滑菜单-------------------------------*/
 
@@ -1898,7 +1915,7 @@ public class MainActivity extends BaseActivity implements OnClickListener
 						return;
 					}
 					// The tab pages are rebuilt only if the device list fragment exists but has no
-					// adapter. The side menu is re-inflated, so its click listeners must be set
+					// adapter. The side menu is refilled and its click listeners are set
 					// again.
 					if(fragmentDeviceList!=null && fragmentDeviceList.mAdapter == null) {
 						initMenu();

@@ -149,7 +149,7 @@ public class AlarmItemActivity extends BaseActivity implements XListView.IXListV
 			case STOP_CHANNEL:
 				stop();
 				handler.sendEmptyMessage(17);
-				
+				break;
 			// Cached rows are shown first and their missing pictures are fetched, with no server
 			// call.
 			case GETLOCAL:

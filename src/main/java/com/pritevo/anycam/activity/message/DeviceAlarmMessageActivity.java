@@ -152,7 +152,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
         String date = s.format(Calendar.getInstance().getTime());
         mXListView.setRefreshTime(date);
         int cnt = mAlarmTimeList.size();
-        handler.sendMessage(handler.obtainMessage(handler.CODE_GET_ALARM_FILES,cnt));
+        handler.sendMessage(handler.obtainMessage(handler.CODE_GET_ALARM_FILES, cnt, 0));
         handler.sendEmptyMessageDelayed(handler.CODE_STOP_LOAMORE,3000);
     }
 
@@ -662,9 +662,11 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
                     Toast.makeText(activity, R.string.onload,Toast.LENGTH_LONG).show();
                     break;
                 case CODE_STOP_LOAMORE:
+                    activity.isLording = false;
                     activity.mXListView.stopLoadMore();
                     break;
                 case CODE_STOP_REFRESH:
+                    activity.isLording = false;
                     activity.mXListView.stopRefresh();
                     break;
                 case CODE_SEND_DOWN:

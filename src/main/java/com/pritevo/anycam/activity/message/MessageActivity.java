@@ -28,6 +28,7 @@ import com.pritevo.anycam.activity.video.GlnkPlayActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.notification.NotifiyUtils;
 import com.pritevo.anycam.notification.SoundNotify;
+import com.pritevo.anycam.notification.VibrateNotify;
 import com.pritevo.anycam.utils.ExitApplication;
 import com.pritevo.anycam.utils.SDKinitUtil;
 import com.pritevo.anycam.utils.ULog;
@@ -414,7 +415,7 @@ public class MessageActivity extends BaseActivity {
 
     /**
      * Type code "14" or a null alarm takes the doorbell branch; every other type uses the motion
-     * sound. When the matching vibrate setting is on, no sound starts here.
+     * sound. When the matching vibrate setting is on, the phone vibrates instead.
      */
     private void play(AlarmMessage alarm) {
         if (notifiyUtils != null) stopNotify();
@@ -429,6 +430,8 @@ public class MessageActivity extends BaseActivity {
                 }
                 notifiyUtils.setNotifyType(soundNotify);
                 notifiyUtils.startNotify();
+            } else {
+                vibrate();
             }
         } else {
             if (!Constants.isVibrator) {//不震动时播放报警音
@@ -441,8 +444,18 @@ public class MessageActivity extends BaseActivity {
                 }
                 notifiyUtils.setNotifyType(soundNotify);
                 notifiyUtils.startNotify();
+            } else {
+                vibrate();
             }
         }
+    }
+
+    private void vibrate() {
+        if (notifiyUtils == null) {
+            notifiyUtils = new NotifiyUtils();
+        }
+        notifiyUtils.setNotifyType(VibrateNotify.getInstanace(getApplication()));
+        notifiyUtils.startNotify();
     }
 
     @Override

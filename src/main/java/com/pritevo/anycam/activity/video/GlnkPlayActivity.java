@@ -55,7 +55,6 @@ import com.pritevo.anycam.activity.cloudrecord.GetStorageFreeActivity;
 import com.pritevo.anycam.activity.device.DeviceEditActivity;
 import com.pritevo.anycam.activity.message.AlarmMessage;
 import com.pritevo.anycam.activity.message.DeviceAlarmMessageActivity;
-import com.pritevo.anycam.activity.message.DeviceAlarmMsgActivity;
 import com.pritevo.anycam.activity.video.playstate.IFocusViewChange;
 import com.pritevo.anycam.activity.video.playstate.IRecordState;
 import com.pritevo.anycam.activity.video.playstate.IVideoViewState;
@@ -561,7 +560,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 			@Override
 			public void ClickRight() {
 				Intent intent = new Intent(getApplicationContext(),
-						DeviceAlarmMsgActivity.class);// 显示报警信息
+						DeviceAlarmMessageActivity.class);// 显示报警信息
 				intent.putExtra("gid", gid);
 				startActivity(intent);
 				titleBar.setRightEnable(false);

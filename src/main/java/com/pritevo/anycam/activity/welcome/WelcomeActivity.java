@@ -35,6 +35,7 @@ import com.pritevo.anycam.utils.UserInfo;
 import com.lidroid.xutils.BitmapUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +151,15 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	private void initViews() {
 		isLogout = getIntent().getBooleanExtra("logout", false);
+		ArrayList<View> pages = new ArrayList<View>();
+		for (int i = 0; i < images_slidePath.length; i++) {
+			pages.add(getView(i, images_slidePath[i]));
+		}
+		views = pages;
+		vpAdapter = new ViewPagerAdapter(pages, this);
+		mPager = (ViewPager) findViewById(R.id.viewpager);
+		mPager.setAdapter(vpAdapter);
+		mPager.addOnPageChangeListener(this);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import com.pritevo.anycam.utils.RC4_Base64_encode_decode;
 import com.pritevo.anycam.utils.ULog;
 import com.google.gson.Gson;
 import com.jaldezo.ltfbapush.main.LTFBAPushService;
-import com.jaldezo.ltfbapush.util.PackageUtil;
+import com.pritevo.anycam.utils.PackageUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.ran.loggerutils.Logger;

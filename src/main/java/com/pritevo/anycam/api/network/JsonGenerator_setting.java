@@ -72,18 +72,18 @@ public class JsonGenerator_setting {
             JSONArray reclist = new JSONArray();
             for (int i = 0; i < venopt.getVideoRecordList().size(); i++) {
                 JSONObject item = new JSONObject();
-                item.put("Channel", venopt.getVideoRecordList().get(0).getChannel());
-                item.put("ChannelOpen", venopt.getVideoRecordList().get(0).isChannelOpen());
-                item.put("StreamLvl", venopt.getVideoRecordList().get(0).getStreamLv1());
-                item.put("IsAllTheTime", venopt.getVideoRecordList().get(0).isIsAllTheTime());
+                item.put("Channel", venopt.getVideoRecordList().get(i).getChannel());
+                item.put("ChannelOpen", venopt.getVideoRecordList().get(i).isChannelOpen());
+                item.put("StreamLvl", venopt.getVideoRecordList().get(i).getStreamLv1());
+                item.put("IsAllTheTime", venopt.getVideoRecordList().get(i).isIsAllTheTime());
 
                 JSONArray atlist = new JSONArray();
-                for (int j = 0; j < venopt.getVideoRecordList().get(0).getArmTime().size(); j++) {
+                for (int j = 0; j < venopt.getVideoRecordList().get(i).getArmTime().size(); j++) {
                     JSONObject at = new JSONObject();
-                    at.put("WeekDay", venopt.getVideoRecordList().get(0).getArmTime().get(j).getWeekDay());
-                    at.put("IsEnable", venopt.getVideoRecordList().get(0).getArmTime().get(j).isEnable());
-                    at.put("StartTime", venopt.getVideoRecordList().get(0).getArmTime().get(j).getStartTime());
-                    at.put("EndTime", venopt.getVideoRecordList().get(0).getArmTime().get(j).getEndTime());
+                    at.put("WeekDay", venopt.getVideoRecordList().get(i).getArmTime().get(j).getWeekDay());
+                    at.put("IsEnable", venopt.getVideoRecordList().get(i).getArmTime().get(j).isEnable());
+                    at.put("StartTime", venopt.getVideoRecordList().get(i).getArmTime().get(j).getStartTime());
+                    at.put("EndTime", venopt.getVideoRecordList().get(i).getArmTime().get(j).getEndTime());
                     atlist.put(at);
                 }
 
@@ -137,27 +137,27 @@ public class JsonGenerator_setting {
             JSONArray list = new JSONArray();
             for (int i = 0; i < motionDetectOpt.getMotionDetectList().size(); i++) {
                 JSONObject md = new JSONObject();
-                md.put("Channel", motionDetectOpt.getMotionDetectList().get(0).getChannel());
-                md.put("ChannelOpen", motionDetectOpt.getMotionDetectList().get(0).isChannelOpen());
-                md.put("EnablePush", motionDetectOpt.getMotionDetectList().get(0).isEnablePush());
-                md.put("Sensitivity", motionDetectOpt.getMotionDetectList().get(0).getSensitivity());
-                md.put("PhotoNum", motionDetectOpt.getMotionDetectList().get(0).getPhotoNum());
-                md.put("PhotoItvMs", motionDetectOpt.getMotionDetectList().get(0).getPhotoItvMs());
-                md.put("PreRecVideoSec", motionDetectOpt.getMotionDetectList().get(0).getPreRecVideoSec());
-                md.put("RecVideoDurSec", motionDetectOpt.getMotionDetectList().get(0).getRecVideoDurSec());
-                md.put("LocalPhoto", motionDetectOpt.getMotionDetectList().get(0).isLocalPhoto());
-                md.put("LocalVideo", motionDetectOpt.getMotionDetectList().get(0).isLocalVideo());
-                md.put("CloudPhoto", motionDetectOpt.getMotionDetectList().get(0).isCloudPhoto());
-                md.put("CloudVideo", motionDetectOpt.getMotionDetectList().get(0).isCloudVideo());
-                md.put("IsAllTheTime", motionDetectOpt.getMotionDetectList().get(0).isAllTheTime());
+                md.put("Channel", motionDetectOpt.getMotionDetectList().get(i).getChannel());
+                md.put("ChannelOpen", motionDetectOpt.getMotionDetectList().get(i).isChannelOpen());
+                md.put("EnablePush", motionDetectOpt.getMotionDetectList().get(i).isEnablePush());
+                md.put("Sensitivity", motionDetectOpt.getMotionDetectList().get(i).getSensitivity());
+                md.put("PhotoNum", motionDetectOpt.getMotionDetectList().get(i).getPhotoNum());
+                md.put("PhotoItvMs", motionDetectOpt.getMotionDetectList().get(i).getPhotoItvMs());
+                md.put("PreRecVideoSec", motionDetectOpt.getMotionDetectList().get(i).getPreRecVideoSec());
+                md.put("RecVideoDurSec", motionDetectOpt.getMotionDetectList().get(i).getRecVideoDurSec());
+                md.put("LocalPhoto", motionDetectOpt.getMotionDetectList().get(i).isLocalPhoto());
+                md.put("LocalVideo", motionDetectOpt.getMotionDetectList().get(i).isLocalVideo());
+                md.put("CloudPhoto", motionDetectOpt.getMotionDetectList().get(i).isCloudPhoto());
+                md.put("CloudVideo", motionDetectOpt.getMotionDetectList().get(i).isCloudVideo());
+                md.put("IsAllTheTime", motionDetectOpt.getMotionDetectList().get(i).isAllTheTime());
 
                 JSONArray atlist = new JSONArray();
-                for (int j = 0; j < motionDetectOpt.getMotionDetectList().get(0).getArmtime().size(); j++) {
+                for (int j = 0; j < motionDetectOpt.getMotionDetectList().get(i).getArmtime().size(); j++) {
                     JSONObject at = new JSONObject();
-                    at.put("WeekDay", motionDetectOpt.getMotionDetectList().get(0).getArmtime().get(j).getWeekDay());
-                    at.put("IsEnable", motionDetectOpt.getMotionDetectList().get(0).getArmtime().get(j).isEnable());
-                    at.put("StartTime", motionDetectOpt.getMotionDetectList().get(0).getArmtime().get(j).getStartTime());
-                    at.put("EndTime", motionDetectOpt.getMotionDetectList().get(0).getArmtime().get(j).getEndTime());
+                    at.put("WeekDay", motionDetectOpt.getMotionDetectList().get(i).getArmtime().get(j).getWeekDay());
+                    at.put("IsEnable", motionDetectOpt.getMotionDetectList().get(i).getArmtime().get(j).isEnable());
+                    at.put("StartTime", motionDetectOpt.getMotionDetectList().get(i).getArmtime().get(j).getStartTime());
+                    at.put("EndTime", motionDetectOpt.getMotionDetectList().get(i).getArmtime().get(j).getEndTime());
                     atlist.put(at);
                 }
                 md.put("ArmTime", atlist);

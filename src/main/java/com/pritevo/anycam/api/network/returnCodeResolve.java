@@ -75,7 +75,7 @@ public class returnCodeResolve {
 				status);
 
 		returnString = httpUtil.post(
-				"http://test.server.example/pda_mao.php", jsonString);
+				Constants.ServerHost + "/pda_mao.php", jsonString);
 		info = generator.openorclose_warning_response(returnString);
 		if (info.getErrCode() == null) {
 			mHandler.obtainMessage(999).sendToTarget();
@@ -583,7 +583,7 @@ public class returnCodeResolve {
 		}
 		info = generator.user_login_response(returnString);
 		if (info.getErrCode() == null) {
-			if (activity.getLocalClassName().equals("activity.welcome.SplashActivity")) {
+			if (activity.getLocalClassName().equals("com.pritevo.anycam.activity.welcome.SplashActivity")) {
 			Intent it = new Intent();
 			it.setClass(activity, LoginActivity.class);
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			
@@ -853,7 +853,7 @@ public class returnCodeResolve {
 		}
 		final MessageInfo info = generator.user_login_response(returnString);
 		if (info.getErrCode() == null) {
-			if (activity.getLocalClassName().equals("activity.welcome.SplashActivity")) {
+			if (activity.getLocalClassName().equals("com.pritevo.anycam.activity.welcome.SplashActivity")) {
 			Intent it = new Intent();
 			it.setClass(activity, LoginActivity.class);
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			

@@ -53,8 +53,8 @@ public class RegisteredPresenter implements IRegisteredPresenter{
 	}
 	// 请求注册
 	private void postRegister() {
-		RegisteredModel model = new RegisteredModel(username,mRegistView.getConfirmEdtPwd(), PhoneInfoUtils.getPhoneToken(context), "3",
-				PhoneInfoUtils.getLanguageType(context), mRegistView.getSecurityQu(),mRegistView.getSecurityAn());
+		RegisteredModel model = new RegisteredModel(username,mRegistView.getConfirmEdtPwd(), PhoneInfoUtils.getPhoneToken(context),
+				PhoneInfoUtils.getLanguageType(context), "3", mRegistView.getSecurityQu(),mRegistView.getSecurityAn());
 		String reqJson = JsonGenerator.getInstance().getRegisteredJson(model);
 		HttpUtil.getInstance().post(
 				Constants.ServerURL + Constants.addrMap.get(Constants.USER_REGISTER),

@@ -1,0 +1,16 @@
+package com.pritevo.anycam;
+
+import server.CloudServer;
+
+/** Tests' way to the cloud server stand-in: it listens where the anycam.server setting points. */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    /** Starts the stand-in afresh (empty state) at the setting's port; returns the port. */
+    public static int start() {
+        String url = System.getProperty("anycam.server");
+        return CloudServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+    }
+}

@@ -1,0 +1,187 @@
+package com.pritevo.anycam.activity.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.pritevo.anycam.Constants;
+import com.pritevo.anycam.GlnkApplication;
+import com.pritevo.anycam.R;
+import com.pritevo.anycam.api.bean.DeviceInfo;
+import com.pritevo.anycam.api.network.JsonGenerator;
+import com.pritevo.anycam.utils.HttpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import server.CloudServer;
+
+/**
+ * The settings jobs that go on to the cloud server after the camera: the stand-in server runs
+ * at the address setting, and the account and camera are made there by the app's own requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGlnkChannel.class, instrumentedPackages = "glnk.client")
+public class DeviceCloudJobsTest {
+    private static final String GID = "efgh5678";
+    private static final String ACCOUNT = "ann@example.com";
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private DeviceInfo camera;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowGlnkChannel.reset();
+        CloudServer.start(new URL(Constants.ServerURL).getPort());
+        HttpUtil http = HttpUtil.getInstance();
+        JsonGenerator json = JsonGenerator.getInstance();
+        http.post(Constants.ServerURL + Constants.addrMap.get(Constants.USER_REGISTER),
+                json.user_register(ACCOUNT, "secret"));
+        String added = http.post(Constants.ServerURL + Constants.addrMap.get(Constants.DEVICE_ADD),
+                json.device_add(ACCOUNT, GID, "Porch", "admin", "pw1", "1", "0", "1", "1"));
+        camera = new DeviceInfo();
+        camera.setDid(json.device_add_response(added).getBean1());
+        camera.setDevno(GID);
+        camera.setDevname("Porch");
+        camera.setDevuser("admin");
+        camera.setDevpwd("pw1");
+        camera.setChanums("1");
+        camera.setGidtype("1");
+        camera.setPushflag("1");
+        Constants.listServer.clear();
+        Constants.listServer.add(camera);
+        Constants.userName = ACCOUNT;
+        Constants.USER_NAME = ACCOUNT;
+        Constants.NoLogin = false;
+        GlnkApplication.HAS_LOGIN = true;
+    }
+
+    @After
+    public void tearDown() {
+        CloudServer.stop();
+        GlnkApplication.HAS_LOGIN = false;
+        Constants.listServer.clear();
+    }
+
+    /** Runs the main looper until the condition holds (replies come from worker threads). */
+    private static void awaitMain(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void oldPasswordScreenChangesTheCameraThenTheServer() throws Exception {
+        Intent intent = new Intent(context, LockPasswordActivity.class).putExtra("gid", GID);
+        final LockPasswordActivity screen = Robolectric.buildActivity(LockPasswordActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.set_oldpass)).setText("pw1");
+        ((EditText) screen.findViewById(R.id.set_newpass)).setText("pw2");
+        ((EditText) screen.findViewById(R.id.set_newpass_confirm)).setText("pw2");
+        screen.findViewById(R.id.button_sett).performClick();
+        ShadowGlnkChannel.Request change = ShadowGlnkChannel.awaitRequest(449);
+        assertNotNull(change);
+        assertEquals("pw1", ShadowGlnkChannel.loginPassword());
+        assertEquals("pw2", new String(change.body, 48, 3));
+
+        ShadowGlnkChannel.reply(449, new byte[]{1, 0});
+        awaitMain(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals(screen.getString(R.string.modify_password_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("pw2", Constants.listServer.get(0).getDevpwd());
+    }
+
+    @Test
+    public void accessPasswordRowSavesTheNewPasswordAtTheServer() throws Exception {
+        Intent intent = new Intent(context, LockPasswordUpActivity.class).putExtra("gid", GID);
+        final LockPasswordUpActivity screen = Robolectric.buildActivity(LockPasswordUpActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.set_oldpass)).setText("pw1");
+        ((EditText) screen.findViewById(R.id.set_newpass)).setText("pw3");
+        ((EditText) screen.findViewById(R.id.set_newpass_confirm)).setText("pw3");
+        screen.config();
+        assertNotNull(ShadowGlnkChannel.awaitRequest(449));
+
+        ShadowGlnkChannel.reply(449, new byte[]{1, 0});
+        awaitMain(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals(screen.getString(R.string.modify_password_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("pw3", Constants.listServer.get(0).getDevpwd());
+    }
+
+    @Test
+    public void accessPasswordIsReportedFailedWhenTheServerRefusesIt() throws Exception {
+        Constants.userName = "nobody@example.com";
+        Intent intent = new Intent(context, LockPasswordUpActivity.class).putExtra("gid", GID);
+        final LockPasswordUpActivity screen = Robolectric.buildActivity(LockPasswordUpActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.set_oldpass)).setText("pw1");
+        ((EditText) screen.findViewById(R.id.set_newpass)).setText("pw3");
+        ((EditText) screen.findViewById(R.id.set_newpass_confirm)).setText("pw3");
+        screen.config();
+        assertNotNull(ShadowGlnkChannel.awaitRequest(449));
+
+        ShadowGlnkChannel.reply(449, new byte[]{1, 0});
+        final String failed = screen.getString(R.string.modify_password_fail);
+        awaitMain(new Callable<Boolean>() {
+            public Boolean call() {
+                return failed.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(!screen.isFinishing());
+        assertEquals("pw1", Constants.listServer.get(0).getDevpwd());
+    }
+
+    @Test
+    public void firmwareScreenShowsTheCameraVersionAndTheServerAnswer() throws Exception {
+        Intent intent = new Intent(context, UpdateFirmwareActivity2.class).putExtra("gid", GID);
+        final UpdateFirmwareActivity2 screen = Robolectric.buildActivity(UpdateFirmwareActivity2.class, intent).setup().get();
+        ShadowGlnkChannel.Request version = ShadowGlnkChannel.awaitRequest(469);
+        assertEquals(4, version.body.length);
+
+        byte[] reply = new byte[256];
+        byte[] text = "{\"AppCom\":\"V1.2\",\"SolCom\":\"3\",\"ReleaseTime\":\"20240101\",\"HDVersion\":\"7\"}".getBytes();
+        System.arraycopy(text, 0, reply, 0, text.length);
+        ShadowGlnkChannel.reply(469, reply);
+        assertEquals("V1.2.3.7.20240101",
+                ((TextView) screen.findViewById(R.id.current_version_detail)).getText().toString());
+
+        final String newest = screen.getString(R.string.newest_version);
+        awaitMain(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof AlertDialog && dialog.isShowing()
+                        && newest.contentEquals(shadowOf((AlertDialog) dialog).getMessage());
+            }
+        });
+    }
+}
