@@ -1,7 +1,9 @@
-// Stand-in for the camera P2P SDK (glnk): renderer onto an AView; it keeps the display matrix and draws no video.
+// Stand-in for the camera P2P SDK (glnk): renderer onto an AView; it keeps the display matrix, draws no video, and its frame is a plain picture of the view.
 package glnk.media;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.view.View;
 
@@ -40,6 +42,17 @@ public class AViewRenderer extends VideoRenderer {
 
     public void setInvalidateCallBack(InvalidateImgCallback callback) {
         this.invalidateCallBack = callback;
+    }
+
+    /** The picture on the view; with no video decoded, a plain one of the view's size (null before layout). */
+    @Override
+    public Bitmap getFrame() {
+        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return null;
+        }
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        return frame;
     }
 
     @Override

@@ -24,6 +24,11 @@ public class SceneAdapter extends BaseAdapter {
     AdapterCallBack itemCallBack;
     private String mComer;
 
+    /** The 433 sensor list's form: no one is told of toggles. */
+    public SceneAdapter(Context mContext, LinkedList<String> mData) {
+        this(mContext, mData, null);
+    }
+
     public SceneAdapter(Context mContext, LinkedList<String> mData, AdapterCallBack itemCallBack) {
         this.mContext = mContext;
         this.mData = mData;
@@ -99,7 +104,9 @@ public class SceneAdapter extends BaseAdapter {
                 // The position captured at bind time selects the slot; the callback runs after the
                 // array is updated.
                 checkBoxState[position] = isChecked;
-                itemCallBack.updateState();
+                if (itemCallBack != null) {
+                    itemCallBack.updateState();
+                }
             }
 
         });

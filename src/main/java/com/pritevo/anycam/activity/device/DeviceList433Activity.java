@@ -36,6 +36,7 @@ import com.pritevo.anycam.utils.DialogUtil;
 import com.pritevo.anycam.utils.ExitApplication;
 import com.pritevo.anycam.utils.HttpUtil;
 import com.pritevo.anycam.utils.SDKinitUtil;
+import com.pritevo.anycam.views.SceneAdapter;
 import com.pritevo.anycam.views.TitleBarView;
 
 import glnk.client.DataSourceListener2;

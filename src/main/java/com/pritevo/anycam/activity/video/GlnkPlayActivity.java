@@ -1658,6 +1658,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 			Log.v("anycam","fisheyep2");
 			break;
 		case R.id.btn_play_all:
+			videoRelativeLayout.isAllstop();
 			videoRelativeLayout.perFormStopAll();
 			break;
 		case R.id.btn_change_view:
@@ -1976,6 +1977,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 		tlv.Switch_Value = state;
 		videoRelativeLayout.sendData2Device(
 				TLV_T_REMOTE_CONTROL_SWITCH_REQ, tlv.getRawByte());
+		handler.removeMessages(handler.SWITCH_TIME_OUT);
 		handler.sendEmptyMessageDelayed(handler.SWITCH_TIME_OUT,2000);
 	}
 

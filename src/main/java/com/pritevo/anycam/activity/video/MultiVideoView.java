@@ -474,10 +474,10 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
     private void init(int maxvideoNums, int number) {
         mAllVideoViews = new SingleVideoView[maxvideoNums];
         for (int i = 0; i < maxvideoNums; i++) {
+            mAllVideoViews[i] = new SingleVideoView(getContext(), i);
             if (i == 0) {
                 mFocusVideo = mAllVideoViews[0];
             }
-            mAllVideoViews[i] = new SingleVideoView(getContext(), i);
             addView(mAllVideoViews[i]);
         }
         updateAllViewNum(number);
@@ -671,9 +671,9 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
             }
             args.channel = temp.channel;
             int index = temp.videoIndex;
-            // An entry with videoIndex -1 indexes the array directly. Any other entry takes the
-            // first idle view, or the focus when all are busy.
-            SingleVideoView idleVideo = (index == -1) ? mAllVideoViews[index] : getIdleView(true);
+            // An entry with a slot index goes back to that slot. An entry with videoIndex -1 takes
+            // the first idle view, or the focus when all are busy.
+            SingleVideoView idleVideo = (index != -1) ? mAllVideoViews[index] : getIdleView(true);
             if (idleVideo.isPlaying()) {
                 PlayArguments currentRray = idleVideo.getPlayingInfos();
                 updateStateForWaiting(currentRray.gid, currentRray.channel);
@@ -714,7 +714,7 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                 }
                 args.channel = temp.channel;
                 int index2 = temp.videoIndex;
-                SingleVideoView idleVideo = (index2 == -1) ? mAllVideoViews[index2] : getIdleView(true);
+                SingleVideoView idleVideo = (index2 != -1) ? mAllVideoViews[index2] : getIdleView(true);
                 if (idleVideo.isPlaying()) {
                     PlayArguments currentRray = idleVideo.getPlayingInfos();
                     updateStateForWaiting(currentRray.gid, currentRray.channel);

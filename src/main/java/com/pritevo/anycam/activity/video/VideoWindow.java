@@ -79,6 +79,10 @@ public class VideoWindow {
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		pp2.leftMargin = 0;
 		pp2.topMargin = 0;
+		// A window made again on the same layout (a reconnect) replaces the view of the one before.
+		if (layout.getTag() instanceof VideoWindow) {
+			layout.removeView(((VideoWindow) layout.getTag()).mAview);
+		}
 		mAview=new AView(c);
 		mAview.setBackgroundColor(Color.BLACK);
 		mRenderer=new AViewRenderer(c, mAview);

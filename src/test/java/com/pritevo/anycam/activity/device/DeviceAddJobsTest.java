@@ -334,6 +334,7 @@ public class DeviceAddJobsTest {
         assertEquals("HomeNet", ((TextView) config.findViewById(R.id.SSID)).getText().toString());
         type(config, R.id.Password, "homepass");
         click(config, R.id.startV1);
+        waitForToast(config.getString(R.string.config_wifi_failed));
 
         config.onAcivityResult("18fe34a1b2c3");
         Dialog done = shownDialog();

@@ -3,6 +3,7 @@ package com.pritevo.anycam.activity.device.presenter.impl;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.device.PresnenterCallBack;
@@ -61,8 +62,12 @@ public class SmartLinkConfigimpl implements SmartLinkConfig {
                     return;
                 }
                 DialogUtil.dismissDialog();
-                // Assumes executeForResult returned a non-null result.
                 String bssid=result.getBssid();
+                // A null BSSID means no device took the settings.
+                if (bssid == null) {
+                    Toast.makeText(activity, R.string.config_wifi_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 callBack.onAcivityResult(bssid);
             }
         }.execute(ssid,bssid,psw);
