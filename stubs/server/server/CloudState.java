@@ -63,6 +63,7 @@ class CloudState {
         String stoken = "";
         String pushToken = "";
         String phoneToken = "";
+        byte[] avatar;
         final List<Map<String, String>> devices = new ArrayList<Map<String, String>>();
         final List<Map<String, String>> smart = new ArrayList<Map<String, String>>();
         String activeScene;
@@ -93,8 +94,6 @@ class CloudState {
     private final Map<String, JsonObject> pushRegistrations = new HashMap<String, JsonObject>();
     /** Phone token → camera devno → alarm on ("1") or off. */
     private final Map<String, Map<String, String>> alarmSwitches = new HashMap<String, Map<String, String>>();
-    private final Map<String, String> verifyCodes = new HashMap<String, String>();
-    private final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
     private final Random random = new Random();
     private long nextId = 1;
 
@@ -207,7 +206,15 @@ class CloudState {
             if (empty(openid)) {
                 return re("3");
             }
-            a = accounts.get(openid);
+            a = null;
+            for (Account each : accounts.values()) {
+                if (openid.equals(each.openid)) {
+                    a = each;
+                }
+            }
+            if (a == null && accounts.containsKey(openid)) {
+                return re("3");
+            }
             if (a == null) {
                 a = newAccount(openid, newPassword());
                 a.openid = openid;
@@ -279,11 +286,10 @@ class CloudState {
         Account a = newAccount(ua, str(r, "up"));
         a.securityQu = empty(str(r, "securityQu")) ? "" : str(r, "securityQu");
         a.securityAn = empty(str(r, "securityAn")) ? "" : str(r, "securityAn");
-        verifyCodes.remove(ua);
         return re("5");
     }
 
-    /** GET_VERIFY_CODE: "1" with the code, "4" name taken, "2" no name. */
+    /** GET_VERIFY_CODE: "1" with a new code (the app compares it itself), "4" name taken, "2" no name. */
     JsonObject verifyCode(JsonObject r) {
         String ua = str(r, "ua");
         if (empty(ua)) {
@@ -292,10 +298,8 @@ class CloudState {
         if (accounts.containsKey(ua)) {
             return re("4");
         }
-        String code = String.format("%06d", random.nextInt(1000000));
-        verifyCodes.put(ua, code);
         JsonObject o = re("1");
-        o.addProperty("code", code);
+        o.addProperty("code", String.format("%06d", random.nextInt(1000000)));
         return o;
     }
 
@@ -312,10 +316,10 @@ class CloudState {
             }
         }
         if (a == null) {
-            String name = "guest" + nextId;
-            while (accounts.containsKey(name)) {
-                name = "guest" + nextId++;
-            }
+            String name;
+            do {
+                name = "guest" + newId();
+            } while (accounts.containsKey(name));
             a = newAccount(name, newPassword());
             a.phoneToken = token;
         }
@@ -415,7 +419,6 @@ class CloudState {
             return re("2");
         }
         accounts.remove(name);
-        avatars.remove(name);
         Iterator<JsonObject> it = pushRegistrations.values().iterator();
         while (it.hasNext()) {
             if (name.equals(str(it.next(), "account"))) {
@@ -438,15 +441,15 @@ class CloudState {
         } catch (IllegalArgumentException e) {
             bytes = data.getBytes(StandardCharsets.UTF_8);
         }
-        String file = a.name + "." + (empty(str(r, "fileext")) ? "jpg" : str(r, "fileext"));
-        avatars.put(file, bytes);
-        a.headimgurl = baseUrl + AVATAR_PATH + file;
+        a.avatar = bytes;
+        a.headimgurl = baseUrl + AVATAR_PATH + a.name + "." + (empty(str(r, "fileext")) ? "jpg" : str(r, "fileext"));
         return re("1");
     }
 
-    /** GET of an uploaded avatar; null when there is none. */
+    /** GET of an uploaded avatar, file = account name + extension; null when there is none. */
     byte[] avatar(String file) {
-        return avatars.get(file);
+        Account a = file.lastIndexOf('.') < 0 ? null : accounts.get(file.substring(0, file.lastIndexOf('.')));
+        return a == null ? null : a.avatar;
     }
 
     /** UPDATEGCMTOKEN: "1" stored, "2" no token, "4" unknown account. */
@@ -549,7 +552,7 @@ class CloudState {
         return o;
     }
 
-    /** DEVICE_EDIT and /devedit.php (camera by did, else by dev): "1" ok, "2" unknown account, "4" not in the account. */
+    /** DEVICE_EDIT and /devedit.php (camera by did, else by dev, else smart switch by did): "1" ok, "2" unknown account, "4" not in the account. */
     JsonObject editDevice(JsonObject r) {
         Account a = account(r);
         if (a == null) {
@@ -558,6 +561,11 @@ class CloudState {
         Map<String, String> d = find(a.devices, "did", str(r, "did"));
         if (d == null) {
             d = find(a.devices, "devno", str(r, "dev"));
+        }
+        if (d == null && find(a.smart, "did", str(r, "did")) != null) {
+            // the smart switch edit screen sends a switch's fields this way too
+            copy(r, SMART_KEYS, find(a.smart, "did", str(r, "did")));
+            return re("1");
         }
         if (d == null) {
             return re("4");

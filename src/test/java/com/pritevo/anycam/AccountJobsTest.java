@@ -111,10 +111,13 @@ public class AccountJobsTest {
         return nextStarted("the main screen");
     }
 
-    /** The account screen of a logged-in user. */
+    /** The account screen, from the side menu of the main screen after logging in. */
     private AccountActivity accountScreen(String name, String password) {
-        assertOpens(MainActivity.class, logIn(name, password));
-        return Robolectric.buildActivity(AccountActivity.class).setup().get();
+        MainActivity main = open(logIn(name, password));
+        click(main, R.id.head_Image);
+        Intent account = nextStarted("the account screen");
+        assertOpens(AccountActivity.class, account);
+        return open(account);
     }
 
     @Test

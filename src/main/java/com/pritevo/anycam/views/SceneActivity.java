@@ -275,13 +275,13 @@ public class SceneActivity extends BaseActivity implements
 			SharedPreferences pre = getSharedPreferences("share_file", 0);
 			String string = pre.getString("language", "2");
 			// errCode "1" counts as success and sends message 3. Anything else sends message 2.
-			if (mm.getErrCode().equals("1")) {
+			if ("1".equals(mm.getErrCode())) {
 				handler.sendEmptyMessage(3);
 			} else {
 				handler.sendEmptyMessage(2);
 			}
 		} else {
-			if (mm.getErrCode().equals("1")) {
+			if ("1".equals(mm.getErrCode())) {
 				handler.sendEmptyMessage(3);
 			} else {
 				handler.sendEmptyMessage(2);

@@ -314,7 +314,7 @@ public class SceneFragment extends Fragment
 					DialogUtil.dismissDialog();
 					// Reads the response saved in info, so every worker must assign info before it
 					// sends message 2.
-					if (info.getErrCode().contains("null")) {
+					if (info.getErrCode() == null || info.getErrCode().contains("null")) {
 						Toast.makeText(getActivity(),
 								R.string.network_fail_try, Toast.LENGTH_SHORT)
 								.show();
@@ -400,7 +400,7 @@ public class SceneFragment extends Fragment
 				String ensureMessage = JsonGenerator.getInstance()
 						.patch_manual_alarm(deviceArr, language);
 				String getMessage = HttpUtil.getInstance().post(
-						"https://v9.alarm-server.example/pda_mao.php", ensureMessage);
+						Constants.ServerHost + "/pda_mao.php", ensureMessage);
 				info = JsonGenerator.getInstance()
 						.openorclose_warning_response(getMessage);
 				if (info.getErrCode().equals("1")) {
@@ -455,8 +455,7 @@ public class SceneFragment extends Fragment
 							nameInit1, valueInit1);
 					info = JsonGenerator.getInstance()
 							.device_edit_response(response);
-					if (info.getErrCode()
-							.equals("1")) {
+					if ("1".equals(info.getErrCode())) {
 						
 						// A sid other than "1", "2" or "3" sends no message even when the request
 						// succeeds.

@@ -22,7 +22,10 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
+import com.pritevo.anycam.GlnkApplication;
+import com.pritevo.anycam.activity.message.AlarmMessage;
 import com.pritevo.anycam.activity.message.ImageShower;
+import com.pritevo.anycam.activity.message.MessageListActivity;
 import com.pritevo.anycam.activity.message.NotificationSoundVibrationActivity;
 import com.pritevo.anycam.notification.SoundNotify2;
 
@@ -39,11 +42,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
  * The alarm-related screens, each opened with the Intent the app sends it: the device-information
- * dialog of a control push, the ringtone chooser, the vibration switches and the picture viewer.
+ * dialog of a control push, the ringtone chooser, the vibration switches, the recent alarms and
+ * the picture viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmScreensTest {
@@ -129,6 +134,26 @@ public class AlarmScreensTest {
         assertFalse(Constants.isVibrator);
         Constants.doorbellVibrator = false;
         assertTrue(Constants.getDoorbellVibrator(app));
+    }
+
+    @Test
+    public void recentAlarmsAreListedOnceEach() {
+        LinkedList<AlarmMessage> recent = new LinkedList<AlarmMessage>();
+        recent.add(new AlarmMessage("text", "Door", "0", "2026-12-17  08:00:00", "cam00001", "PIR", "1"));
+        // the same alarm again, as the second push channel delivers it
+        recent.add(new AlarmMessage("text", "Door", "0", "2026-12-17  08:00:00", "cam00001", "PIR", "1"));
+        recent.add(new AlarmMessage("text", "Gate", "1", "2026-12-17  08:05:00", "cam00002", "Ring", "14"));
+        ((GlnkApplication) app).setAlarmMessageList(recent);
+
+        MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.messagelistView);
+        layOut(list);
+        assertEquals(2, list.getAdapter().getCount());
+        String names = "";
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names += ((TextView) list.getChildAt(i).findViewById(R.id.devicename)).getText() + ";";
+        }
+        assertTrue(names.contains("Door;") && names.contains("Gate;"));
     }
 
     @Test

@@ -463,8 +463,8 @@ public class DeviceAdd433Activity extends BaseActivity implements
             return;
         }
         //16进制转换为10进制
-        int hexFormatInt = Integer.valueOf(nowDeviceAddressHex, 16);
-        String toDecimalSystem = Integer.valueOf(hexFormatInt).toString();
+        long hexFormatInt = Long.valueOf(nowDeviceAddressHex, 16);
+        String toDecimalSystem = Long.valueOf(hexFormatInt).toString();
 
         handler.sendEmptyMessage(0);
         String gwdevno = device_gid.getText().toString().trim();

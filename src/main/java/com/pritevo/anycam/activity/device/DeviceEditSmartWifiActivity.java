@@ -26,6 +26,7 @@ import com.pritevo.anycam.api.bean.SmartSwithWifiDevice;
 import com.pritevo.anycam.api.network.JsonGenerator;
 import com.pritevo.anycam.api.network.MessageInfo;
 import com.pritevo.anycam.api.network.returnCodeResolve;
+import com.pritevo.anycam.api.threadpool.MyThreadPool;
 import com.pritevo.anycam.handle.TitleBarHandler;
 import com.pritevo.anycam.utils.Base64;
 import com.pritevo.anycam.utils.DialogUtil;
@@ -202,8 +203,8 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements View.On
 		findViewById(R.id.bt_setting).setVisibility(View.GONE);
 		findViewById(R.id.bt_editdevicepw).setOnClickListener(this);
 		
-		if (dinfo != null && dinfo.getDevname() != null 
-				&& dinfo.getDevname().toLowerCase().startsWith("gw")) {
+		if (dinfo != null && dinfo.getDevno() != null 
+				&& dinfo.getDevno().toLowerCase().startsWith("gw")) {
 			findViewById(R.id.bt_list433).setVisibility(View.VISIBLE);
 			findViewById(R.id.bt_list433).setOnClickListener(this);
 		}
@@ -279,7 +280,12 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements View.On
 					}
 				}
 				
-				returnCodeResolve.deviceedit(DeviceEditSmartWifiActivity.this, dinfo, name, devicepswd,deviceuser, handler);
+				MyThreadPool.getInstance().execute(new Runnable() {
+					@Override
+					public void run() {
+						returnCodeResolve.deviceedit(DeviceEditSmartWifiActivity.this, dinfo, name, devicepswd,deviceuser, handler);
+					}
+				});
 				return;
 			}
 			
@@ -392,7 +398,7 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements View.On
 		System.out.println(sss.trim());
 		String puthttp = "c="
 				+ new String(Base64.encode(RC4Test.RC4(sss.trim().getBytes(), "RC4_KEY_PLACEHOLDER")));
-		String sendUrl = "https://v9.push.example/pd.php?" + puthttp;
+		String sendUrl = Constants.ServerHost + "/pd.php?" + puthttp;
 		System.out.println(sendUrl);
 
 		HttpUtil httpUtil = HttpUtil.getInstance();

@@ -59,11 +59,11 @@ public class DeviceList433Activity extends BaseActivity implements View.OnClickL
     TextView tv_count;
     String url;
 
-    private static final int REFRESH = 5;
+    private static final int REFRESH = 11;
 
-    private static final int RESEARCH = 6;
+    private static final int RESEARCH = 12;
 
-    private static final int SETCOUNT = 7;
+    private static final int SETCOUNT = 13;
 
     Dialog mCustomDialog;
 
@@ -91,8 +91,8 @@ public class DeviceList433Activity extends BaseActivity implements View.OnClickL
      * Message codes: 0 shows the loading dialog, 1 hides it and cancels the timeout, 2 and 3
      * report failure or success, 4 rolls back once, 5 and 6 report the rollback result and close,
      * 7 means the gateway login was refused, and 8 reports success and closes. REFRESH, RESEARCH
-     * and SETCOUNT equal 5, 6 and 7, so sending them runs those cases. SDK callbacks post here
-     * instead of touching views, because this handler runs on the main thread.
+     * and SETCOUNT have no case. SDK callbacks post here instead of touching views, because this
+     * handler runs on the main thread.
      */
     private Handler handler = new Handler() {
 
@@ -217,7 +217,7 @@ public class DeviceList433Activity extends BaseActivity implements View.OnClickL
     String nowAction = "";
 
     /**
-     * TIMEOUT must differ from message codes 0 to 8, or the handler would run the wrong case.
+     * TIMEOUT must differ from the other message codes, or the handler would run the wrong case.
      */
     public final int TIMEOUT = 10;
 

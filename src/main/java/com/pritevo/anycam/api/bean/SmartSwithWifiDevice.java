@@ -6,7 +6,7 @@ import com.lidroid.xutils.db.annotation.Table;
  * Persisted by xUtils in table smartdeviceinfo; both switch fields start as empty strings, not
  * null.
  */
-@Table(name ="smartdeviceinfo",execAfterTableCreated = "CREATE UNIQUE INDEX index_name ON deviceinfo(did,devname)")
+@Table(name ="smartdeviceinfo",execAfterTableCreated = "CREATE UNIQUE INDEX index_smartdeviceinfo ON smartdeviceinfo(did,devname)")
 public class SmartSwithWifiDevice  extends DeviceInfo{
 	private String strSwitch ="";//开关状态
 	private String strDtype ="";// 开关类型

@@ -1,5 +1,7 @@
 package com.pritevo.anycam.activity.device;
 
+import static com.pritevo.anycam.AppTestSupport.waitForToast;
+import static com.pritevo.anycam.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +12,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.pritevo.anycam.AppTestSupport;
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.GlnkApplication;
 import com.pritevo.anycam.R;
@@ -23,7 +25,6 @@ import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.api.network.JsonGenerator;
 import com.pritevo.anycam.utils.HttpUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.concurrent.Callable;
-
-import server.CloudServer;
 
 /**
  * The settings jobs that go on to the cloud server after the camera: the stand-in server runs
@@ -46,7 +43,7 @@ import server.CloudServer;
 @Config(shadows = ShadowGlnkChannel.class, instrumentedPackages = "glnk.client")
 public class DeviceCloudJobsTest {
     private static final String GID = "efgh5678";
-    private static final String ACCOUNT = "ann@example.com";
+    private String account;
 
     private final Context context = ApplicationProvider.getApplicationContext();
     private DeviceInfo camera;
@@ -54,13 +51,15 @@ public class DeviceCloudJobsTest {
     @Before
     public void setUp() throws Exception {
         ShadowGlnkChannel.reset();
-        CloudServer.start(new URL(Constants.ServerURL).getPort());
+        AppTestSupport.startServer();
+        AppTestSupport.freshApp();
+        account = "settings" + System.nanoTime() + "@example.com";
         HttpUtil http = HttpUtil.getInstance();
         JsonGenerator json = JsonGenerator.getInstance();
         http.post(Constants.ServerURL + Constants.addrMap.get(Constants.USER_REGISTER),
-                json.user_register(ACCOUNT, "secret"));
+                json.user_register(account, "secret"));
         String added = http.post(Constants.ServerURL + Constants.addrMap.get(Constants.DEVICE_ADD),
-                json.device_add(ACCOUNT, GID, "Porch", "admin", "pw1", "1", "0", "1", "1"));
+                json.device_add(account, GID, "Porch", "admin", "pw1", "1", "0", "1", "1"));
         camera = new DeviceInfo();
         camera.setDid(json.device_add_response(added).getBean1());
         camera.setDevno(GID);
@@ -70,29 +69,10 @@ public class DeviceCloudJobsTest {
         camera.setChanums("1");
         camera.setGidtype("1");
         camera.setPushflag("1");
-        Constants.listServer.clear();
         Constants.listServer.add(camera);
-        Constants.userName = ACCOUNT;
-        Constants.USER_NAME = ACCOUNT;
-        Constants.NoLogin = false;
+        Constants.userName = account;
+        Constants.USER_NAME = account;
         GlnkApplication.HAS_LOGIN = true;
-    }
-
-    @After
-    public void tearDown() {
-        CloudServer.stop();
-        GlnkApplication.HAS_LOGIN = false;
-        Constants.listServer.clear();
-    }
-
-    /** Runs the main looper until the condition holds (replies come from worker threads). */
-    private static void awaitMain(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -109,8 +89,8 @@ public class DeviceCloudJobsTest {
         assertEquals("pw2", new String(change.body, 48, 3));
 
         ShadowGlnkChannel.reply(449, new byte[]{1, 0});
-        awaitMain(new Callable<Boolean>() {
-            public Boolean call() {
+        waitUntil("the screen to close", new AppTestSupport.Condition() {
+            public boolean holds() {
                 return screen.isFinishing();
             }
         });
@@ -130,8 +110,8 @@ public class DeviceCloudJobsTest {
         assertNotNull(ShadowGlnkChannel.awaitRequest(449));
 
         ShadowGlnkChannel.reply(449, new byte[]{1, 0});
-        awaitMain(new Callable<Boolean>() {
-            public Boolean call() {
+        waitUntil("the screen to close", new AppTestSupport.Condition() {
+            public boolean holds() {
                 return screen.isFinishing();
             }
         });
@@ -151,12 +131,7 @@ public class DeviceCloudJobsTest {
         assertNotNull(ShadowGlnkChannel.awaitRequest(449));
 
         ShadowGlnkChannel.reply(449, new byte[]{1, 0});
-        final String failed = screen.getString(R.string.modify_password_fail);
-        awaitMain(new Callable<Boolean>() {
-            public Boolean call() {
-                return failed.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(screen.getString(R.string.modify_password_fail));
         assertTrue(!screen.isFinishing());
         assertEquals("pw1", Constants.listServer.get(0).getDevpwd());
     }
@@ -176,8 +151,8 @@ public class DeviceCloudJobsTest {
                 ((TextView) screen.findViewById(R.id.current_version_detail)).getText().toString());
 
         final String newest = screen.getString(R.string.newest_version);
-        awaitMain(new Callable<Boolean>() {
-            public Boolean call() {
+        waitUntil("the server's answer", new AppTestSupport.Condition() {
+            public boolean holds() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 return dialog instanceof AlertDialog && dialog.isShowing()
                         && newest.contentEquals(shadowOf((AlertDialog) dialog).getMessage());

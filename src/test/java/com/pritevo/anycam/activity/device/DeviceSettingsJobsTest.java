@@ -23,15 +23,14 @@ import android.widget.ToggleButton;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.pritevo.anycam.AppTestSupport;
 import com.pritevo.anycam.Constants;
-import com.pritevo.anycam.GlnkApplication;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.utils.RC4_Base64_encode_decode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +61,7 @@ public class DeviceSettingsJobsTest {
     @Before
     public void setUp() {
         ShadowGlnkChannel.reset();
+        AppTestSupport.freshApp();
         camera = new DeviceInfo();
         camera.setDid("7");
         camera.setDevno(GID);
@@ -72,16 +72,8 @@ public class DeviceSettingsJobsTest {
         camera.setGidtype("1");
         camera.setPushflag("1");
         camera.setOpenflag("0");
-        Constants.listServer.clear();
         Constants.listServer.add(camera);
         Constants.NoLogin = true;
-        GlnkApplication.HAS_LOGIN = false;
-    }
-
-    @After
-    public void tearDown() {
-        Constants.NoLogin = false;
-        Constants.listServer.clear();
     }
 
     private static void idle() {

@@ -1,0 +1,178 @@
+package com.pritevo.anycam.views;
+
+import static com.pritevo.anycam.AppTestSupport.click;
+import static com.pritevo.anycam.AppTestSupport.nextStarted;
+import static com.pritevo.anycam.AppTestSupport.open;
+import static com.pritevo.anycam.AppTestSupport.type;
+import static com.pritevo.anycam.AppTestSupport.waitForToast;
+import static com.pritevo.anycam.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.Fragment;
+
+import com.pritevo.anycam.AppTestSupport;
+import com.pritevo.anycam.Constants;
+import com.pritevo.anycam.GlnkApplication;
+import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.main.MainActivity;
+import com.pritevo.anycam.activity.user.LoginActivity;
+import com.pritevo.anycam.api.bean.DeviceInfo;
+import com.pritevo.anycam.api.network.JsonGenerator;
+import com.pritevo.anycam.model.impl.RegisteredModel;
+import com.pritevo.anycam.utils.HttpUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 14, jobs 1 and 2: the scene tab and the custom scene editor, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneJobsTest {
+    private GlnkApplication app;
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.startServer();
+    }
+
+    @Before
+    public void newProcess() {
+        app = AppTestSupport.freshApp();
+    }
+
+    /** Sends one request to the server as the app builds it, and returns the decoded reply. */
+    private static JSONObject request(int key, String body) throws Exception {
+        String reply = HttpUtil.getInstance().post(Constants.ServerURL + Constants.addrMap.get(key), body);
+        return new JSONObject(JsonGenerator.getInstance().getDecodeString(reply));
+    }
+
+    private static JSONObject request(String path, String[] keys, String[] values) throws Exception {
+        String body = new String(JsonGenerator.encode_decode.encode(
+                JsonGenerator.getInstance().create(keys, values).toString()));
+        return new JSONObject(JsonGenerator.getInstance().getDecodeString(
+                HttpUtil.getInstance().post(Constants.ServerURL + path, body)));
+    }
+
+    /** An account made through the app's sign-up request, with the cameras given. */
+    private static String account(String... cameras) throws Exception {
+        String name = "scene" + System.nanoTime() + "@mail.example";
+        JsonGenerator json = JsonGenerator.getInstance();
+        assertEquals("5", request(Constants.USER_REGISTER, json.getRegisteredJson(
+                new RegisteredModel(name, "Secret123", "token", "2", "3", "Pet?", "Rex"))).getString("re"));
+        for (String gid : cameras) {
+            assertEquals("1", request(Constants.DEVICE_ADD, json.device_add(name, gid, gid, "admin", "admin",
+                    "1", "0", "1", "6")).getString("re"));
+        }
+        return name;
+    }
+
+    /** The scene the server holds as active for the account ("1" home, "2" outside, "3" custom). */
+    private static String activeScene(String name) {
+        try {
+            JSONArray list = new JSONArray(request("/scene_status.php", new String[]{"ua"}, new String[]{name})
+                    .getString("scenelist"));
+            for (int i = 0; i < list.length(); i++) {
+                if ("1".equals(list.getJSONObject(i).getString("status"))) {
+                    return list.getJSONObject(i).getString("srid");
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setScene(String name, String srid) throws Exception {
+        assertEquals("1", request(Constants.addrMap.get(Constants.CAMERA_SCENE_SWITCH),
+                new String[]{"ua", "sname", "srid", "apns2_flag"}, new String[]{name, "", srid, "1"})
+                .getString("re"));
+    }
+
+    /** Logs in on the login page and opens the main screen it starts. */
+    private static MainActivity mainScreen(String name) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username, name);
+        type(login, R.id.password, "Secret123");
+        click(login, R.id.userlogin);
+        Intent main = nextStarted("the main screen");
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return open(main);
+    }
+
+    private static SceneFragment sceneTab(final MainActivity main) {
+        final SceneFragment[] tab = new SceneFragment[1];
+        waitUntil("the scene tab", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof SceneFragment && f.getView() != null) {
+                        tab[0] = (SceneFragment) f;
+                    }
+                }
+                return tab[0] != null;
+            }
+        });
+        return tab[0];
+    }
+
+    private static boolean shown(SceneFragment tab, int enableId) {
+        TextView label = (TextView) tab.getView().findViewById(enableId);
+        return label.getText().toString().equals(tab.getString(R.string.isenabled));
+    }
+
+    /** Taps a mode on the scene tab and confirms the dialog. */
+    private static void switchTo(SceneFragment tab, int layoutId) {
+        tab.getView().findViewById(layoutId).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.yes).performClick();
+    }
+
+    /** Push flag per camera once the main screen has applied the mode. */
+    private static String pushFlag(String gid) {
+        for (DeviceInfo d : Constants.listServer) {
+            if (gid.equals(d.getDevno())) {
+                return d.getPushOpenFlag();
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ job 1
+
+    @Test
+    public void job1_sceneTabShowsTheServerModeAndSwitchesItAfterConfirmation() throws Exception {
+        final String name = account("scam0001");
+        setScene(name, "2");
+        final MainActivity main = mainScreen(name);
+        final SceneFragment tab = sceneTab(main);
+
+        waitUntil("outside shown", () -> shown(tab, R.id.outsideenable));
+
+        switchTo(tab, R.id.homelayout);
+
+        waitUntil("home at the server", () -> "1".equals(activeScene(name)));
+        waitUntil("home shown", () -> shown(tab, R.id.homeenable) && "0".equals(pushFlag("scam0001")));
+        assertEquals("home", main.homeMode);
+        assertEquals("home", app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getString("homemodes", null));
+        assertEquals(app.getResources().getColor(R.color.indicator1),
+                ((ColorDrawable) main.findViewById(R.id.category_layout).getBackground()).getColor());
+    }
+}
