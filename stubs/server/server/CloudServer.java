@@ -54,6 +54,8 @@ public class CloudServer {
 
     private static final RC4_Base64_encode_decode ENCODER = new RC4_Base64_encode_decode();
     private static CloudServer current;
+    /** The running server's handle, kept JVM-wide: each Robolectric sandbox loads its own copy of this class. */
+    private static final String RUNNING = "server.CloudServer.running";
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -86,6 +88,7 @@ public class CloudServer {
         stop();
         try {
             current = new CloudServer(port, alarmFile);
+            System.getProperties().put(RUNNING, current.http);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -93,6 +96,10 @@ public class CloudServer {
     }
 
     public static synchronized void stop() {
+        Object other = System.getProperties().remove(RUNNING);
+        if (other instanceof HttpServer) {
+            ((HttpServer) other).stop(0);
+        }
         if (current != null) {
             current.http.stop(0);
             current.executor.shutdownNow();

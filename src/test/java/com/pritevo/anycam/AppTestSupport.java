@@ -26,19 +26,15 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /**
-     * Starts the cloud server stand-in once for the JVM, on the port of the setting anycam.server
-     * when one is given (else a free one, which then becomes the setting).
-     */
+    /** Starts the cloud server stand-in where the anycam.server setting points, unless it answers there. */
     public static synchronized void startServer() {
-        if (System.getProperty("anycam.server.running") != null) {
-            return;
-        }
         String host = System.getProperty("anycam.server");
-        int port = host == null ? 0 : Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
-        int bound = CloudServer.start(port);
-        System.setProperty("anycam.server", "http://127.0.0.1:" + bound);
-        System.setProperty("anycam.server.running", "true");
+        int port = Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
+        try (java.net.Socket running = new java.net.Socket("127.0.0.1", port)) {
+            return;
+        } catch (java.io.IOException notRunning) {
+            CloudServer.start(port);
+        }
     }
 
     /**

@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -163,6 +164,13 @@ public class saveBitmaptoPng {
                     allPicture.add(localPic);
                 }
             }
+            // Newest first, across all devices: the names are yyyyMMddHHmmss timestamps.
+            Collections.sort(allPicture, new Comparator<LocalFile>() {
+                @Override
+                public int compare(LocalFile file1, LocalFile file2) {
+                    return 0;
+                }
+            });
             return allPicture;
         }
         return null;

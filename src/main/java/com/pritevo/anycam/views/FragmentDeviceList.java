@@ -80,8 +80,8 @@ public class FragmentDeviceList extends Fragment implements MyListAdapterOnClick
      */
     public static HashMap<String, String> mGidStatus = new HashMap<String, String>();
     /**
-     * Keys are the lower-cased file name cut at its last '_', and values are the lower-cased file
-     * path. Lookups in initListView lower-case the device number to match.
+     * Keys are the lower-cased file name cut at its last '_', and values are the file path. Lookups
+     * lower-case the device number to match.
      */
     private HashMap<String, String> mGidPics = new HashMap<String, String>();
     private DbUtils utils;
@@ -696,7 +696,7 @@ public class FragmentDeviceList extends Fragment implements MyListAdapterOnClick
 
                     // Lower-cased before cutting, so "ABC_1.jpg" gives the key "abc".
                     mGidPics.put(FragmentDeviceList.getFileNameNoEx(files[i].getName().toString().toLowerCase()),
-                            files[i].toString().toLowerCase());
+                            files[i].toString());
                 }
             }
 

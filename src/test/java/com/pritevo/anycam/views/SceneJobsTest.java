@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -155,6 +156,29 @@ public class SceneJobsTest {
         return null;
     }
 
+    /** Taps the right icon of a screen's title bar. */
+    static void clickTitleRight(Activity screen) {
+        ViewGroup right = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.titlebar)).getChildAt(2);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+    }
+
+    /** The custom scene's push flag of each camera and sensor at the server, by devno or senid. */
+    private static JSONObject customFlags(String name) throws Exception {
+        JSONObject flags = new JSONObject();
+        JSONObject sdlist = new JSONObject(request(Constants.addrMap.get(Constants.CAMERA_SCENE_INFO),
+                new String[]{"flag", "ua", "srid", "apns2_flag"}, new String[]{"2", name, "3", "1"})
+                .getString("sdlist"));
+        JSONArray cameras = sdlist.getJSONArray("dlist");
+        for (int i = 0; i < cameras.length(); i++) {
+            flags.put(cameras.getJSONObject(i).getString("devno"), cameras.getJSONObject(i).getString("flag"));
+            JSONArray sensors = cameras.getJSONObject(i).getJSONArray("slist");
+            for (int j = 0; j < sensors.length(); j++) {
+                flags.put(sensors.getJSONObject(j).getString("senid"), sensors.getJSONObject(j).getString("flag"));
+            }
+        }
+        return flags;
+    }
+
     // ------------------------------------------------------------------ job 1
 
     @Test
@@ -174,5 +198,72 @@ public class SceneJobsTest {
         assertEquals("home", app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getString("homemodes", null));
         assertEquals(app.getResources().getColor(R.color.indicator1),
                 ((ColorDrawable) main.findViewById(R.id.category_layout).getBackground()).getColor());
+    }
+
+    // ------------------------------------------------------------------ job 2
+
+    @Test
+    public void job2_customSceneEditorLoadsTheCamerasAndSensorsAndSavesTheToggles() throws Exception {
+        String name = account("gw000001");
+        String senid = request("/sen_devadd.php", new String[]{"ua", "gwdevno", "comname", "acode", "tcode", "senname",
+                "pushflag"}, new String[]{name, "gw000001", "01", "112233", "1", "Front door", "1"}).getString("sendevid");
+        MainActivity main = mainScreen(name);
+        SceneFragment tab = sceneTab(main);
+
+        tab.getView().findViewById(R.id.customlayout).performClick();
+        Intent edit = nextStarted("the scene editor");
+        assertEquals("custom", edit.getStringExtra("mode"));
+        final SceneActivity editor = open(edit);
+        final ListView rows = (ListView) editor.findViewById(R.id.lv_device);
+        waitUntil("cameras and sensors listed", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        assertEquals("gw000001", ((TextView) rows.getAdapter().getView(0, null, rows)
+                .findViewById(R.id.horizontal_name1)).getText().toString());
+        ToggleButton sensor = (ToggleButton) rows.getAdapter().getView(1, null, rows).findViewById(R.id.button_toggle);
+        assertEquals("Front door", ((TextView) ((ViewGroup) sensor.getParent())
+                .findViewById(R.id.horizontal_name2)).getText().toString());
+        assertTrue(sensor.isChecked());
+
+        sensor.performClick();
+        clickTitleRight(editor);
+
+        waitUntil("the editor closed", editor::isFinishing);
+        assertEquals(1, shadowOf(editor).getResultCode());
+        JSONObject flags = customFlags(name);
+        assertEquals("0", flags.getString(senid));
+        assertEquals("1", flags.getString("gw000001"));
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void modeDecidesEachCamerasPushSwitch() throws Exception {
+        final String name = account("scam0002", "scam0003");
+        assertEquals("1", request(Constants.addrMap.get(Constants.CAMERA_SCENE_EDIT),
+                new String[]{"ua", "srid", "dlist", "smartlist"}, new String[]{name, "3",
+                        "[{\"devno\":\"scam0002\",\"flag\":\"1\"},{\"devno\":\"scam0003\",\"flag\":\"0\"}]", ""})
+                .getString("re"));
+        setScene(name, "1");
+        MainActivity main = mainScreen(name);
+        final SceneFragment tab = sceneTab(main);
+        waitUntil("home shown", () -> shown(tab, R.id.homeenable));
+
+        // outside: every camera pushes
+        switchTo(tab, R.id.outsidelayout);
+        waitUntil("outside applied", () -> "1".equals(pushFlag("scam0002")) && "1".equals(pushFlag("scam0003")));
+        assertEquals("2", activeScene(name));
+
+        // custom: as the custom scene holds each camera
+        switchTo(tab, R.id.custombg);
+        waitUntil("custom applied", () -> "1".equals(pushFlag("scam0002")) && "0".equals(pushFlag("scam0003")));
+        assertEquals("3", activeScene(name));
+        assertEquals(app.getResources().getColor(R.color.indicator3),
+                ((ColorDrawable) main.findViewById(R.id.category_layout).getBackground()).getColor());
+
+        // a switch the server refuses leaves the mode as it was
+        Constants.USER_NAME = "nobody@mail.example";
+        switchTo(tab, R.id.homelayout);
+        waitForToast(app.getString(R.string.err_result_faild));
+        assertEquals("3", activeScene(name));
+        assertTrue(shown(tab, R.id.customenable));
     }
 }

@@ -240,7 +240,7 @@ public class DeviceDPLearnSearch {
 			}
 			try {
 				while (requestFlag) {
-					// the broadcast address is a setting (anycam.udp.broadcast), so runs and tests can point it at this machine
+					// The broadcast address is a setting (anycam.udp.broadcast), so a run can point it here.
 					InetAddress local = InetAddress
 							.getByName(System.getProperty("anycam.udp.broadcast", "255.255.255.255"));
 					ds = new DatagramSocket();

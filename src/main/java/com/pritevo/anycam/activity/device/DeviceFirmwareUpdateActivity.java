@@ -95,6 +95,7 @@ public class DeviceFirmwareUpdateActivity extends BaseActivity implements View.O
 	
 	@Override
 	protected void initListener() {
+		findViewById(R.id.bt_editdevicepw).setOnClickListener(this);
 	}
 
 	@Override

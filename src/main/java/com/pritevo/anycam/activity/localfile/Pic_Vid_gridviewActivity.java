@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.BaseActivity;
@@ -118,13 +121,13 @@ public class Pic_Vid_gridviewActivity extends BaseActivity {
                     // 调用系统的软件打开图片
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(Uri.parse("file://" + path.get(position)), "image/png");
+                    intent.setDataAndType(viewerUri(intent, path.get(position)), "image/png");
                     startActivity(intent);
                 } else {
                     // 调用系统的软件播放视频
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(Uri.parse("file://" + path.get(position)), "video/mp4");
+                    intent.setDataAndType(viewerUri(intent, path.get(position)), "video/mp4");
                     startActivity(intent);
                 }
             }
@@ -158,6 +161,18 @@ public class Pic_Vid_gridviewActivity extends BaseActivity {
             }
         });
 
+    }
+
+    /**
+     * From API 24 a file:// URI handed to another app throws FileUriExposedException, so the
+     * viewer gets the file through the FileProvider, as FileFragment does.
+     */
+    private Uri viewerUri(Intent intent, String filePath) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            return FileProvider.getUriForFile(this, "com.anycam.controlcam2.fileprovider", new File(filePath));
+        }
+        return Uri.parse("file://" + filePath);
     }
 
     /**
@@ -259,7 +274,7 @@ public class Pic_Vid_gridviewActivity extends BaseActivity {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) { // newer SDKs declare IOException on release()
                 e.printStackTrace();
             }
         }

@@ -8,7 +8,6 @@ import static com.pritevo.anycam.AppTestSupport.waitForToast;
 import static com.pritevo.anycam.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,11 +135,13 @@ public class DeviceAddJobsTest {
         return ((TextView) dialog.findViewById(R.id.content)).getText().toString();
     }
 
+    /** Joins the phone to ssid; it sees that network alone. */
     static void setSsid(String ssid) {
         WifiManager wifi = (WifiManager) ApplicationProvider.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(wifi).setScanResults(Arrays.asList(scanResult(ssid, "[WPA2-PSK-CCMP][ESS]")));
     }
 
     static ScanResult scanResult(String ssid, String capabilities) {
@@ -176,8 +177,24 @@ public class DeviceAddJobsTest {
     }
 
     void openDeviceSocket() throws Exception {
-        device = new DatagramSocket(6000, InetAddress.getByName("127.0.0.1"));
-        device.setSoTimeout(10000);
+        device = deviceSocket();
+    }
+
+    /** The device's side: UDP port 6000 on this machine (waits while another run holds it). */
+    static DatagramSocket deviceSocket() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try {
+                DatagramSocket socket = new DatagramSocket(6000, InetAddress.getByName("127.0.0.1"));
+                socket.setSoTimeout(10000);
+                return socket;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     // ------------------------------------------------------------------ job 1
@@ -336,7 +353,7 @@ public class DeviceAddJobsTest {
         click(config, R.id.startV1);
         waitForToast(config.getString(R.string.config_wifi_failed));
 
-        config.onAcivityResult("18fe34a1b2c3");
+        config.onAcivityResult(new Object[]{"18fe34a1b2c3"});
         Dialog done = shownDialog();
         assertEquals(config.getString(R.string.config_device_suc), dialogText(done));
         done.findViewById(R.id.sure_bt).performClick();
@@ -399,6 +416,7 @@ public class DeviceAddJobsTest {
         waitUntil("listening for the device", () -> ReflectionHelpers.getField(screen, "dsServic") != null);
 
         app.sendBroadcast(joined);
+        shadowOf(Looper.getMainLooper()).idle();
         JSONObject check = receive("1003");
         assertEquals("6002", check.getString("client_port"));
         answer("{\"action_code\":0,\"rand_num\":" + check.getString("rand_num") + ",\"device_id\":\"dp0001\"}");

@@ -1,7 +1,6 @@
 package com.pritevo.anycam.activity.device;
 
 import static com.pritevo.anycam.AppTestSupport.type;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,7 +93,7 @@ public class DeviceAddRulesTest {
     }
 
     @Test
-    public void wifiConfigPacketHoldsThreeZeroEndedFieldsOf32Bytes() {
+    public void wifiConfigPacketHoldsThreeZeroEndedFieldsOf32Bytes() throws Exception {
         DeviceAddApActivity screen = Robolectric.buildActivity(DeviceAddApActivity.class).setup().get();
         byte[] packet = screen.getByte("ab12cd", "HomeNet", "0123456789012345678901234567890123456789");
         assertEquals(96, packet.length);
@@ -125,8 +124,7 @@ public class DeviceAddRulesTest {
 
     @Test
     public void udpSearchKeepsOnlyAnswersToItsOwnRequestOnce() throws Exception {
-        DatagramSocket device = new DatagramSocket(6000, InetAddress.getByName("127.0.0.1"));
-        device.setSoTimeout(10000);
+        DatagramSocket device = DeviceAddJobsTest.deviceSocket();
         try {
             final List<String> found = new ArrayList<String>();
             DeviceDPLearnSearch search = new DeviceDPLearnSearch();

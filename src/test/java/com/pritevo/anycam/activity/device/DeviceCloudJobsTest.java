@@ -61,7 +61,7 @@ public class DeviceCloudJobsTest {
         String added = http.post(Constants.ServerURL + Constants.addrMap.get(Constants.DEVICE_ADD),
                 json.device_add(account, GID, "Porch", "admin", "pw1", "1", "0", "1", "1"));
         camera = new DeviceInfo();
-        camera.setDid(json.device_add_response(added).getBean1());
+        camera.setDid((String) json.device_add_response(added).getBean1());
         camera.setDevno(GID);
         camera.setDevname("Porch");
         camera.setDevuser("admin");
@@ -158,5 +158,37 @@ public class DeviceCloudJobsTest {
                         && newest.contentEquals(shadowOf((AlertDialog) dialog).getMessage());
             }
         });
+    }
+
+    private DeviceEditActivity openEdit() {
+        Intent intent = new Intent(context, DeviceEditActivity.class)
+                .putExtra("gid", GID).putExtra("device", camera);
+        return Robolectric.buildActivity(DeviceEditActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void editScreenSavesTheDeviceAtTheServer() throws Exception {
+        final DeviceEditActivity edit = openEdit();
+        ((EditText) edit.findViewById(R.id.et_name)).setText("Garden");
+        ((EditText) edit.findViewById(R.id.et_devicepswd)).setText("pw9");
+        DeviceSettingsJobsTest.clickText(edit.findViewById(R.id.titlebar), edit.getString(R.string.save_));
+        waitUntil("the screen to close", new AppTestSupport.Condition() {
+            public boolean holds() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals(edit.getString(R.string.edit_device_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Garden", Constants.listServer.get(0).getDevname());
+        assertEquals("pw9", Constants.listServer.get(0).getDevpwd());
+    }
+
+    @Test
+    public void editScreenSwitchesTheAlarmPushAtTheServer() throws Exception {
+        DeviceEditActivity edit = openEdit();
+        assertEquals(android.view.View.VISIBLE, edit.findViewById(R.id.right_layout).getVisibility());
+        edit.findViewById(R.id.rember_layout).performClick();
+        waitForToast(edit.getString(R.string.offalasucc));
+        assertEquals(android.view.View.VISIBLE, edit.findViewById(R.id.left_layout).getVisibility());
+        assertEquals(android.view.View.GONE, edit.findViewById(R.id.right_layout).getVisibility());
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,7 +26,10 @@ import com.pritevo.anycam.AppTestSupport;
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.api.bean.DeviceInfo;
+import com.pritevo.anycam.api.bean.DeviceInfo2;
 import com.pritevo.anycam.utils.RC4_Base64_encode_decode;
+
+import com.lidroid.xutils.DbUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Arrays;
 import java.util.TimeZone;
 
 /**
@@ -108,7 +109,7 @@ public class DeviceSettingsJobsTest {
         return new RC4_Base64_encode_decode().encode3(json.toString(), "GLOPT" + GID).getBytes();
     }
 
-    private static void clickText(View root, String text) {
+    static void clickText(View root, String text) {
         View view = findText(root, text);
         assertNotNull("no view shows " + text, view);
         view.performClick();
@@ -367,5 +368,87 @@ public class DeviceSettingsJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertEquals("23:59:59", sundayEnd.getText().toString());
         assertEquals("00:00:00", mondayStart.getText().toString());
+    }
+
+    @Test
+    public void unlockKeyRowChangesTheDoorKeyOfALockCamera() throws Exception {
+        camera.setGidtype("6");
+        camera.setOpenkey("1234");
+        LockPasswordUpActivity key = openRow(R.id.layout_modify_lockpwd, LockPasswordUpActivity.class);
+        ((EditText) key.findViewById(R.id.set_oldpass)).setText("1234");
+        ((EditText) key.findViewById(R.id.set_newpass)).setText("5678");
+        ((EditText) key.findViewById(R.id.set_newpass_confirm)).setText("5678");
+        clickText(key.findViewById(R.id.titlebar), key.getString(R.string.save_));
+        byte[] body = ShadowGlnkChannel.awaitRequest(477).body;
+        // the camera is logged into with its stored password, the keys travel in the request
+        assertEquals("pw1", ShadowGlnkChannel.loginPassword());
+        assertEquals(32, body.length);
+        assertEquals("1234", new String(body, 0, 4));
+        assertEquals("5678", new String(body, 16, 4));
+
+        ShadowGlnkChannel.reply(477, new byte[]{1, 0, 0, 0});
+        assertEquals(key.getString(R.string.result_chg_unlock_suc), latestToast());
+        assertEquals("5678", Constants.listServer.get(0).getOpenkey());
+    }
+
+    @Test
+    public void editScreenWithoutAccountSavesTheDeviceInTheLocalList() throws Exception {
+        DbUtils db = DbUtils.create(context);
+        DeviceInfo2 stored = new DeviceInfo2();
+        stored.setDevno(GID);
+        stored.setDevname("Hall");
+        stored.setDevuser("admin");
+        stored.setDevpwd("pw1");
+        stored.setGidtype("1");
+        stored.setOpenflag("0");
+        db.save(stored);
+        db.close();
+        Constants.getListInInfo2(context);
+
+        Intent intent = new Intent(context, DeviceEditActivity.class)
+                .putExtra("gid", GID).putExtra("device", Constants.listServer.get(0));
+        DeviceEditActivity edit = Robolectric.buildActivity(DeviceEditActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_name)).setText("Garden");
+        clickText(edit.findViewById(R.id.titlebar), edit.getString(R.string.save_));
+        idle();
+        assertEquals(1, Constants.listServer.size());
+        assertEquals("Garden", Constants.listServer.get(0).getDevname());
+    }
+
+    @Test
+    public void resetGuideAndFirmwareEditScreensLeadOnWhenStartedByTheirIntent() {
+        ResetDeviceActivity reset = Robolectric.buildActivity(ResetDeviceActivity.class).setup().get();
+        reset.findViewById(R.id.next).performClick();
+        assertEquals(ConfigNetworkActivity.class.getName(),
+                shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+
+        Intent intent = new Intent(context, DeviceFirmwareUpdateActivity.class).putExtra("gid", GID);
+        DeviceFirmwareUpdateActivity firmware = Robolectric.buildActivity(DeviceFirmwareUpdateActivity.class, intent).setup().get();
+        assertEquals("Hall", ((EditText) firmware.findViewById(R.id.et_name)).getText().toString());
+        firmware.findViewById(R.id.bt_editdevicepw).performClick();
+        Intent password = shadowOf(firmware).getNextStartedActivity();
+        assertEquals(LockPasswordActivity.class.getName(), password.getComponent().getClassName());
+        assertEquals(GID, password.getStringExtra("gid"));
+    }
+
+    @Test
+    public void everyChannelOfATwoChannelCameraGoesBackAsTheCameraGaveIt() throws Exception {
+        Intent intent = new Intent(context, ProtectionActivity.class)
+                .putExtra("gid", GID).putExtra("user", "admin").putExtra("pswd", "pw1");
+        ProtectionActivity protection = Robolectric.buildActivity(ProtectionActivity.class, intent).setup().get();
+        ShadowGlnkChannel.awaitRequest(1022);
+        JSONObject schedules = cameraSchedules(true, true);
+        JSONArray motionList = schedules.getJSONObject("MotionDetectOpt").getJSONArray("MotionDetectList");
+        motionList.put(new JSONObject(motionList.getJSONObject(0).toString()).put("Channel", 2).put("Sensitivity", 1));
+        ShadowGlnkChannel.reply(1022, encode(schedules));
+
+        ((ToggleButton) protection.findViewById(R.id.togglebutton_motion)).setChecked(false);
+        JSONArray saved = new JSONObject(decode(ShadowGlnkChannel.awaitRequest(1020).body))
+                .getJSONObject("MotionDetectOpt").getJSONArray("MotionDetectList");
+        assertEquals(2, saved.length());
+        assertFalse(saved.getJSONObject(0).getBoolean("ChannelOpen"));
+        assertEquals(2, saved.getJSONObject(1).getInt("Channel"));
+        assertEquals(1, saved.getJSONObject(1).getInt("Sensitivity"));
+        assertTrue(saved.getJSONObject(1).getBoolean("ChannelOpen"));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -479,6 +478,7 @@ public class LiveViewTest {
         assertTrue(video().mFocusVideo.getSource().isRecordingVideo());
         assertTrue(new File("/sdcard/DCIM/ControlCam2/file/log@localby.hy762458/" + NAME).isDirectory());
         deleteTree(new File("/sdcard/DCIM/ControlCam2/file/log@localby.hy762458/" + NAME));
+        new File("/sdcard/DCIM/ControlCam2/file/log@localby.hy762458").delete();
     }
 
     @Test
@@ -544,6 +544,18 @@ public class LiveViewTest {
         idle(8100);
         assertEquals("talk failed", ShadowToast.getTextOfLatestToast());
         assertFalse(video().mFocusVideo.isTalking());
+    }
+
+    @Test
+    public void reconnectingWindowReplacesItsVideoView() {
+        android.widget.RelativeLayout parent = new android.widget.RelativeLayout(app);
+        android.widget.RelativeLayout layout = new android.widget.RelativeLayout(app);
+        parent.addView(layout);
+        new VideoWindow(app, 0, layout, 2);
+        VideoWindow second = new VideoWindow(app, 0, layout, 2);
+
+        assertEquals(1, layout.getChildCount());
+        assertTrue(layout.getChildAt(0) == second.mAview);
     }
 
     private static MotionEvent.PointerCoords coords(float x, float y) {

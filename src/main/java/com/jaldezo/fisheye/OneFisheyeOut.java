@@ -1,0 +1,5 @@
+package com.jaldezo.fisheye;
+
+/** Result of a FishEyeProc unwarping call. */
+public class OneFisheyeOut {
+}

@@ -1,0 +1,6 @@
+package com.jaldezo.ltpanorama;
+
+/** Result of PanoramaProc.panoramaSphere. */
+public class PanoramaOut {
+    public float percent;
+}
