@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 /**
  * Serves every request the app makes, at the paths the app builds (Constants.addrMap and the
  * literal paths), and reads and writes each body with the app's own encodings. Start it with
- * {@code main(port [alarm-records.json])}, or in-process with {@link #start(int)}.
+ * {@code main(port [alarm-records.json] [--app=...])}, or in-process with {@link #start(int)}.
  */
 public class CloudServer {
 
@@ -107,9 +107,33 @@ public class CloudServer {
         }
     }
 
+    /**
+     * Has the running server offer a build of the app to GET_VERSON: app is the name the app reports,
+     * buildTime a number above the one it reports for a newer build, apkFile the file served for download.
+     */
+    public static synchronized void publishApp(String app, long buildTime, boolean forced, String apkFile) {
+        synchronized (current.state) {
+            current.state.publishApp(app, buildTime, forced, apkFile);
+        }
+    }
+
+    /** Arguments: port [alarm-records.json] [--app=name,buildtime,forced|optional,apk-file] (see publishApp). */
     public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        int bound = start(port, args.length > 1 ? args[1] : null);
+        List<String> positional = new ArrayList<String>();
+        String app = null;
+        for (String arg : args) {
+            if (arg.startsWith("--app=")) {
+                app = arg.substring("--app=".length());
+            } else {
+                positional.add(arg);
+            }
+        }
+        int port = positional.size() > 0 ? Integer.parseInt(positional.get(0)) : 8080;
+        int bound = start(port, positional.size() > 1 ? positional.get(1) : null);
+        if (app != null) {
+            String[] release = app.split(",", 4);
+            publishApp(release[0], Long.parseLong(release[1]), "forced".equals(release[2]), release[3]);
+        }
         System.out.println("Cloud server stand-in on http://127.0.0.1:" + bound
                 + " (run the app with -Danycam.server=http://127.0.0.1:" + bound + ")");
     }
@@ -241,7 +265,11 @@ public class CloudServer {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] body = readAll(exchange.getRequestBody());
-            if (path.startsWith(CloudState.AVATAR_PATH)) {
+            if (path.startsWith(CloudState.APK_PATH)) {
+                synchronized (state) {
+                    reply = state.apk(path.substring(CloudState.APK_PATH.length()));
+                }
+            } else if (path.startsWith(CloudState.AVATAR_PATH)) {
                 synchronized (state) {
                     reply = state.avatar(path.substring(CloudState.AVATAR_PATH.length()));
                 }

@@ -32,6 +32,7 @@ import java.util.TimeZone;
 class CloudState {
 
     static final String AVATAR_PATH = "/head/";
+    static final String APK_PATH = "/apk/";
     /** Company id this server gives the cameras it registers (used by the app for push and cloud files). */
     private static final String COMPANY_ID = "1";
     private static final long DAY = 24L * 3600 * 1000;
@@ -95,6 +96,11 @@ class CloudState {
     /** Phone token → camera devno → alarm on ("1") or off. */
     private final Map<String, Map<String, String>> alarmSwitches = new HashMap<String, Map<String, String>>();
     private final Random random = new Random();
+    /** The app build offered by GET_VERSON (see publishApp); none at first. */
+    private String releaseApp;
+    private long releaseBuild;
+    private boolean releaseForced;
+    private String releaseFile;
     private long nextId = 1;
 
     CloudState(String baseUrl) {
@@ -465,9 +471,34 @@ class CloudState {
         return re("1");
     }
 
-    /** GET_VERSON: "2", no newer build: this stand-in has no app builds to hand out. */
+    /** Offers a build of app (the name the app reports) made at buildTime, forced or optional, as apkFile. */
+    void publishApp(String app, long buildTime, boolean forced, String apkFile) {
+        releaseApp = app;
+        releaseBuild = buildTime;
+        releaseForced = forced;
+        releaseFile = apkFile;
+    }
+
+    /**
+     * GET_VERSON: the offered build if it is of the asking app and newer than its buildtime: "1"
+     * optional, "5" forced, with durl where its APK is served; else "2".
+     */
     JsonObject appVersion(JsonObject r) {
-        return re("2");
+        if (releaseApp == null || !releaseApp.equals(str(r, "appname"))
+                || releaseBuild <= Long.parseLong(str(r, "buildtime"))) {
+            return re("2");
+        }
+        JsonObject o = re(releaseForced ? "5" : "1");
+        o.addProperty("durl", baseUrl + APK_PATH + Paths.get(releaseFile).getFileName());
+        return o;
+    }
+
+    /** GET of the offered APK's bytes by its file name; null for any other name. */
+    byte[] apk(String name) throws IOException {
+        if (releaseFile == null || !name.equals(String.valueOf(Paths.get(releaseFile).getFileName()))) {
+            return null;
+        }
+        return Files.readAllBytes(Paths.get(releaseFile));
     }
 
     /** GET_VLIST: the cameras their owners made public (pubflag "1"). */

@@ -1,10 +1,10 @@
-// Stand-in for the Ali push SDK's resource class (com.taobao.accs.R): the ids the app reads, which are appcompat's.
+// Stand-in for the Ali push SDK's resource class (com.taobao.accs.R): the ids the panorama screen reads (content view: a plain app layout).
 package com.taobao.accs;
 
 public final class R {
 
     public static final class attr {
-        public static final int actionBarDivider = androidx.appcompat.R.attr.actionBarDivider;
+        public static final int actionBarDivider = com.pritevo.anycam.R.layout.layout_panorama;
     }
 
     public static final class bool {

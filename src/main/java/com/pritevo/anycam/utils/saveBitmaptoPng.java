@@ -168,7 +168,7 @@ public class saveBitmaptoPng {
             Collections.sort(allPicture, new Comparator<LocalFile>() {
                 @Override
                 public int compare(LocalFile file1, LocalFile file2) {
-                    return 0;
+                    return file2.getFilename().compareTo(file1.getFilename());
                 }
             });
             return allPicture;

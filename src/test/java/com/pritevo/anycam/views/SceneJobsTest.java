@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pritevo.anycam.AppTestSupport;
 import com.pritevo.anycam.Constants;
@@ -195,6 +196,8 @@ public class SceneJobsTest {
         waitUntil("home at the server", () -> "1".equals(activeScene(name)));
         waitUntil("home shown", () -> shown(tab, R.id.homeenable) && "0".equals(pushFlag("scam0001")));
         assertEquals("home", main.homeMode);
+        assertEquals(app.getString(R.string.homemode),
+                ((ViewPager) main.findViewById(R.id.noscroll_pager)).getAdapter().getPageTitle(1).toString());
         assertEquals("home", app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getString("homemodes", null));
         assertEquals(app.getResources().getColor(R.color.indicator1),
                 ((ColorDrawable) main.findViewById(R.id.category_layout).getBackground()).getColor());

@@ -112,8 +112,7 @@ public class LocalFileGridViewActivity extends BaseActivity {
             public void run() {
                 super.run();
                 localFiles = saveBitmaptoPng.getLocalFile(LocalFileGridViewActivity.this);
-                // A null result shows the storage toast, but the lists below are still built from
-                // that null value.
+                // A null result (storage not mounted) shows the storage toast and empty tabs.
                 if (localFiles == null) {
                     runOnUiThread(new Runnable() {
 
@@ -122,6 +121,7 @@ public class LocalFileGridViewActivity extends BaseActivity {
                             Toast.makeText(LocalFileGridViewActivity.this, R.string.insert_Sdcard, Toast.LENGTH_SHORT).show();
                         }
                     });
+                    localFiles = new ArrayList<LocalFile>();
                 }
                 picFile = saveBitmaptoPng.getPicFile(localFiles);
                 vedioFiles = saveBitmaptoPng.getVedioFiles();

@@ -16,7 +16,6 @@ public class ViewTouchListener implements View.OnTouchListener {
     private static final int DRAG = 1;
     private static final int ZOOM = 2;
 
-    private final VideoWindow[] windows;
     private final Matrix fitMatrix = new Matrix();
     private final Matrix matrix = new Matrix();
     private final Matrix savedMatrix = new Matrix();
@@ -26,8 +25,8 @@ public class ViewTouchListener implements View.OnTouchListener {
     private float fitScale = 1f;
     private int mode = NONE;
 
+    /** The windows are found through the touched view's tag, so the array is not kept. */
     public ViewTouchListener(VideoWindow[] windows) {
-        this.windows = windows;
     }
 
     @Override

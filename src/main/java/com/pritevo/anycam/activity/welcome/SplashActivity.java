@@ -143,7 +143,7 @@ public class SplashActivity extends BaseActivity implements PresnenterCallBack, 
                         getPhoneimei();
                         getPhoneID();
                         getLanguageType();
-                        init();
+                        checkVerson();
                     }
                 });
                 // The dialog cannot be dismissed without a choice, so one of the two branches
@@ -155,7 +155,7 @@ public class SplashActivity extends BaseActivity implements PresnenterCallBack, 
                 getPhoneimei();
                 getPhoneID();
                 getLanguageType();
-                init();
+                checkVerson();
             }
         } else {
             // Startup continues in onPermissionsGranted or onPermissionsDenied.
@@ -238,6 +238,16 @@ public class SplashActivity extends BaseActivity implements PresnenterCallBack, 
     protected void initListener() {
 
 
+    }
+
+    /**
+     * Asks the server for a newer app build. Its answer reaches onAcivityResult; without one,
+     * NoVersonResult runs init after NoVersonResult_DELAY_MILLIS.
+     */
+    private void checkVerson() {
+        presenter = new UpDateApkPresenter(this, this);
+        presenter.CheckVerson();
+        mHandler.sendEmptyMessageDelayed(NoVersonResult, NoVersonResult_DELAY_MILLIS);
     }
 
     /**
@@ -324,7 +334,7 @@ public class SplashActivity extends BaseActivity implements PresnenterCallBack, 
             getPhoneimei();
             getPhoneID();
             getLanguageType();
-            init();
+            checkVerson();
         }
     }
 
@@ -361,7 +371,7 @@ public class SplashActivity extends BaseActivity implements PresnenterCallBack, 
                         getPhoneimei();
                         getPhoneID();
                         getLanguageType();
-                        init();
+                        checkVerson();
                     }
                 });
                 dialogAllCueUtils.setCanceledOnTouchOutside(false);
@@ -371,7 +381,7 @@ public class SplashActivity extends BaseActivity implements PresnenterCallBack, 
                 getPhoneimei();
                 getPhoneID();
                 getLanguageType();
-                init();
+                checkVerson();
             }
         } else {
             showDialogPermissions();

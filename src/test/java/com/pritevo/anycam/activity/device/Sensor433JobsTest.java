@@ -53,7 +53,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGlnkChannel.class, instrumentedPackages = "glnk.client")
 public class Sensor433JobsTest {
-    /** The push of the sensor list to the gateway (answered as 0x3F9 = 1017). */
+    /** The push of the sensor list to the gateway, 0x3F8 = 1016 (answered as 0x3F9 = 1017). */
     private static final int PUSH_LIST = 0x3F8;
     private static final int LEARN = 1067;
     private static final byte[] OK = {1, 0};
@@ -220,7 +220,7 @@ public class Sensor433JobsTest {
         clickTitleRight(screen);
         waitUntil("renamed at the server", () -> "Front door".equals(sensors("gw000012").optJSONObject(door).optString("senname")));
         assertTrue(pushedList().contains("Front door"));
-        ShadowGlnkChannel.reply(1016, OK);
+        ShadowGlnkChannel.reply(PUSH_LIST, OK);
         waitForToast(app.getString(R.string.edit_device_success));
         assertTrue(screen.isFinishing());
 
@@ -230,8 +230,8 @@ public class Sensor433JobsTest {
         clickTitleRight(again);
         type(again, R.id.device_name, "Back door");
         clickTitleRight(again);
-        ShadowGlnkChannel.awaitRequest(1016);
-        ShadowGlnkChannel.reply(1016, FAILED);
+        ShadowGlnkChannel.awaitRequest(PUSH_LIST);
+        ShadowGlnkChannel.reply(PUSH_LIST, FAILED);
         waitForToast(app.getString(R.string.nowrollbacksuc));
         assertEquals("Door", sensors("gw000012").getJSONObject(door).getString("senname"));
     }
@@ -261,10 +261,8 @@ public class Sensor433JobsTest {
         ShadowGlnkChannel.reset();
         type(screen, R.id.device_433_name_et, "Window");
         clickTitleRight(screen);
-        ShadowGlnkChannel.Request push = ShadowGlnkChannel.awaitRequest(1016);
-        assertNotNull(push);
-        assertTrue(JsonGenerator.encode_decode.decode(new String(push.body).trim().replace("\0", "")).contains("Window"));
-        ShadowGlnkChannel.reply(1016, OK);
+        assertTrue(pushedList().contains("Window"));
+        ShadowGlnkChannel.reply(PUSH_LIST, OK);
         waitForToast(app.getString(R.string.add_433_alarm_success));
         assertTrue(screen.isFinishing());
         JSONObject sensors = sensors("gw000013");

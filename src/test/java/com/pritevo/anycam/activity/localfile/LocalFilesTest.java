@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +84,7 @@ public class LocalFilesTest {
         deleteTree(USER_DIR);
     }
 
-    // Job 1: side menu → three tabs, newest first; a photo and a video open in a viewer.
+    // Job 1: the side menu's local-file screen: three tabs, newest first; a photo and a video open in a viewer.
     @Test
     public void localFilesScreenListsTabsAndOpensViewers() {
         LocalFileGridViewActivity activity = openGrid();
@@ -160,7 +161,7 @@ public class LocalFilesTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    // Job 3: nothing saved yet: the screens show no files, and no "edit" on the local-file screen.
+    // Job 3: nothing saved yet (or no storage): the screens show no files, and no "edit".
     @Test
     public void emptyFolderShowsEmptyState() {
         deleteTree(USER_DIR);
@@ -177,6 +178,13 @@ public class LocalFilesTest {
         Pic_Vid_gridviewActivity files = AppTestSupport.open(intent);
         assertEquals(0, ((GridView) files.findViewById(R.id.gridview)).getAdapter().getCount());
         assertNotNull(text(files, "Garden"));
+
+        // no storage: the storage toast, and the same empty tabs
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        activity = openGrid();
+        assertEquals(activity.getString(R.string.insert_Sdcard), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, tabNames(activity, 0).size());
+        assertNull(text(activity, activity.getString(R.string.edit)));
     }
 
     // Rules: recent = last 7 days without video thumbnails; newest first over all devices;

@@ -1,0 +1,419 @@
+package com.pritevo.anycam.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.pritevo.anycam.AppTestSupport;
+import com.pritevo.anycam.Constants;
+import com.pritevo.anycam.GlnkApplication;
+import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.device.ChoosetoAddActivity;
+import com.pritevo.anycam.activity.device.DeviceEditActivity;
+import com.pritevo.anycam.activity.localfile.LocalFileGridViewActivity;
+import com.pritevo.anycam.activity.user.LoginActivity;
+import com.pritevo.anycam.activity.user.ResetPswdActivity;
+import com.pritevo.anycam.activity.video.GlnkPlayActivity;
+import com.pritevo.anycam.api.bean.DeviceInfo;
+import com.pritevo.anycam.api.network.JsonGenerator;
+import com.pritevo.anycam.api.network.returnCodeResolve;
+import com.pritevo.anycam.model.impl.RegisteredModel;
+import com.pritevo.anycam.utils.DeviceStatusManager;
+import com.pritevo.anycam.utils.HttpUtil;
+import com.pritevo.anycam.utils.PackageUtil;
+import com.pritevo.anycam.views.FragmentDeviceList;
+
+import glnk.client.DataSourceListener2;
+import glnk.client.GlnkChannel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The main screen as the app opens it for a saved account (SplashActivity: saved user, not yet
+ * logged in): MainActivity logs in against the cloud server stand-in and shows the account's
+ * devices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String STRONG = "Abcdef12";
+    private static final String GID_A = "AAAA-000001-ABCDE";
+    private static final String GID_B = "BBBB-000002-ABCDE";
+
+    private GlnkApplication app;
+    private String user;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.startServer();
+    }
+
+    @Before
+    public void newProcess() {
+        app = AppTestSupport.freshApp();
+        user = "main" + System.nanoTime() + "@mail.example";
+    }
+
+    @After
+    public void closeScreen() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void mainScreenShowsTitleTabsAndSideMenu() throws Exception {
+        startLoggedIn(STRONG, GID_A);
+        switchScene("在家", "1");
+        activity.sendBroadcast(new Intent("scenischange").setPackage(activity.getPackageName()));
+
+        TextView title = findText(activity.findViewById(R.id.titlebar), activity.getString(R.string.soft_name));
+        assertNotNull(title);
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.noscroll_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.tab_doorbell), pager.getAdapter().getPageTitle(0));
+        // the scene tab is named after the account's current mode once the server has told it
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getString(R.string.homemode).equals(pager.getAdapter().getPageTitle(1));
+            }
+        });
+
+        final TextView account = (TextView) activity.findViewById(R.id.local_to_network);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return user.equals(account.getText().toString());
+            }
+        });
+        activity.findViewById(R.id.storage).performClick();
+        assertEquals(LocalFileGridViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void deviceListShowsLoginDevicesOpensAndDeletesThem() throws Exception {
+        startLoggedIn(STRONG, GID_A, GID_B);
+        ListView list = deviceList();
+        assertEquals(2, list.getAdapter().getCount());
+        View rowA = row(GID_A);
+        assertEquals("cam " + GID_A, ((TextView) rowA.findViewById(R.id.dname)).getText().toString());
+
+        list.performItemClick(rowA, indexOf(GID_A), 0);
+        Intent play = nextStarted();
+        assertEquals(GlnkPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(GID_A, play.getStringExtra("gid"));
+
+        rowA.findViewById(R.id.item_set).performClick();
+        Intent edit = nextStarted();
+        assertEquals(DeviceEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(GID_A, edit.getStringExtra("gid"));
+
+        row(GID_B).findViewById(R.id.item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return deviceList().getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(GID_A, ((DeviceInfo) deviceList().getAdapter().getItem(0)).getDevno());
+        assertEquals(1, loginDevices(STRONG).size());
+    }
+
+    @Test
+    public void deviceGoesOnlineWhenItsChannelConnects() throws Exception {
+        startLoggedIn(STRONG, GID_A);
+        assertEquals(R.drawable.offine, statusIcon(GID_A));
+
+        GlnkChannel channel = new GlnkChannel(new DataSourceListener2());
+        channel.setMetaData(GID_A, "admin", "pw", 0, 0, 2);
+        channel.start();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return statusIcon(GID_A) == R.drawable.online;
+            }
+        });
+        channel.release();
+    }
+
+    @Test
+    public void sceneModeFromServerShownInTabAndTitleArea() throws Exception {
+        startLoggedIn(STRONG, GID_A);
+        switchScene("离家", "2");
+
+        activity.sendBroadcast(new Intent("scenischange").setPackage(activity.getPackageName()));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ViewPager pager = (ViewPager) activity.findViewById(R.id.noscroll_pager);
+                return activity.getString(R.string.outsidemode).equals(pager.getAdapter().getPageTitle(1));
+            }
+        });
+        int color = ((ColorDrawable) activity.findViewById(R.id.category_layout).getBackground()).getColor();
+        assertEquals(activity.getResources().getColor(R.color.indicator2), color);
+        assertEquals(R.drawable.maintitle_outside,
+                shadowOf(((ImageView) activity.findViewById(R.id.alarm_mode_icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void addDeviceFromTitleBarOpensChooser() throws Exception {
+        startLoggedIn(STRONG, GID_A);
+        findImage(activity.findViewById(R.id.titlebar), R.drawable.adddevice).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.item1).performClick();
+        Intent chooser = nextStarted();
+        assertEquals(ChoosetoAddActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals("15", chooser.getStringExtra("gidtype"));
+    }
+
+    @Test
+    public void alarmDeepLinkOpensThatDevicesLiveView() throws Exception {
+        startLoggedIn(STRONG, GID_A, GID_B);
+        // an alarm reaching the running screen
+        activity.onNewIntent(new Intent(activity, MainActivity.class).putExtra("_gid", GID_B));
+        Intent play = nextStarted();
+        assertEquals(GlnkPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(GID_B, play.getStringExtra("gid"));
+        assertEquals("alarm", play.getStringExtra("_com_from"));
+    }
+
+    @Test
+    public void weakPasswordPromptsForANewOne() throws Exception {
+        startLoggedIn("abcdefg1", GID_A);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return shown != null && shown.isShowing() && findText(shown.getWindow().getDecorView(),
+                        activity.getString(R.string.psw_weak)) != null;
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.sure_bt).performClick();
+        assertEquals(ResetPswdActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    // ---------------------------------------------------------------- rules
+
+    @Test
+    public void statusValuesShowOnlineOrOffline() throws Exception {
+        startLoggedIn(STRONG, GID_A);
+        int[] online = { 1, 2, 3 };
+        int[] offline = { 0, -1, -2, -5400, 7 };
+        for (final int status : online) {
+            expectIcon(status, R.drawable.online);
+        }
+        for (final int status : offline) {
+            expectIcon(status, R.drawable.offine);
+        }
+    }
+
+    @Test
+    public void snapshotNamedGidUnderscoreTimeIsShownAndDeletedWithItsDevice() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(PackageUtil.getSaveCacheDir() + Constants.JALDEZO_LASTPICTURE);
+        dir.mkdirs();
+        File snapshot = new File(dir, GID_B + "_1700000000000.jpg");
+        FileOutputStream out = new FileOutputStream(snapshot);
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.RGB_565)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        assertEquals(GID_B, FragmentDeviceList.getFileNameNoEx(snapshot.getName()));
+
+        startLoggedIn(STRONG, GID_A, GID_B);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ImageView picture = (ImageView) row(GID_B).findViewById(R.id.picture);
+                return shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.testlist2;
+            }
+        });
+        ImageView other = (ImageView) row(GID_A).findViewById(R.id.picture);
+        assertEquals(R.drawable.testlist2, shadowOf(other.getDrawable()).getCreatedFromResId());
+
+        row(GID_B).findViewById(R.id.item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return deviceList().getAdapter().getCount() == 1;
+            }
+        });
+        assertFalse(snapshot.exists());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /**
+     * Signs the account up with its devices through the app's own sign-up and add-device requests,
+     * logs in on the login page and opens the main screen it starts; returns once the screen shows
+     * the account's devices.
+     */
+    private void startLoggedIn(String password, String... gids) throws Exception {
+        JsonGenerator json = JsonGenerator.getInstance();
+        post(Constants.USER_REGISTER, json.getRegisteredJson(
+                new RegisteredModel(user, password, "token", "2", "3", "Pet?", "Rex")));
+        for (String gid : gids) {
+            post(Constants.DEVICE_ADD, json.device_add(user, gid, "cam " + gid, "admin", "pw", "1", "0", "1", "6"));
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppTestSupport.type(login, R.id.username, user);
+        AppTestSupport.type(login, R.id.password, password);
+        AppTestSupport.click(login, R.id.userlogin);
+        Intent main = AppTestSupport.nextStarted("the main screen after logging in");
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        activity = controller.get();
+        final int count = gids.length;
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = deviceList();
+                return list.getAdapter() != null && list.getAdapter().getCount() == count
+                        && list.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    /** Switches the account's scene on the server as the scene tab does. */
+    private void switchScene(String name, String srid) {
+        String[] keys = { "ua", "sname", "srid", "apns2_flag" };
+        String[] values = { user, name, srid, "1" };
+        returnCodeResolve.getPostServerResponse(app, Constants.CAMERA_SCENE_SWITCH, keys, values);
+    }
+
+    private static String post(int key, String body) {
+        return HttpUtil.getInstance().post(Constants.ServerURL + Constants.addrMap.get(key), body);
+    }
+
+    private List<DeviceInfo> loginDevices(String password) {
+        String reply = post(Constants.USER_LOGIN,
+                JsonGenerator.getInstance().user_login(user, password, JsonGenerator.LoginFlag.LOGIN, "2"));
+        JsonGenerator.getInstance().user_login_response(reply);
+        return new ArrayList<DeviceInfo>(Constants.listServer);
+    }
+
+    private ListView deviceList() {
+        return (ListView) activity.findViewById(R.id.listView);
+    }
+
+    private int indexOf(String gid) {
+        ListView list = deviceList();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((DeviceInfo) list.getAdapter().getItem(i)).getDevno().equals(gid)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row for " + gid);
+    }
+
+    /** The row view of a device, laid out as the list shows it. */
+    private View row(String gid) {
+        ListView list = deviceList();
+        return list.getAdapter().getView(indexOf(gid), null, list);
+    }
+
+    private int statusIcon(String gid) {
+        ImageView status = (ImageView) row(gid).findViewById(R.id.status);
+        return shadowOf(status.getDrawable()).getCreatedFromResId();
+    }
+
+    private void expectIcon(int status, final int icon) throws Exception {
+        DeviceStatusManager.getInstance().onDevStatusChanged(GID_A, status);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return statusIcon(GID_A) == icon;
+            }
+        });
+    }
+
+    private Intent nextStarted() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return intent;
+    }
+
+    /** Runs the main looper (and its delayed messages) until the condition holds, 20 s at most. */
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // views not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                assertTrue("condition not met in time", condition.call());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The view under root that shows the drawable resource. */
+    private static ImageView findImage(View view, int drawable) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable) {
+            return (ImageView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ImageView found = findImage(group.getChildAt(i), drawable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
