@@ -2,8 +2,10 @@ package com.pritevo.anycam;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
@@ -12,6 +14,7 @@ import androidx.multidex.MultiDex;
 import com.example.topnewgrid.db.SQLHelper;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.pritevo.anycam.activity.message.AlarmMessage;
+import com.pritevo.anycam.broadcast.WifiReceiver;
 import com.pritevo.anycam.utils.Log;
 import com.pritevo.anycam.utils.SDKinitUtil;
 import com.jaldezo.ltfbapush.main.LTFBAConfigure;
@@ -69,6 +72,11 @@ public class GlnkApplication extends LTFBAPushApplication {
         Constants.getVirator(this);
         Constants.getDoorbellVibrator(this);
         Fresco.initialize(this);
+        // One WifiReceiver for the whole process relays the phone's Wi-Fi state to the screens that
+        // listen for its actions (device add by AP, the main screen's login retry).
+        IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        registerReceiver(new WifiReceiver(), wifiFilter);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.pritevo.anycam.activity.welcome.WelcomeActivity;
 import com.pritevo.anycam.utils.SharePrefsUtils;
 import com.pritevo.anycam.utils.UserInfo;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 1: the launcher intent → SplashActivity → the guide, or the main screen for a saved account. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.startServer();
+    }
 
     /** Opens the app as its launcher icon does, with SplashActivity's permissions allowed. */
     private SplashActivity launch() {

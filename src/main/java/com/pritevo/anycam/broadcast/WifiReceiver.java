@@ -38,6 +38,8 @@ public class WifiReceiver extends BroadcastReceiver{
 				if(networkInfo.getState().equals(NetworkInfo.State.CONNECTED)){
 					broadCite.setAction(BroadCastAction.connectedWifiAction);
 					context.sendBroadcast(broadCite);
+					// a login that failed for want of a network is retried (MainActivity.MyWifiReceiver)
+					onWifichange();
 				}
 			} 
 			

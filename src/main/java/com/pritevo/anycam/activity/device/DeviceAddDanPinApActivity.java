@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,7 +25,6 @@ import android.widget.Toast;
 
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.api.threadpool.MyThreadPool;
-import com.pritevo.anycam.broadcast.WifiReceiver;
 import com.pritevo.anycam.utils.BroadCastAction;
 import com.pritevo.anycam.utils.DialogUtil;
 import com.pritevo.anycam.utils.WifiAdmin;
@@ -61,7 +59,6 @@ public class DeviceAddDanPinApActivity extends Activity implements
     private Dialog ssidDialog;
     private String TAG = "DeviceAddDanPinApActivity";
     private wifiBroadcat broadcat;
-    private WifiReceiver wifiReceiver;
     final int TIMEOUT = 0;
     DatagramSocket dsServic = null;
     private DatagramSocket ds;
@@ -85,11 +82,7 @@ public class DeviceAddDanPinApActivity extends Activity implements
         ifFilter.addAction(BroadCastAction.opentWifiAction);
         ifFilter.addAction(BroadCastAction.connectedWifiAction);
         registerReceiver(broadcat, ifFilter);
-        // WifiReceiver turns the system's Wi-Fi broadcasts into the two actions above
-        wifiReceiver = new WifiReceiver();
-        IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        registerReceiver(wifiReceiver, wifiFilter);
+        // GlnkApplication's WifiReceiver turns the system's Wi-Fi broadcasts into the two actions above
     }
 
     // 初始化view
@@ -533,7 +526,6 @@ public class DeviceAddDanPinApActivity extends Activity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcat);
-        unregisterReceiver(wifiReceiver);
     }
 
     @Override

@@ -45,7 +45,6 @@ public class JsonGenerator {
     private final static String TAG = "JsonGenerator";
     public static RC4_Base64_encode_decode encode_decode = new RC4_Base64_encode_decode();
     private String phoneType = "3";
-    private String token = GlnkApplication.IMEI;
     private String language = PhoneInfoUtils.getSystemLanuage();
 
     private JsonGenerator() {
@@ -102,7 +101,7 @@ public class JsonGenerator {
         try {
             jsonObj.put("ua", user);
             jsonObj.put("up", pwd);
-            jsonObj.put("token", token);
+            jsonObj.put("token", GlnkApplication.IMEI);
             jsonObj.put("plang", "1");
             jsonObj.put("ptype", phoneType);
         } catch (Exception e) {
@@ -138,7 +137,7 @@ public class JsonGenerator {
             jsonObj.put("token", LTFBAPushService.getSingleton().getFcmToken(GlnkApplication.getApp(), false));
             jsonObj.put("plang", language);
             jsonObj.put("ptype", phoneType);
-            jsonObj.put("stoken", token);
+            jsonObj.put("stoken", GlnkApplication.IMEI);
             jsonObj.put("ugps", "");
             jsonObj.put("signflag", "0");
             jsonObj.put("apns2_flag", "1");
@@ -174,7 +173,7 @@ public class JsonGenerator {
             jsonObj.put("token", TextUtils.isEmpty(token) ? "" : token);
             jsonObj.put("plang", language);
             jsonObj.put("ptype", phoneType);
-            jsonObj.put("stoken", this.token);
+            jsonObj.put("stoken", GlnkApplication.IMEI);
             jsonObj.put("app_key", PackageUtil.getMetaDataFromApplication(context, "com.alibaba.app.appkey", ""));
             jsonObj.put("PopupActivity", "com.pritevo.anycam.activity.message.MessageActivity");
 
@@ -585,7 +584,7 @@ public class JsonGenerator {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("ua", user);
-            jsonObj.put("token", token);
+            jsonObj.put("token", GlnkApplication.IMEI);
             jsonObj.put("apns2_flag", "1");
         } catch (Exception e) {
             e.printStackTrace();
@@ -782,7 +781,7 @@ public class JsonGenerator {
                                    ArrayList<String> flaglist) {
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("token", token);
+            jsonObj.put("token", GlnkApplication.IMEI);
             jsonObj.put("plang", "1");
             jsonObj.put("ptype", phoneType);
             jsonObj.put("pem", "");
@@ -811,7 +810,7 @@ public class JsonGenerator {
     public String patch_manual_alarm(JSONArray array, String language) {
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("token", token);
+            jsonObj.put("token", GlnkApplication.IMEI);
             jsonObj.put("plang", language);
             jsonObj.put("ptype", phoneType);
             jsonObj.put("pem", "");
@@ -828,7 +827,7 @@ public class JsonGenerator {
     public String patch_manual_alarm(JSONArray array, String oldtoken, String language) {
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("token", token);
+            jsonObj.put("token", GlnkApplication.IMEI);
             jsonObj.put("plang", language);
             jsonObj.put("ptype", phoneType);
             jsonObj.put("pem", "");

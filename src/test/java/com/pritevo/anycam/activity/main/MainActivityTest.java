@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,12 +23,16 @@ import com.pritevo.anycam.AppTestSupport;
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.GlnkApplication;
 import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.RingtoneActivity;
+import com.pritevo.anycam.activity.SoftAboutActivity;
 import com.pritevo.anycam.activity.device.ChoosetoAddActivity;
 import com.pritevo.anycam.activity.device.DeviceEditActivity;
 import com.pritevo.anycam.activity.localfile.LocalFileGridViewActivity;
+import com.pritevo.anycam.activity.user.AccountActivity;
 import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.activity.user.ResetPswdActivity;
 import com.pritevo.anycam.activity.video.GlnkPlayActivity;
+import com.pritevo.anycam.activity.welcome.WelcomeActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.api.network.JsonGenerator;
 import com.pritevo.anycam.api.network.returnCodeResolve;
@@ -48,23 +52,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The main screen as the app opens it for a saved account (SplashActivity: saved user, not yet
- * logged in): MainActivity logs in against the cloud server stand-in and shows the account's
- * devices.
+ * The main screen as the app opens it after logging in against the cloud server stand-in: title
+ * bar, tabs, side menu, the account's devices with their status and last pictures, scene mode,
+ * add-device entry, alarm deep link and the weak-password prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -95,12 +97,11 @@ public class MainActivityTest {
         }
     }
 
-    // ---------------------------------------------------------------- jobs
-
     @Test
     public void mainScreenShowsTitleTabsAndSideMenu() throws Exception {
-        startLoggedIn(STRONG, GID_A);
+        logIn(STRONG, GID_A);
         switchScene("在家", "1");
+        startWithSavedAccount();
         activity.sendBroadcast(new Intent("scenischange").setPackage(activity.getPackageName()));
 
         TextView title = findText(activity.findViewById(R.id.titlebar), activity.getString(R.string.soft_name));
@@ -121,8 +122,29 @@ public class MainActivityTest {
                 return user.equals(account.getText().toString());
             }
         });
-        activity.findViewById(R.id.storage).performClick();
-        assertEquals(LocalFileGridViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+        View menuRow = activity.findViewById(R.id.storage);
+        assertFalse(menuRow.isShown());
+        findImage(activity.findViewById(R.id.titlebar), R.drawable.menu).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.storage).isShown();
+            }
+        });
+        ToggleButton doorbellVibrator = (ToggleButton) activity.findViewById(R.id.button_doorbell_vibrator);
+        boolean vibrate = !doorbellVibrator.isChecked();
+        doorbellVibrator.performClick();
+        assertEquals(vibrate, Constants.doorbellVibrator);
+        int[] rows = { R.id.storage, R.id.rl_call_setting, R.id.slidemenu_about, R.id.head_Image };
+        Class<?>[] screens = { LocalFileGridViewActivity.class, RingtoneActivity.class, SoftAboutActivity.class,
+                AccountActivity.class };
+        for (int i = 0; i < rows.length; i++) {
+            activity.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+        }
+        activity.findViewById(R.id.slidemenu_logout).performClick();
+        assertEquals(WelcomeActivity.class.getName(),
+                AppTestSupport.nextStarted("the guide after logging out").getComponent().getClassName());
+        assertFalse(GlnkApplication.HAS_LOGIN);
     }
 
     @Test
@@ -202,11 +224,19 @@ public class MainActivityTest {
     @Test
     public void alarmDeepLinkOpensThatDevicesLiveView() throws Exception {
         startLoggedIn(STRONG, GID_A, GID_B);
-        // an alarm reaching the running screen
-        activity.onNewIntent(new Intent(activity, MainActivity.class).putExtra("_gid", GID_B));
-        Intent play = nextStarted();
+        // an alarm that starts the main screen
+        Intent alarm = new Intent(app, MainActivity.class).putExtra("_gid", GID_B);
+        Robolectric.buildActivity(MainActivity.class, alarm).create().destroy();
+        expectLiveView(GID_B);
+        // an alarm that reaches the running main screen (SINGLE_TOP | CLEAR_TOP)
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("_gid", GID_A));
+        expectLiveView(GID_A);
+    }
+
+    private void expectLiveView(String gid) {
+        Intent play = AppTestSupport.nextStarted("the live view");
         assertEquals(GlnkPlayActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(GID_B, play.getStringExtra("gid"));
+        assertEquals(gid, play.getStringExtra("gid"));
         assertEquals("alarm", play.getStringExtra("_com_from"));
     }
 
@@ -225,7 +255,7 @@ public class MainActivityTest {
         assertEquals(ResetPswdActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- rules
+    // The rules the jobs rest on.
 
     @Test
     public void statusValuesShowOnlineOrOffline() throws Exception {
@@ -272,14 +302,31 @@ public class MainActivityTest {
         assertFalse(snapshot.exists());
     }
 
-    // ---------------------------------------------------------------- helpers
-
     /**
      * Signs the account up with its devices through the app's own sign-up and add-device requests,
      * logs in on the login page and opens the main screen it starts; returns once the screen shows
      * the account's devices.
      */
     private void startLoggedIn(String password, String... gids) throws Exception {
+        open(logIn(password, gids));
+    }
+
+    /**
+     * As a new process with the account saved by logging in (SplashActivity): the main screen logs
+     * in by itself.
+     */
+    private void startWithSavedAccount() throws Exception {
+        app = AppTestSupport.freshApp();
+        open(new Intent(app, MainActivity.class));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return GlnkApplication.HAS_LOGIN;
+            }
+        });
+    }
+
+    /** Returns the intent of the main screen that logging in starts. */
+    private Intent logIn(String password, String... gids) throws Exception {
         JsonGenerator json = JsonGenerator.getInstance();
         post(Constants.USER_REGISTER, json.getRegisteredJson(
                 new RegisteredModel(user, password, "token", "2", "3", "Pet?", "Rex")));
@@ -292,10 +339,14 @@ public class MainActivityTest {
         AppTestSupport.click(login, R.id.userlogin);
         Intent main = AppTestSupport.nextStarted("the main screen after logging in");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return main;
+    }
 
+    /** Opens the main screen; returns once it shows the account's devices. */
+    private void open(Intent main) throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         activity = controller.get();
-        final int count = gids.length;
+        final int count = Constants.listServer.size();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 ListView list = deviceList();
