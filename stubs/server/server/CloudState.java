@@ -114,6 +114,11 @@ class CloudState {
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    /** The value of key, or otherwise where it is missing or blank. */
+    private static String str(JsonObject o, String key, String otherwise) {
+        return empty(str(o, key)) ? otherwise : str(o, key);
+    }
+
     private static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
     }
@@ -224,9 +229,9 @@ class CloudState {
             if (a == null) {
                 a = newAccount(openid, newPassword());
                 a.openid = openid;
-                a.nickname = empty(str(profile, "nickname")) ? "" : str(profile, "nickname");
-                a.sex = empty(str(profile, "sex")) ? "0" : str(profile, "sex");
-                a.headimgurl = empty(str(profile, "headimgurl")) ? "" : str(profile, "headimgurl");
+                a.nickname = str(profile, "nickname", "");
+                a.sex = str(profile, "sex", "0");
+                a.headimgurl = str(profile, "headimgurl", "");
             }
         } else {
             a = account(r);
@@ -290,8 +295,8 @@ class CloudState {
             return re("4");
         }
         Account a = newAccount(ua, str(r, "up"));
-        a.securityQu = empty(str(r, "securityQu")) ? "" : str(r, "securityQu");
-        a.securityAn = empty(str(r, "securityAn")) ? "" : str(r, "securityAn");
+        a.securityQu = str(r, "securityQu", "");
+        a.securityAn = str(r, "securityAn", "");
         return re("5");
     }
 
@@ -366,7 +371,7 @@ class CloudState {
         }
         if (str(r, "securityQu") != null) {
             a.securityQu = str(r, "securityQu");
-            a.securityAn = empty(str(r, "securityAn")) ? "" : str(r, "securityAn");
+            a.securityAn = str(r, "securityAn", "");
         }
         a.openid = str(r, "openid") == null ? a.openid : str(r, "openid");
         a.nickname = str(r, "nickname") == null ? a.nickname : str(r, "nickname");
@@ -378,14 +383,20 @@ class CloudState {
         return re("1");
     }
 
+    /** Code for a security question request: null when the account has a question, else "4" unknown account, "3" none set. */
+    private static String questionProblem(Account a) {
+        if (a == null) {
+            return "4";
+        }
+        return empty(a.securityQu) ? "3" : null;
+    }
+
     /** GET_SECURITYQU: "1" with info.securityQu, "3" none set, "4" unknown account. */
     JsonObject securityQuestion(JsonObject r) {
         Account a = account(r);
-        if (a == null) {
-            return re("4");
-        }
-        if (empty(a.securityQu)) {
-            return re("3");
+        String problem = questionProblem(a);
+        if (problem != null) {
+            return re(problem);
         }
         JsonObject o = re("1");
         JsonObject info = new JsonObject();
@@ -397,11 +408,9 @@ class CloudState {
     /** GET_SECURITYAN: "1" with the password "up", "2" wrong answer, "3" no question set, "4" unknown account. */
     JsonObject securityAnswer(JsonObject r) {
         Account a = account(r);
-        if (a == null) {
-            return re("4");
-        }
-        if (empty(a.securityQu)) {
-            return re("3");
+        String problem = questionProblem(a);
+        if (problem != null) {
+            return re(problem);
         }
         if (!a.securityAn.equals(str(r, "securityAn"))) {
             return re("2");
@@ -440,7 +449,7 @@ class CloudState {
         if (a == null) {
             return re("4");
         }
-        String data = empty(str(r, "filedata")) ? "" : str(r, "filedata");
+        String data = str(r, "filedata", "");
         byte[] bytes;
         try {
             bytes = Base64.decode(data.getBytes(StandardCharsets.ISO_8859_1));
@@ -448,7 +457,7 @@ class CloudState {
             bytes = data.getBytes(StandardCharsets.UTF_8);
         }
         a.avatar = bytes;
-        a.headimgurl = baseUrl + AVATAR_PATH + a.name + "." + (empty(str(r, "fileext")) ? "jpg" : str(r, "fileext"));
+        a.headimgurl = baseUrl + AVATAR_PATH + a.name + "." + str(r, "fileext", "jpg");
         return re("1");
     }
 
@@ -542,23 +551,35 @@ class CloudState {
         return false;
     }
 
-    /** DEVICE_ADD: "1" with devid and comid, "2" unknown account, "4" no device id, "6" already in the account. */
+    /** Code for adding device devno to list: null when it is new, else "4" no device id, "6" already in the list. */
+    private static String addProblem(List<Map<String, String>> list, String devno) {
+        if (empty(devno)) {
+            return "4";
+        }
+        return find(list, "devno", devno) != null ? "6" : null;
+    }
+
+    /** A new entry of device devno: its did, devno, and devno as its name until the request names it. */
+    private Map<String, String> newEntry(String devno) {
+        Map<String, String> entry = new LinkedHashMap<String, String>();
+        entry.put("did", newId());
+        entry.put("devno", devno);
+        entry.put("devname", devno);
+        return entry;
+    }
+
+    /** DEVICE_ADD: "1" with devid and comid, "2" unknown account, else the addProblem code. */
     JsonObject addDevice(JsonObject r) {
         Account a = account(r);
         if (a == null) {
             return re("2");
         }
         String devno = str(r, "dev");
-        if (empty(devno)) {
-            return re("4");
+        String problem = addProblem(a.devices, devno);
+        if (problem != null) {
+            return re(problem);
         }
-        if (find(a.devices, "devno", devno) != null) {
-            return re("6");
-        }
-        Map<String, String> d = new LinkedHashMap<String, String>();
-        d.put("did", newId());
-        d.put("devno", devno);
-        d.put("devname", devno);
+        Map<String, String> d = newEntry(devno);
         d.put("devuser", "");
         d.put("devpwd", "");
         d.put("chanums", "1");
@@ -571,7 +592,7 @@ class CloudState {
         d.put("comid", COMPANY_ID);
         d.put("gwflag", "0");
         d.put("ownerflag", ownedByOther(devno, a) ? "0" : "1");
-        d.put("gidtype", empty(str(r, "gidtype")) ? "1" : str(r, "gidtype"));
+        d.put("gidtype", str(r, "gidtype", "1"));
         d.put("openflag", "0");
         d.put("openkey", "");
         d.put("opendelay", "1");
@@ -624,23 +645,18 @@ class CloudState {
 
     // ---------------------------------------------------------------- smart Wi-Fi switches
 
-    /** SMART_ADD: "1" with devid, "2" unknown account, "4" no device id, "6" already in the account. */
+    /** SMART_ADD: "1" with devid, "2" unknown account, else the addProblem code. */
     JsonObject addSmart(JsonObject r) {
         Account a = account(r);
         if (a == null) {
             return re("2");
         }
         String devno = str(r, "dev");
-        if (empty(devno)) {
-            return re("4");
+        String problem = addProblem(a.smart, devno);
+        if (problem != null) {
+            return re(problem);
         }
-        if (find(a.smart, "devno", devno) != null) {
-            return re("6");
-        }
-        Map<String, String> s = new LinkedHashMap<String, String>();
-        s.put("did", newId());
-        s.put("devno", devno);
-        s.put("devname", devno);
+        Map<String, String> s = newEntry(devno);
         s.put("duser", "");
         s.put("dpwd", "");
         s.put("dtype", "1");
@@ -655,12 +671,9 @@ class CloudState {
     /** SMART_EDIT (switch by devid = did): "1" ok, "2" unknown account, "4" not in the account. */
     JsonObject editSmart(JsonObject r) {
         Account a = account(r);
-        if (a == null) {
-            return re("2");
-        }
-        Map<String, String> s = find(a.smart, "did", str(r, "devid"));
+        Map<String, String> s = a == null ? null : find(a.smart, "did", str(r, "devid"));
         if (s == null) {
-            return re("4");
+            return re(a == null ? "2" : "4");
         }
         copy(r, SMART_KEYS, s);
         return re("1");
@@ -669,12 +682,9 @@ class CloudState {
     /** SMART_DEL (switch by devid = did): "1" removed, "2" unknown account, "4" not in the account. */
     JsonObject deleteSmart(JsonObject r) {
         Account a = account(r);
-        if (a == null) {
-            return re("2");
-        }
-        Map<String, String> s = find(a.smart, "did", str(r, "devid"));
+        Map<String, String> s = a == null ? null : find(a.smart, "did", str(r, "devid"));
         if (s == null) {
-            return re("4");
+            return re(a == null ? "2" : "4");
         }
         a.smart.remove(s);
         return re("1");
@@ -732,6 +742,18 @@ class CloudState {
         return list;
     }
 
+    /** The sensor "senid" of the gateway "gwdevno" a request names; null when sensorProblem gives a code. */
+    private Map<String, String> sensor(JsonObject r) {
+        String gw = str(r, "gwdevno");
+        return gatewayProblem(account(r), gw) != null ? null : find(sensorsOf(gw), "senid", str(r, "senid"));
+    }
+
+    /** Code for a request on one sensor: null when it is there, else the gateway code or "4" no such sensor. */
+    private String sensorProblem(JsonObject r) {
+        String problem = gatewayProblem(account(r), str(r, "gwdevno"));
+        return problem != null || sensor(r) != null ? problem : "4";
+    }
+
     /** /sen_devadd.php: "1" with sendevid, "6" code already learnt, else the gateway code. */
     JsonObject addSensor(JsonObject r) {
         String gw = str(r, "gwdevno");
@@ -748,11 +770,11 @@ class CloudState {
         Map<String, String> s = new LinkedHashMap<String, String>();
         s.put("senid", newId());
         s.put("gwdevno", gw);
-        s.put("senname", empty(str(r, "senname")) ? "" : str(r, "senname"));
-        s.put("comname", empty(str(r, "comname")) ? "" : str(r, "comname"));
-        s.put("acode", empty(str(r, "acode")) ? "" : str(r, "acode"));
-        s.put("tcode", empty(str(r, "tcode")) ? "" : str(r, "tcode"));
-        s.put("pushflag", empty(str(r, "pushflag")) ? "1" : str(r, "pushflag"));
+        s.put("senname", str(r, "senname", ""));
+        s.put("comname", str(r, "comname", ""));
+        s.put("acode", str(r, "acode", ""));
+        s.put("tcode", str(r, "tcode", ""));
+        s.put("pushflag", str(r, "pushflag", "1"));
         list.add(s);
         JsonObject o = re("1");
         o.addProperty("sendevid", s.get("senid"));
@@ -776,30 +798,21 @@ class CloudState {
 
     /** /sen_devdel.php: "1" removed, "4" no such sensor, else the gateway code. */
     JsonObject deleteSensor(JsonObject r) {
-        String gw = str(r, "gwdevno");
-        String problem = gatewayProblem(account(r), gw);
+        String problem = sensorProblem(r);
         if (problem != null) {
             return re(problem);
         }
-        Map<String, String> s = find(sensorsOf(gw), "senid", str(r, "senid"));
-        if (s == null) {
-            return re("4");
-        }
-        sensorsOf(gw).remove(s);
+        sensorsOf(str(r, "gwdevno")).remove(sensor(r));
         return re("1");
     }
 
     /** /sen_devedit.php: "1" ok, "4" no such sensor, else the gateway code. */
     JsonObject editSensor(JsonObject r) {
-        String gw = str(r, "gwdevno");
-        String problem = gatewayProblem(account(r), gw);
+        String problem = sensorProblem(r);
         if (problem != null) {
             return re(problem);
         }
-        Map<String, String> s = find(sensorsOf(gw), "senid", str(r, "senid"));
-        if (s == null) {
-            return re("4");
-        }
+        Map<String, String> s = sensor(r);
         if (str(r, "senname") != null) {
             s.put("senname", str(r, "senname"));
         }
@@ -818,6 +831,14 @@ class CloudState {
             }
         }
         return false;
+    }
+
+    /** Code for a request on scene srid: null when the account and the scene are known, else "4" or "2". */
+    private static String sceneProblem(Account a, String srid) {
+        if (a == null) {
+            return "4";
+        }
+        return isScene(srid) ? null : "2";
     }
 
     /** Push flag of a camera or sensor in a scene: as saved, else off at home and on elsewhere. */
@@ -849,12 +870,10 @@ class CloudState {
     /** CAMERA_SCENE_INFO: "1" with sdlist, a JSON text {"dlist":[camera {..., flag, slist:[sensor {..., flag}]}]}. */
     JsonObject sceneInfo(JsonObject r) {
         Account a = account(r);
-        if (a == null) {
-            return re("4");
-        }
         String srid = str(r, "srid");
-        if (!isScene(srid)) {
-            return re("2");
+        String problem = sceneProblem(a, srid);
+        if (problem != null) {
+            return re(problem);
         }
         JsonArray dlist = new JsonArray();
         for (Map<String, String> d : a.devices) {
@@ -891,12 +910,10 @@ class CloudState {
     /** CAMERA_SCENE_SWITCH: makes srid the active scene: "1", "2" no such scene, "4" unknown account. */
     JsonObject switchScene(JsonObject r) {
         Account a = account(r);
-        if (a == null) {
-            return re("4");
-        }
         String srid = str(r, "srid");
-        if (!isScene(srid)) {
-            return re("2");
+        String problem = sceneProblem(a, srid);
+        if (problem != null) {
+            return re(problem);
         }
         a.activeScene = srid;
         if (str(r, "sname") != null) {
@@ -908,17 +925,15 @@ class CloudState {
     /** CAMERA_SCENE_EDIT and /scene_edit.php: saves the flags of dlist (JSON text): "1", "2" bad scene or list, "4". */
     JsonObject editScene(JsonObject r) {
         Account a = account(r);
-        if (a == null) {
-            return re("4");
-        }
         String srid = str(r, "srid");
+        String problem = sceneProblem(a, srid);
+        if (problem != null) {
+            return re(problem);
+        }
         JsonArray dlist;
         try {
             dlist = JsonParser.parseString(str(r, "dlist")).getAsJsonArray();
         } catch (RuntimeException e) {
-            return re("2");
-        }
-        if (!isScene(srid)) {
             return re("2");
         }
         Map<String, String> flags = a.sceneFlags.get(srid);
@@ -1121,8 +1136,8 @@ class CloudState {
     /** Alarms of devId between startTime and endTime, oldest first. */
     private List<JsonObject> alarmsOf(JsonObject r) {
         String dev = str(r, "devId");
-        String start = empty(str(r, "startTime")) ? "" : str(r, "startTime");
-        String end = empty(str(r, "endTime")) ? "9999" : str(r, "endTime");
+        String start = str(r, "startTime", "");
+        String end = str(r, "endTime", "9999");
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject alarm : alarms) {
             String at = str(alarm, "alarmTime");
@@ -1201,7 +1216,7 @@ class CloudState {
                 common.add("alarmId", alarm.get("alarmId"));
                 common.addProperty("triggerType", integer(alarm, "triggerType", 0));
                 common.addProperty("channelNo", integer(alarm, "channelNo", 0));
-                common.addProperty("bucket", empty(str(alarm, "bucket")) ? "" : str(alarm, "bucket"));
+                common.addProperty("bucket", str(alarm, "bucket", ""));
                 common.addProperty("location", integer(alarm, "location", 0));
                 if (raw) {
                     for (JsonElement file : files) {

@@ -1,8 +1,11 @@
 package com.pritevo.anycam;
 
 import static com.pritevo.anycam.AppTestSupport.click;
+import static com.pritevo.anycam.AppTestSupport.logIn;
 import static com.pritevo.anycam.AppTestSupport.nextStarted;
 import static com.pritevo.anycam.AppTestSupport.open;
+import static com.pritevo.anycam.AppTestSupport.request;
+import static com.pritevo.anycam.AppTestSupport.signUp;
 import static com.pritevo.anycam.AppTestSupport.type;
 import static com.pritevo.anycam.AppTestSupport.waitForToast;
 import static com.pritevo.anycam.AppTestSupport.waitUntil;
@@ -32,13 +35,9 @@ import com.pritevo.anycam.activity.user.SignUpActivity;
 import com.pritevo.anycam.activity.welcome.WelcomeActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.api.network.JsonGenerator;
-import com.pritevo.anycam.model.impl.RegisteredModel;
-import com.pritevo.anycam.utils.HttpUtil;
 import com.pritevo.anycam.utils.UserInfo;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,37 +50,17 @@ import java.util.List;
 
 /** Issue 6, jobs 2 to 8: each account job from its screen to its result, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-    private GlnkApplication app;
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
-
-    @Before
-    public void newProcess() {
-        app = AppTestSupport.freshApp();
-    }
-
+public class AccountJobsTest extends AppServerTest {
     private static String newName() {
         return "user" + System.nanoTime() + "@mail.example";
-    }
-
-    /** Sends one request to the server as the app builds it, and returns the decoded reply. */
-    private static JSONObject request(int key, String body) throws Exception {
-        String reply = HttpUtil.getInstance().post(Constants.ServerURL + Constants.addrMap.get(key), body);
-        return new JSONObject(JsonGenerator.getInstance().getDecodeString(reply));
     }
 
     /** An account made through the app's own sign-up request, with one camera on it. */
     private static String account(String password, String question, String answer) throws Exception {
         String name = newName();
-        JsonGenerator json = JsonGenerator.getInstance();
-        assertEquals("5", request(Constants.USER_REGISTER, json.getRegisteredJson(
-                new RegisteredModel(name, password, "token", "2", "3", question, answer))).getString("re"));
-        assertEquals("1", request(Constants.DEVICE_ADD, json.device_add(name, "GID0001", "Door", "admin", "admin",
-                "1", "0", "1", "6")).getString("re"));
+        signUp(name, password, question, answer);
+        assertEquals("1", request(Constants.DEVICE_ADD, JsonGenerator.getInstance().device_add(name, "GID0001",
+                "Door", "admin", "admin", "1", "0", "1", "6")).getString("re"));
         return name;
     }
 
@@ -100,15 +79,6 @@ public class AccountJobsTest {
 
     private static void assertOpens(Class<? extends Activity> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
-    /** Logs in on the login page; returns the intent of the main screen it opens. */
-    private Intent logIn(String name, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, name);
-        type(login, R.id.password, password);
-        click(login, R.id.userlogin);
-        return nextStarted("the main screen");
     }
 
     /** The account screen, from the side menu of the main screen after logging in. */

@@ -1,6 +1,7 @@
 package com.pritevo.anycam;
 
 import static com.pritevo.anycam.AppTestSupport.click;
+import static com.pritevo.anycam.AppTestSupport.signUp;
 import static com.pritevo.anycam.AppTestSupport.type;
 import static com.pritevo.anycam.AppTestSupport.waitForToast;
 import static com.pritevo.anycam.AppTestSupport.waitUntil;
@@ -15,13 +16,7 @@ import com.pritevo.anycam.activity.registered.RegisteredActivity;
 import com.pritevo.anycam.activity.user.ForgotPasswordActivity;
 import com.pritevo.anycam.activity.user.ResetPswdActivity;
 import com.pritevo.anycam.activity.user.SignUpActivity;
-import com.pritevo.anycam.api.network.JsonGenerator;
-import com.pritevo.anycam.model.impl.RegisteredModel;
-import com.pritevo.anycam.utils.HttpUtil;
 
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The rules the account jobs rest on: password rules, and the server's error codes as the app shows them. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountRulesTest {
-    private GlnkApplication app;
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
-
-    @Before
-    public void newProcess() {
-        app = AppTestSupport.freshApp();
-    }
-
+public class AccountRulesTest extends AppServerTest {
     private String array(int id, int index) {
         return app.getResources().getStringArray(id)[index];
     }
@@ -50,10 +33,7 @@ public class AccountRulesTest {
     /** An account with a security question, made through the app's own sign-up request. */
     private static String account() throws Exception {
         String name = "user" + System.nanoTime() + "@mail.example";
-        String reply = HttpUtil.getInstance().post(Constants.ServerURL + Constants.addrMap.get(Constants.USER_REGISTER),
-                JsonGenerator.getInstance().getRegisteredJson(
-                        new RegisteredModel(name, "Secret123", "token", "2", "3", "Pet?", "Rex")));
-        assertEquals("5", new JSONObject(JsonGenerator.getInstance().getDecodeString(reply)).getString("re"));
+        signUp(name, "Secret123", "Pet?", "Rex");
         return name;
     }
 

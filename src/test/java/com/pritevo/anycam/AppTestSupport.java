@@ -1,5 +1,6 @@
 package com.pritevo.anycam;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,34 +8,68 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
+import com.pritevo.anycam.api.network.JsonGenerator;
+import com.pritevo.anycam.model.impl.RegisteredModel;
+import com.pritevo.anycam.utils.HttpUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
 import server.CloudServer;
 
-/** What the account tests share: the server stand-in, and driving the app's screens. */
+/** What the tests share: the server stand-in, requests to it as the app makes them, and driving the app's screens. */
 public final class AppTestSupport {
     private AppTestSupport() {
     }
 
     /** Starts the cloud server stand-in where the anycam.server setting points, unless it answers there. */
     public static synchronized void startServer() {
-        String host = System.getProperty("anycam.server");
-        int port = Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
+        int port = TestServer.port();
         try (java.net.Socket running = new java.net.Socket("127.0.0.1", port)) {
             return;
         } catch (java.io.IOException notRunning) {
             CloudServer.start(port);
         }
+    }
+
+    /** Sends one request to the server as the app builds it, and returns the decoded reply. */
+    public static JSONObject request(int key, String body) throws Exception {
+        String reply = HttpUtil.getInstance().post(Constants.ServerURL + Constants.addrMap.get(key), body);
+        return new JSONObject(JsonGenerator.getInstance().getDecodeString(reply));
+    }
+
+    /** Sends keys and values to a path of the server in the app's encoding, and returns the decoded reply. */
+    public static JSONObject request(String path, String[] keys, String[] values) throws Exception {
+        String body = new String(JsonGenerator.encode_decode.encode(
+                JsonGenerator.getInstance().create(keys, values).toString()));
+        return new JSONObject(JsonGenerator.getInstance().getDecodeString(
+                HttpUtil.getInstance().post(Constants.ServerURL + path, body)));
+    }
+
+    /** Makes an account through the app's own sign-up request. */
+    public static void signUp(String name, String password, String question, String answer) throws Exception {
+        assertEquals("5", request(Constants.USER_REGISTER, JsonGenerator.getInstance().getRegisteredJson(
+                new RegisteredModel(name, password, "token", "2", "3", question, answer))).getString("re"));
+    }
+
+    /** Logs in on the login page; returns the intent of the screen it opens. */
+    public static Intent logIn(String name, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username, name);
+        type(login, R.id.password, password);
+        click(login, R.id.userlogin);
+        return nextStarted("the main screen");
     }
 
     /**
@@ -108,6 +143,12 @@ public final class AppTestSupport {
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** Taps the right icon of a screen's title bar. */
+    public static void clickTitleRight(Activity screen) {
+        ViewGroup right = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.titlebar)).getChildAt(2);
+        right.getChildAt(right.getChildCount() - 1).performClick();
     }
 
     /** Waits until the given string resource is the latest toast. */

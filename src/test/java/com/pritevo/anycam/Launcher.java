@@ -2,6 +2,7 @@ package com.pritevo.anycam;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -24,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the start (README): starts the cloud server stand-in, launches the app through
  * its launcher intent with the permissions it asks for granted, follows each activity it starts
- * (at most -Dlaunch.steps of them), then prints the activity shown with its visible texts and
+ * (at most -Dlaunch.steps of them; on the first-open notice it taps "no"), then prints the activity shown with its visible texts and
  * writes a PNG of its window to target/launch.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +43,27 @@ public class Launcher {
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity shown = null;
-        for (int step = Integer.getInteger("launch.steps", 3); intent != null && step > 0; step--) {
+        for (int step = Integer.getInteger("launch.steps", 2); intent != null && step > 0; step--) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(type, intent).setup().get();
             System.out.println("Shown: " + type.getName());
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            intent = shadowOf(app).getNextStartedActivity();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog:");
+                printTexts(dialog.getWindow().getDecorView());
+                View no = dialog.findViewById(R.id.no);
+                if (no != null) { // the first-open notice: a person goes on without the settings
+                    no.performClick();
+                    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                }
+            }
+            intent = null;
+            for (int wait = 0; intent == null && wait < 100; wait++) { // the app's timers and threads
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+                intent = shadowOf(app).getNextStartedActivity();
+            }
         }
         View window = shown.getWindow().getDecorView();
         System.out.println("Activity: " + shown.getClass().getName());

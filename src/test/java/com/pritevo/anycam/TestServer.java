@@ -10,7 +10,12 @@ public final class TestServer {
 
     /** Starts the stand-in afresh (empty state) at the setting's port; returns the port. */
     public static int start() {
+        return CloudServer.start(port());
+    }
+
+    /** The port the anycam.server setting names. */
+    public static int port() {
         String url = System.getProperty("anycam.server");
-        return CloudServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        return Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
     }
 }

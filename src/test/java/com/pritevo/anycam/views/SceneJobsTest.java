@@ -1,16 +1,17 @@
 package com.pritevo.anycam.views;
 
-import static com.pritevo.anycam.AppTestSupport.click;
+import static com.pritevo.anycam.AppTestSupport.clickTitleRight;
+import static com.pritevo.anycam.AppTestSupport.logIn;
 import static com.pritevo.anycam.AppTestSupport.nextStarted;
 import static com.pritevo.anycam.AppTestSupport.open;
-import static com.pritevo.anycam.AppTestSupport.type;
+import static com.pritevo.anycam.AppTestSupport.request;
+import static com.pritevo.anycam.AppTestSupport.signUp;
 import static com.pritevo.anycam.AppTestSupport.waitForToast;
 import static com.pritevo.anycam.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,61 +24,29 @@ import android.widget.ToggleButton;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.pritevo.anycam.AppServerTest;
 import com.pritevo.anycam.AppTestSupport;
 import com.pritevo.anycam.Constants;
-import com.pritevo.anycam.GlnkApplication;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.main.MainActivity;
-import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.api.network.JsonGenerator;
-import com.pritevo.anycam.model.impl.RegisteredModel;
-import com.pritevo.anycam.utils.HttpUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 14, jobs 1 and 2: the scene tab and the custom scene editor, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SceneJobsTest {
-    private GlnkApplication app;
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
-
-    @Before
-    public void newProcess() {
-        app = AppTestSupport.freshApp();
-    }
-
-    /** Sends one request to the server as the app builds it, and returns the decoded reply. */
-    private static JSONObject request(int key, String body) throws Exception {
-        String reply = HttpUtil.getInstance().post(Constants.ServerURL + Constants.addrMap.get(key), body);
-        return new JSONObject(JsonGenerator.getInstance().getDecodeString(reply));
-    }
-
-    private static JSONObject request(String path, String[] keys, String[] values) throws Exception {
-        String body = new String(JsonGenerator.encode_decode.encode(
-                JsonGenerator.getInstance().create(keys, values).toString()));
-        return new JSONObject(JsonGenerator.getInstance().getDecodeString(
-                HttpUtil.getInstance().post(Constants.ServerURL + path, body)));
-    }
-
+public class SceneJobsTest extends AppServerTest {
     /** An account made through the app's sign-up request, with the cameras given. */
     private static String account(String... cameras) throws Exception {
         String name = "scene" + System.nanoTime() + "@mail.example";
+        signUp(name, "Secret123", "Pet?", "Rex");
         JsonGenerator json = JsonGenerator.getInstance();
-        assertEquals("5", request(Constants.USER_REGISTER, json.getRegisteredJson(
-                new RegisteredModel(name, "Secret123", "token", "2", "3", "Pet?", "Rex"))).getString("re"));
         for (String gid : cameras) {
             assertEquals("1", request(Constants.DEVICE_ADD, json.device_add(name, gid, gid, "admin", "admin",
                     "1", "0", "1", "6")).getString("re"));
@@ -109,11 +78,7 @@ public class SceneJobsTest {
 
     /** Logs in on the login page and opens the main screen it starts. */
     private static MainActivity mainScreen(String name) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, name);
-        type(login, R.id.password, "Secret123");
-        click(login, R.id.userlogin);
-        Intent main = nextStarted("the main screen");
+        Intent main = logIn(name, "Secret123");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return open(main);
     }
@@ -155,12 +120,6 @@ public class SceneJobsTest {
             }
         }
         return null;
-    }
-
-    /** Taps the right icon of a screen's title bar. */
-    static void clickTitleRight(Activity screen) {
-        ViewGroup right = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.titlebar)).getChildAt(2);
-        right.getChildAt(right.getChildCount() - 1).performClick();
     }
 
     /** The custom scene's push flag of each camera and sensor at the server, by devno or senid. */

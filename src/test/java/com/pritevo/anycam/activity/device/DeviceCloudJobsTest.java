@@ -99,10 +99,10 @@ public class DeviceCloudJobsTest {
         assertEquals("pw2", Constants.listServer.get(0).getDevpwd());
     }
 
-    @Test
-    public void accessPasswordRowSavesTheNewPasswordAtTheServer() throws Exception {
+    /** Opens the access password screen, asks for pw3 in place of pw1, and has the camera take it. */
+    private LockPasswordUpActivity changeAccessPassword() {
         Intent intent = new Intent(context, LockPasswordUpActivity.class).putExtra("gid", GID);
-        final LockPasswordUpActivity screen = Robolectric.buildActivity(LockPasswordUpActivity.class, intent).setup().get();
+        LockPasswordUpActivity screen = Robolectric.buildActivity(LockPasswordUpActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.set_oldpass)).setText("pw1");
         ((EditText) screen.findViewById(R.id.set_newpass)).setText("pw3");
         ((EditText) screen.findViewById(R.id.set_newpass_confirm)).setText("pw3");
@@ -110,6 +110,12 @@ public class DeviceCloudJobsTest {
         assertNotNull(ShadowGlnkChannel.awaitRequest(449));
 
         ShadowGlnkChannel.reply(449, new byte[]{1, 0});
+        return screen;
+    }
+
+    @Test
+    public void accessPasswordRowSavesTheNewPasswordAtTheServer() throws Exception {
+        final LockPasswordUpActivity screen = changeAccessPassword();
         waitUntil("the screen to close", new AppTestSupport.Condition() {
             public boolean holds() {
                 return screen.isFinishing();
@@ -122,15 +128,7 @@ public class DeviceCloudJobsTest {
     @Test
     public void accessPasswordIsReportedFailedWhenTheServerRefusesIt() throws Exception {
         Constants.userName = "nobody@example.com";
-        Intent intent = new Intent(context, LockPasswordUpActivity.class).putExtra("gid", GID);
-        final LockPasswordUpActivity screen = Robolectric.buildActivity(LockPasswordUpActivity.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.set_oldpass)).setText("pw1");
-        ((EditText) screen.findViewById(R.id.set_newpass)).setText("pw3");
-        ((EditText) screen.findViewById(R.id.set_newpass_confirm)).setText("pw3");
-        screen.config();
-        assertNotNull(ShadowGlnkChannel.awaitRequest(449));
-
-        ShadowGlnkChannel.reply(449, new byte[]{1, 0});
+        LockPasswordUpActivity screen = changeAccessPassword();
         waitForToast(screen.getString(R.string.modify_password_fail));
         assertTrue(!screen.isFinishing());
         assertEquals("pw1", Constants.listServer.get(0).getDevpwd());

@@ -1,8 +1,12 @@
 package com.pritevo.anycam.activity.device;
 
 import static com.pritevo.anycam.AppTestSupport.click;
+import static com.pritevo.anycam.AppTestSupport.clickTitleRight;
+import static com.pritevo.anycam.AppTestSupport.logIn;
 import static com.pritevo.anycam.AppTestSupport.nextStarted;
 import static com.pritevo.anycam.AppTestSupport.open;
+import static com.pritevo.anycam.AppTestSupport.request;
+import static com.pritevo.anycam.AppTestSupport.signUp;
 import static com.pritevo.anycam.AppTestSupport.type;
 import static com.pritevo.anycam.AppTestSupport.waitForToast;
 import static com.pritevo.anycam.AppTestSupport.waitUntil;
@@ -22,20 +26,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pritevo.anycam.AppTestSupport;
+import com.pritevo.anycam.AppServerTest;
 import com.pritevo.anycam.Constants;
-import com.pritevo.anycam.GlnkApplication;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.main.MainActivity;
-import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.api.network.JsonGenerator;
-import com.pritevo.anycam.model.impl.RegisteredModel;
-import com.pritevo.anycam.utils.HttpUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,52 +51,27 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGlnkChannel.class, instrumentedPackages = "glnk.client")
-public class Sensor433JobsTest {
+public class Sensor433JobsTest extends AppServerTest {
     /** The push of the sensor list to the gateway, 0x3F8 = 1016 (answered as 0x3F9 = 1017). */
     private static final int PUSH_LIST = 0x3F8;
     private static final int LEARN = 1067;
     private static final byte[] OK = {1, 0};
     private static final byte[] FAILED = {0, 0};
 
-    private GlnkApplication app;
     private String name;
 
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
-
     @Before
-    public void newProcess() {
-        app = AppTestSupport.freshApp();
+    public void noChannels() {
         ShadowGlnkChannel.reset();
-    }
-
-    private static JSONObject request(String path, String[] keys, String[] values) throws Exception {
-        String body = new String(JsonGenerator.encode_decode.encode(
-                JsonGenerator.getInstance().create(keys, values).toString()));
-        return new JSONObject(JsonGenerator.getInstance().getDecodeString(
-                HttpUtil.getInstance().post(Constants.ServerURL + path, body)));
-    }
-
-    private static JSONObject request(int key, String body) throws Exception {
-        return new JSONObject(JsonGenerator.getInstance().getDecodeString(
-                HttpUtil.getInstance().post(Constants.ServerURL + Constants.addrMap.get(key), body)));
     }
 
     /** Signs up an account holding the gateway, and logs in with it on the login page. */
     private void logInWithGateway(String gateway) throws Exception {
         name = "sensor" + System.nanoTime() + "@mail.example";
-        JsonGenerator json = JsonGenerator.getInstance();
-        assertEquals("5", request(Constants.USER_REGISTER, json.getRegisteredJson(
-                new RegisteredModel(name, "Secret123", "token", "2", "3", "Pet?", "Rex"))).getString("re"));
-        assertEquals("1", request(Constants.DEVICE_ADD, json.device_add(name, gateway, gateway, "admin", "gwpass",
-                "1", "1", "1", "6")).getString("re"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, name);
-        type(login, R.id.password, "Secret123");
-        click(login, R.id.userlogin);
-        assertEquals(MainActivity.class.getName(), nextStarted("the main screen").getComponent().getClassName());
+        signUp(name, "Secret123", "Pet?", "Rex");
+        assertEquals("1", request(Constants.DEVICE_ADD, JsonGenerator.getInstance().device_add(name, gateway, gateway,
+                "admin", "gwpass", "1", "1", "1", "6")).getString("re"));
+        assertEquals(MainActivity.class.getName(), logIn(name, "Secret123").getComponent().getClassName());
     }
 
     private String addSensor(String gateway, String comname, String acode, String senname) throws Exception {
@@ -122,12 +96,6 @@ public class Sensor433JobsTest {
 
     private static Intent intent(Class<? extends Activity> type, String gateway) {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("gid", gateway);
-    }
-
-    /** Taps the right icon of a screen's title bar. */
-    private static void clickTitleRight(Activity screen) {
-        ViewGroup right = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.titlebar)).getChildAt(2);
-        right.getChildAt(right.getChildCount() - 1).performClick();
     }
 
     /** Presses a button of a row's swipe menu. */

@@ -1,15 +1,18 @@
 package com.pritevo.anycam.activity.device;
 
 import static com.pritevo.anycam.AppTestSupport.click;
+import static com.pritevo.anycam.AppTestSupport.clickTitleRight;
+import static com.pritevo.anycam.AppTestSupport.logIn;
 import static com.pritevo.anycam.AppTestSupport.nextStarted;
 import static com.pritevo.anycam.AppTestSupport.open;
+import static com.pritevo.anycam.AppTestSupport.request;
+import static com.pritevo.anycam.AppTestSupport.signUp;
 import static com.pritevo.anycam.AppTestSupport.type;
 import static com.pritevo.anycam.AppTestSupport.waitForToast;
 import static com.pritevo.anycam.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,23 +21,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.pritevo.anycam.AppTestSupport;
+import com.pritevo.anycam.AppServerTest;
 import com.pritevo.anycam.Constants;
-import com.pritevo.anycam.GlnkApplication;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.activity.service.HelloActivity;
-import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.api.bean.SmartSwithWifiDevice;
 import com.pritevo.anycam.api.network.JsonGenerator;
-import com.pritevo.anycam.model.impl.RegisteredModel;
-import com.pritevo.anycam.utils.HttpUtil;
 import com.pritevo.anycam.views.SmartDeviceFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,39 +41,21 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 14, jobs 4 and 5: the smart Wi-Fi switch list and edit screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SmartSwitchJobsTest {
-    private GlnkApplication app;
+public class SmartSwitchJobsTest extends AppServerTest {
     private String name;
 
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
-
     @Before
-    public void newProcess() {
-        app = AppTestSupport.freshApp();
+    public void noSwitches() {
         Constants.smartDeviceList = null;
-    }
-
-    private static JSONObject request(int key, String body) throws Exception {
-        return new JSONObject(JsonGenerator.getInstance().getDecodeString(
-                HttpUtil.getInstance().post(Constants.ServerURL + Constants.addrMap.get(key), body)));
     }
 
     /** Signs up an account holding the switch sw000001 "Lamp", and logs in with it on the login page. */
     private void logInWithSwitch() throws Exception {
         name = "switch" + System.nanoTime() + "@mail.example";
-        JsonGenerator json = JsonGenerator.getInstance();
-        assertEquals("5", request(Constants.USER_REGISTER, json.getRegisteredJson(
-                new RegisteredModel(name, "Secret123", "token", "2", "3", "Pet?", "Rex"))).getString("re"));
-        assertEquals("1", request(Constants.SMART_ADD, json.device_add_smart_wifi(name, "sw000001", "Lamp",
-                "admin", "pw1", "1", "1")).getString("re"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, name);
-        type(login, R.id.password, "Secret123");
-        click(login, R.id.userlogin);
-        assertEquals(MainActivity.class.getName(), nextStarted("the main screen").getComponent().getClassName());
+        signUp(name, "Secret123", "Pet?", "Rex");
+        assertEquals("1", request(Constants.SMART_ADD, JsonGenerator.getInstance().device_add_smart_wifi(name,
+                "sw000001", "Lamp", "admin", "pw1", "1", "1")).getString("re"));
+        assertEquals(MainActivity.class.getName(), logIn(name, "Secret123").getComponent().getClassName());
     }
 
     /** The switch as the server holds it. */
@@ -108,11 +88,6 @@ public class SmartSwitchJobsTest {
         assertEquals(DeviceEditSmartWifiActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("sw000001", edit.getStringExtra("gid"));
         return open(edit);
-    }
-
-    private static void clickTitleRight(Activity screen) {
-        ViewGroup right = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.titlebar)).getChildAt(2);
-        right.getChildAt(right.getChildCount() - 1).performClick();
     }
 
     // ------------------------------------------------------------------ job 5

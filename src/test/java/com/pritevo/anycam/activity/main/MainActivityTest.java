@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.pritevo.anycam.AppServerTest;
 import com.pritevo.anycam.AppTestSupport;
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.GlnkApplication;
@@ -29,7 +30,6 @@ import com.pritevo.anycam.activity.device.ChoosetoAddActivity;
 import com.pritevo.anycam.activity.device.DeviceEditActivity;
 import com.pritevo.anycam.activity.localfile.LocalFileGridViewActivity;
 import com.pritevo.anycam.activity.user.AccountActivity;
-import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.activity.user.ResetPswdActivity;
 import com.pritevo.anycam.activity.video.GlnkPlayActivity;
 import com.pritevo.anycam.activity.welcome.WelcomeActivity;
@@ -47,7 +47,6 @@ import glnk.client.GlnkChannel;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,24 +68,17 @@ import java.util.concurrent.Callable;
  * add-device entry, alarm deep link and the weak-password prompt.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppServerTest {
     private static final String STRONG = "Abcdef12";
     private static final String GID_A = "AAAA-000001-ABCDE";
     private static final String GID_B = "BBBB-000002-ABCDE";
 
-    private GlnkApplication app;
     private String user;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.startServer();
-    }
-
     @Before
-    public void newProcess() {
-        app = AppTestSupport.freshApp();
+    public void newUser() {
         user = "main" + System.nanoTime() + "@mail.example";
     }
 
@@ -333,11 +325,7 @@ public class MainActivityTest {
         for (String gid : gids) {
             post(Constants.DEVICE_ADD, json.device_add(user, gid, "cam " + gid, "admin", "pw", "1", "0", "1", "6"));
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppTestSupport.type(login, R.id.username, user);
-        AppTestSupport.type(login, R.id.password, password);
-        AppTestSupport.click(login, R.id.userlogin);
-        Intent main = AppTestSupport.nextStarted("the main screen after logging in");
+        Intent main = AppTestSupport.logIn(user, password);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return main;
     }

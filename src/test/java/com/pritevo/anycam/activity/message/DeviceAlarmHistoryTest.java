@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.pritevo.anycam.AppTestSupport;
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
+import com.pritevo.anycam.TestServer;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 
 import org.junit.After;
@@ -154,8 +155,7 @@ public class DeviceAlarmHistoryTest {
             out.write("[]");
         }
         out.close();
-        String host = System.getProperty("anycam.server");
-        CloudServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)), records.getPath());
+        CloudServer.start(TestServer.port(), records.getPath());
     }
 
     private static void waitForRows(final ListView list, final int rows) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -58,13 +57,16 @@ public class DevicePageTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         HelloActivity page = open(nextStarted("the device page"));
 
-        SystemWebView web = (SystemWebView) page.findViewById(100);
+        SystemWebView web = (SystemWebView) page.findViewById(100); // the id CordovaActivity gives its web view
         assertEquals("https://localhost/index.html", shadowOf(web).getLastLoadedUrl());
         final PluginManager plugins = web.getCordovaWebView().getPluginManager();
         assertTrue(plugins.getPlugin("JaldeZoPlugin") instanceof JaldeZoPlugin);
 
-        // the page's initConnect, on the bridge's thread as the page calls it, logs in at the device
+        // the page's initConnect, on the bridge's thread as the page calls it, logs in at the device;
+        // the host binds the real service as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
         try (ServerSocket device = new ServerSocket(0)) {
+            device.setSoTimeout(20000);
             final String args = "[\"127.0.0.1\",\"" + device.getLocalPort() + "\",\"code1\",\"token1\"]";
             Thread bridge = new Thread(() -> plugins.exec("JaldeZoPlugin", "initConnect", "cb1", args));
             bridge.start();
@@ -90,6 +92,8 @@ public class DevicePageTest {
             waitUntil("the schedule shown", () -> String.valueOf(shadowOf(web).getLastLoadedUrl())
                     .startsWith("javascript:wlw.timescheduleObj.setSchedule("));
             connection.close();
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
         }
     }
 }
