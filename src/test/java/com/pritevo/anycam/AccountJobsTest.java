@@ -1,5 +1,6 @@
 package com.pritevo.anycam;
 
+import static com.pritevo.anycam.AppTestSupport.askQuestion;
 import static com.pritevo.anycam.AppTestSupport.click;
 import static com.pritevo.anycam.AppTestSupport.logIn;
 import static com.pritevo.anycam.AppTestSupport.nextStarted;
@@ -198,14 +199,7 @@ public class AccountJobsTest extends AppServerTest {
         click(login, R.id.forgot);
         final ForgotPasswordActivity forgot = open(nextStarted("the forgot-password page"));
 
-        type(forgot, R.id.username, name);
-        click(forgot, R.id.next);
-        waitUntil("the question", new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return "Pet?".equals(((TextView) forgot.findViewById(R.id.tv_question)).getText().toString());
-            }
-        });
+        askQuestion(forgot, name, "Pet?");
         type(forgot, R.id.edit_answer, "Rex");
         click(forgot, R.id.next);
         Intent reset = nextStarted("the new-password page");

@@ -1,5 +1,6 @@
 package com.pritevo.anycam;
 
+import static com.pritevo.anycam.AppTestSupport.askQuestion;
 import static com.pritevo.anycam.AppTestSupport.click;
 import static com.pritevo.anycam.AppTestSupport.signUp;
 import static com.pritevo.anycam.AppTestSupport.type;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.pritevo.anycam.activity.registered.GetVerifyCodeActivity;
 import com.pritevo.anycam.activity.registered.RegisteredActivity;
@@ -126,14 +126,7 @@ public class AccountRulesTest extends AppServerTest {
         click(forgot, R.id.next);
         waitForToast(app.getString(R.string.user_notexist));
 
-        type(forgot, R.id.username, name);
-        click(forgot, R.id.next);
-        waitUntil("the question", new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return "Pet?".equals(((TextView) forgot.findViewById(R.id.tv_question)).getText().toString());
-            }
-        });
+        askQuestion(forgot, name, "Pet?");
         type(forgot, R.id.edit_answer, "Max");
         click(forgot, R.id.next);
         waitForToast(app.getString(R.string.answer_wrong, "1"));

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.pritevo.anycam.activity.user.ForgotPasswordActivity;
 import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.api.network.JsonGenerator;
@@ -143,6 +145,18 @@ public final class AppTestSupport {
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** Asks the forgot-password page for the account's security question and waits until it shows it. */
+    public static void askQuestion(final ForgotPasswordActivity forgot, String name, final String question) {
+        type(forgot, R.id.username, name);
+        click(forgot, R.id.next);
+        waitUntil("the question", new Condition() {
+            @Override
+            public boolean holds() {
+                return question.equals(((TextView) forgot.findViewById(R.id.tv_question)).getText().toString());
+            }
+        });
     }
 
     /** Taps the right icon of a screen's title bar. */

@@ -100,7 +100,7 @@ public class DeviceCloudJobsTest {
     }
 
     /** Opens the access password screen, asks for pw3 in place of pw1, and has the camera take it. */
-    private LockPasswordUpActivity changeAccessPassword() {
+    private LockPasswordUpActivity changeAccessPassword() throws InterruptedException {
         Intent intent = new Intent(context, LockPasswordUpActivity.class).putExtra("gid", GID);
         LockPasswordUpActivity screen = Robolectric.buildActivity(LockPasswordUpActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.set_oldpass)).setText("pw1");

@@ -78,9 +78,9 @@ public class TimelineRulesTest {
                 chosen.add(fileName);
             }
         });
+        panel.setCalendar(at("20261217095000")); // first, so that the clock's own time never lands on a file
         panel.setTimeData(new ArrayList<>(Arrays.asList(file("a", "20261217100000", "20261217101000"),
                 file("b", "20261217110000", "20261217113000"))));
-        panel.setCalendar(at("20261217095000"));
         assertTrue(chosen.isEmpty());
 
         // the whole width is two hours: a quarter of it to the left is half an hour on
