@@ -117,6 +117,20 @@ public class CloudServer {
         }
     }
 
+    /** The running server's push registration of a phone (its phone_imei and log_sys_id) as JSON, or null. */
+    public static synchronized String pushRegistration(String phoneImei, String systemId) {
+        synchronized (current.state) {
+            return current.state.pushRegistration(phoneImei, systemId);
+        }
+    }
+
+    /** The push token the running server keeps for an account, or null. */
+    public static synchronized String pushToken(String account) {
+        synchronized (current.state) {
+            return current.state.pushToken(account);
+        }
+    }
+
     /** Arguments: port [alarm-records.json] [--app=name,buildtime,forced|optional,apk-file] (see publishApp). */
     public static void main(String[] args) {
         List<String> positional = new ArrayList<String>();

@@ -480,6 +480,12 @@ class CloudState {
         return re("1");
     }
 
+    /** The push token kept for an account, or null. */
+    String pushToken(String name) {
+        Account a = accounts.get(name);
+        return a == null ? null : a.pushToken;
+    }
+
     /** Offers a build of app (the name the app reports) made at buildTime, forced or optional, as apkFile. */
     void publishApp(String app, long buildTime, boolean forced, String apkFile) {
         releaseApp = app;
@@ -1330,6 +1336,12 @@ class CloudState {
             default:
                 return re("2");
         }
+    }
+
+    /** The last push registration of a phone, or null. */
+    String pushRegistration(String imei, String systemId) {
+        JsonObject known = pushRegistrations.get(imei + "|" + systemId);
+        return known == null ? null : known.toString();
     }
 
     /** /pda_mao.php (encode2): alarm on/off per camera for this phone token: "1", "2" no token. */

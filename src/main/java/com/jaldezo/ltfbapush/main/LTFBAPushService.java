@@ -364,8 +364,11 @@ public class LTFBAPushService {
                     try {
                         // Woken either by notifyFcmLock or by the timeout thread. The token is
                         // read again inside the same lock so that a wake-up from either source is
-                        // checked against the current state.
-                        fcmLock.wait();
+                        // checked against the current state. A timeout that came first left no
+                        // wake-up to wait for.
+                        if (!skip_wait_token) {
+                            fcmLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -401,7 +404,10 @@ public class LTFBAPushService {
             while (aliToken == null) {
                 synchronized (aliLock) {
                     try {
-                        aliLock.wait();
+                        // The timeout may already have come while the FCM token was awaited.
+                        if (!skip_wait_token) {
+                            aliLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

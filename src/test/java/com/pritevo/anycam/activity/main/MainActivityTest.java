@@ -19,11 +19,13 @@ import android.widget.ToggleButton;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.jaldezo.ltfbapush.main.LTFBAPushService;
 import com.pritevo.anycam.AppServerTest;
 import com.pritevo.anycam.AppTestSupport;
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.GlnkApplication;
 import com.pritevo.anycam.R;
+import com.pritevo.anycam.TestServer;
 import com.pritevo.anycam.activity.RingtoneActivity;
 import com.pritevo.anycam.activity.SoftAboutActivity;
 import com.pritevo.anycam.activity.device.ChoosetoAddActivity;
@@ -37,6 +39,7 @@ import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.api.network.JsonGenerator;
 import com.pritevo.anycam.api.network.returnCodeResolve;
 import com.pritevo.anycam.model.impl.RegisteredModel;
+import com.pritevo.anycam.notification.LTFBMessageServiceImpl;
 import com.pritevo.anycam.utils.DeviceStatusManager;
 import com.pritevo.anycam.utils.HttpUtil;
 import com.pritevo.anycam.utils.PackageUtil;
@@ -45,6 +48,8 @@ import com.pritevo.anycam.views.FragmentDeviceList;
 import glnk.client.DataSourceListener2;
 import glnk.client.GlnkChannel;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +67,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import server.CloudServer;
+
 /**
  * The main screen as the app opens it after logging in against the cloud server stand-in: title
  * bar, tabs, side menu, the account's devices with their status and last pictures, scene mode,
@@ -72,6 +79,7 @@ public class MainActivityTest extends AppServerTest {
     private static final String STRONG = "Abcdef12";
     private static final String GID_A = "AAAA-000001-ABCDE";
     private static final String GID_B = "BBBB-000002-ABCDE";
+    private static final String GID_C = "CCCC-000003-ABCDE";
 
     private String user;
     private ActivityController<MainActivity> controller;
@@ -245,6 +253,36 @@ public class MainActivityTest extends AppServerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.sure_bt).performClick();
         assertEquals(ResetPswdActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void devicesRegisterForAlarmPushAndAGivenTokenIsUploaded() throws Exception {
+        TestServer.start();
+        // Neither push service gives a token here: the wait for one is kept short.
+        LTFBAPushService.getSingleton().setSubscribeTimeoutMS(300);
+        startLoggedIn(STRONG, GID_C);
+        // main screens of earlier tests register their devices too: this one's device is awaited
+        final JSONObject[] registration = new JSONObject[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String json = CloudServer.pushRegistration(GlnkApplication.IMEI, "ControlCam2");
+                registration[0] = json == null ? null : new JSONObject(json);
+                return json != null && json.contains(GID_C);
+            }
+        });
+        assertEquals("5", registration[0].getString("act_type"));
+        assertEquals(user, registration[0].getString("account"));
+        JSONArray devices = registration[0].getJSONArray("dev_list");
+        assertEquals(1, devices.length());
+        assertEquals(GID_C, devices.getJSONObject(0).getString("gid"));
+
+        // a token that Firebase gives later is uploaded to the account
+        Robolectric.buildService(LTFBMessageServiceImpl.class).create().get().onNewToken("fcm-token-1");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "fcm-token-1".equals(CloudServer.pushToken(user));
+            }
+        });
     }
 
     // The rules the jobs rest on.
