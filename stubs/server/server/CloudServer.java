@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 /**
  * Serves every request the app makes, at the paths the app builds (Constants.addrMap and the
  * literal paths), and reads and writes each body with the app's own encodings. Start it with
- * {@code main(port [alarm-records.json] [--app=...])}, or in-process with {@link #start(int)}.
+ * {@code main(port [alarm-records.json] [--app=...] [--firmware=...])}, or in-process with {@link #start(int)}.
  */
 public class CloudServer {
 
@@ -117,6 +117,16 @@ public class CloudServer {
         }
     }
 
+    /**
+     * Has the running server offer a firmware build to /g_version_match.php: version in the form the app
+     * shows a camera's (AppCom.SolCom.HDVersion.ReleaseTime), file the file served for download.
+     */
+    public static synchronized void publishFirmware(String version, String file) {
+        synchronized (current.state) {
+            current.state.publishFirmware(version, file);
+        }
+    }
+
     /** The running server's push registration of a phone (its phone_imei and log_sys_id) as JSON, or null. */
     public static synchronized String pushRegistration(String phoneImei, String systemId) {
         synchronized (current.state) {
@@ -131,13 +141,19 @@ public class CloudServer {
         }
     }
 
-    /** Arguments: port [alarm-records.json] [--app=name,buildtime,forced|optional,apk-file] (see publishApp). */
+    /**
+     * Arguments: port [alarm-records.json] [--app=name,buildtime,forced|optional,apk-file] (see publishApp)
+     * [--firmware=version,file] (see publishFirmware).
+     */
     public static void main(String[] args) {
         List<String> positional = new ArrayList<String>();
         String app = null;
+        String firmware = null;
         for (String arg : args) {
             if (arg.startsWith("--app=")) {
                 app = arg.substring("--app=".length());
+            } else if (arg.startsWith("--firmware=")) {
+                firmware = arg.substring("--firmware=".length());
             } else {
                 positional.add(arg);
             }
@@ -147,6 +163,10 @@ public class CloudServer {
         if (app != null) {
             String[] release = app.split(",", 4);
             publishApp(release[0], Long.parseLong(release[1]), "forced".equals(release[2]), release[3]);
+        }
+        if (firmware != null) {
+            String[] release = firmware.split(",", 2);
+            publishFirmware(release[0], release[1]);
         }
         System.out.println("Cloud server stand-in on http://127.0.0.1:" + bound
                 + " (run the app with -Danycam.server=http://127.0.0.1:" + bound + ")");
@@ -282,6 +302,10 @@ public class CloudServer {
             if (path.startsWith(CloudState.APK_PATH)) {
                 synchronized (state) {
                     reply = state.apk(path.substring(CloudState.APK_PATH.length()));
+                }
+            } else if (path.startsWith(CloudState.FIRMWARE_PATH)) {
+                synchronized (state) {
+                    reply = state.firmware(path.substring(CloudState.FIRMWARE_PATH.length()));
                 }
             } else if (path.startsWith(CloudState.AVATAR_PATH)) {
                 synchronized (state) {

@@ -8,9 +8,11 @@ import com.google.gson.JsonParser;
 import com.pritevo.anycam.utils.Base64;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,6 +35,7 @@ class CloudState {
 
     static final String AVATAR_PATH = "/head/";
     static final String APK_PATH = "/apk/";
+    static final String FIRMWARE_PATH = "/firmware/";
     /** Company id this server gives the cameras it registers (used by the app for push and cloud files). */
     private static final String COMPANY_ID = "1";
     private static final long DAY = 24L * 3600 * 1000;
@@ -101,6 +104,9 @@ class CloudState {
     private long releaseBuild;
     private boolean releaseForced;
     private String releaseFile;
+    /** The firmware build offered by /g_version_match.php (see publishFirmware); none at first. */
+    private String firmwareBuild;
+    private String firmwareFile;
     private long nextId = 1;
 
     CloudState(String baseUrl) {
@@ -1366,8 +1372,48 @@ class CloudState {
         return re("1");
     }
 
-    /** /g_version_match.php: "2", newest: this stand-in has no firmware builds to hand out. */
-    JsonObject firmwareVersion(JsonObject r) {
+    /** Offers a firmware build, version in the form the app shows (AppCom.SolCom.HDVersion.ReleaseTime), as file. */
+    void publishFirmware(String version, String file) {
+        firmwareBuild = version;
+        firmwareFile = file;
+    }
+
+    /** Compares dotted versions part by part, parts of digits as numbers (V1.2.3.7.20240101 < V1.2.3.7.20240301). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int c = x[i].matches("\\d+") && y[i].matches("\\d+")
+                    ? Long.compare(Long.parseLong(x[i]), Long.parseLong(y[i])) : x[i].compareTo(y[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return x.length - y.length;
+    }
+
+    /** GET of the offered firmware's bytes by its file name; null for any other name. */
+    byte[] firmware(String name) throws IOException {
+        if (firmwareFile == null || !name.equals(String.valueOf(Paths.get(firmwareFile).getFileName()))) {
+            return null;
+        }
+        return Files.readAllBytes(Paths.get(firmwareFile));
+    }
+
+    /**
+     * /g_version_match.php: the offered firmware if newer than the camera's version (its fields joined as the
+     * app shows them, compared part by part, digits as numbers): "1" with downurl where it is served, its
+     * version and MD5; else "2", newest.
+     */
+    JsonObject firmwareVersion(JsonObject r) throws Exception {
+        String camera = str(r, "AppCom") + "." + str(r, "SolCom") + "." + str(r, "HDVersion") + "." + str(r, "ReleaseTime");
+        if (firmwareBuild != null && compareVersions(firmwareBuild, camera) > 0) {
+            JsonObject o = re("1");
+            o.addProperty("downurl", baseUrl + FIRMWARE_PATH + Paths.get(firmwareFile).getFileName());
+            o.addProperty("version", firmwareBuild);
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(Paths.get(firmwareFile)));
+            o.addProperty("md5", String.format("%032x", new BigInteger(1, md5)));
+            return o;
+        }
         JsonObject o = re("2");
         o.addProperty("downurl", "");
         o.addProperty("version", empty(str(r, "AppCom")) ? "" : str(r, "AppCom"));

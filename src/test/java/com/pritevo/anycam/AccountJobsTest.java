@@ -152,8 +152,11 @@ public class AccountJobsTest extends AppServerTest {
         assertOpens(MainActivity.class, nextStarted("the main screen"));
         assertEquals(name, Constants.userName);
 
-        ExperienceActivity experience = Robolectric.buildActivity(ExperienceActivity.class,
-                new Intent(app, ExperienceActivity.class)).setup().get();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        click(welcome, R.id.btn_experience);
+        Intent started = nextStarted("the experience page");
+        assertOpens(ExperienceActivity.class, started);
+        ExperienceActivity experience = open(started);
         assertTrue(texts(experience.findViewById(R.id.titlebar)).contains(app.getString(R.string.experience)));
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.activity.welcome.SplashActivity;
@@ -45,7 +46,9 @@ public class StartTest {
     public void withoutSavedAccountTheGuideFollowsTheFirstOpenDialog() {
         SplashActivity splash = launch();
 
-        // first open on API 28+: the background notice; the user goes on without the settings
+        // first open on API 28+: the background notice, with only its yes and no buttons
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.sure_rl).getVisibility());
+        // the user goes on without the settings
         ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
 
         Intent next = AppTestSupport.nextStarted("the guide");

@@ -53,6 +53,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     ArrayList<String> devname = new ArrayList<String>();
     ArrayList<String> flag = new ArrayList<String>();
     private Handler handler;
+    private SettingPresenter presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         };
         tb = (ToggleButton) findViewById(R.id.togglebutton);
+        presenter = new SettingPresenter(this, Constants.userName);
+        presenter.initNotifyView();
 
         // Switching turns alarms on or off for every known device
         tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -94,6 +97,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
                 tb.setChecked(isChecked);
+                presenter.saveNotifyNode(isChecked);
                 if (isChecked) {
                     clear();
                     open();
@@ -128,7 +132,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
             tv_cache_amount.setText(PackageUtil.getFormatSize(PackageUtil.getFolderSize(dir)));
         }
-        new SettingPresenter(this, Constants.userName).initNotifyView();
         initListener();
     }
 
@@ -289,6 +292,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void updateNotigyView(boolean check) {
-
+        tb.setChecked(check);
     }
 }

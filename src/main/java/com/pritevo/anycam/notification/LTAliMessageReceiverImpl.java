@@ -474,6 +474,7 @@ public class LTAliMessageReceiverImpl extends LTAliMessageReceiver {
                 Intent intent = new Intent(
                         "com.pritevo.anycam.showdialog");
                 intent.putExtra("showdialogcontent", alramText);
+                intent.putExtra("alarmMessage", alarmMessage);
                 context.sendBroadcast(intent);
             } else {
                 // If MessageActivity is showing and on top, the message goes to the live instance.

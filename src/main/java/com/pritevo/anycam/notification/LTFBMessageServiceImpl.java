@@ -515,6 +515,7 @@ public class LTFBMessageServiceImpl extends LTFBMessageService {
                         Intent mIntent = new Intent(context, MessageActivity.class);
                         mIntent.putExtra("alarmMessage", text);
                         mIntent.putExtra("login", true);
+                        mIntent.putExtra("pushType", "G");
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(mIntent);
                     }

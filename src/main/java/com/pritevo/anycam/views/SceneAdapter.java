@@ -24,9 +24,12 @@ public class SceneAdapter extends BaseAdapter {
     AdapterCallBack itemCallBack;
     private String mComer;
 
-    /** The 433 sensor list's form: no one is told of toggles. */
+    /** The 433 sensor list's form: each row starts as its sensor's "pushflag"; no one is told of toggles. */
     public SceneAdapter(Context mContext, LinkedList<String> mData) {
         this(mContext, mData, null);
+        for (int i = 0; i < checkBoxState.length; i++) {
+            checkBoxState[i] = "1".equals(JsonGenerator.castStringToJson(this.mData.get(i)).optString("pushflag"));
+        }
     }
 
     public SceneAdapter(Context mContext, LinkedList<String> mData, AdapterCallBack itemCallBack) {
@@ -97,6 +100,9 @@ public class SceneAdapter extends BaseAdapter {
         // The toggle state is kept per position, not per view, so a recycled row shows its new
         // position's state.
         toggleButton.setChecked(checkBoxState[position]);
+        // The label follows the state on every bind, as in SceneSmartAdapter.
+        convertView.findViewById(R.id.right_layout).setVisibility(checkBoxState[position] ? View.VISIBLE : View.GONE);
+        convertView.findViewById(R.id.left_layout).setVisibility(checkBoxState[position] ? View.GONE : View.VISIBLE);
 
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.pritevo.anycam.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -18,8 +19,8 @@ import com.pritevo.anycam.handle.TitleBarHandler;
 
 /**
  * Title bar of the screens: a left icon (back by default), the title in the middle, and on the
- * right an icon or a text with an alarm count badge. The left control calls ClickLeft, the right
- * ones ClickRight.
+ * right an icon or a text with an alarm count badge. The left control calls ClickLeft (or, with no
+ * handler set, closes the screen), the right ones ClickRight.
  */
 public class TitleBarView extends RelativeLayout {
     private final ImageView leftIcon;
@@ -84,6 +85,8 @@ public class TitleBarView extends RelativeLayout {
             public void onClick(View v) {
                 if (handler != null) {
                     handler.ClickLeft();
+                } else if (getContext() instanceof Activity) {
+                    ((Activity) getContext()).finish();
                 }
             }
         });

@@ -94,6 +94,9 @@ public class AboutUpdateWebJobsTest {
         SoftAboutActivity about = AppTestSupport.open(AppTestSupport.nextStarted("the about screen"));
 
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_appversion)).getText().toString());
+        // the title bar's back arrow closes the screen
+        ((android.view.ViewGroup) about.findViewById(R.id.titlebar)).getChildAt(0).performClick();
+        assertTrue(about.isFinishing());
     }
 
     // ---------------------------------------------------------------- job 2

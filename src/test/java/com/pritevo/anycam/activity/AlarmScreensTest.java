@@ -154,6 +154,10 @@ public class AlarmScreensTest {
             names += ((TextView) list.getChildAt(i).findViewById(R.id.devicename)).getText() + ";";
         }
         assertTrue(names.contains("Door;") && names.contains("Gate;"));
+
+        findByText(screen.getWindow().getDecorView(), screen.getString(R.string.clear)).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(((GlnkApplication) app).getAlarmMessageList().isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pritevo.anycam.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -89,6 +90,9 @@ public class AlarmSettingsTest {
             }
         });
         assertNull(ShadowToast.getTextOfLatestToast());
+        // the screen opens again with the switch as it was left
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(((ToggleButton) again.findViewById(R.id.togglebutton)).isChecked());
 
         CloudServer.stop();
         alarms.performClick();

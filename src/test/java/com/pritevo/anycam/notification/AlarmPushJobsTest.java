@@ -2,7 +2,6 @@ package com.pritevo.anycam.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +90,7 @@ public class AlarmPushJobsTest {
         ShadowMediaPlayer.resetStaticState();
         GlnkApplication.HAS_LOGIN = false;
         GlnkPlayActivity.isPlaying = false;
+        GlnkPlayActivity.gid = null;
         MessageActivity.showMessage = false;
         MessageActivity.alarList.clear();
         Constants.userName = null;
@@ -108,6 +108,7 @@ public class AlarmPushJobsTest {
         assertEquals(GID, stored.get(0).getGid());
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("G", screen.getStringExtra("pushType"));
         AlarmMessage alarm = (AlarmMessage) screen.getSerializableExtra("alarmMessage");
         assertEquals(stored.get(0), alarm);
         assertEquals("Door", alarm.recordName());
@@ -226,15 +227,19 @@ public class AlarmPushJobsTest {
     @Test
     public void anAlarmWhileWatchingGoesToTheLiveView() throws Exception {
         GlnkPlayActivity.isPlaying = true;
+        GlnkPlayActivity.gid = GID;
         fcm.onMessageReceived(fcmMessage(MOTION));
-        Intent popup = null;
+        AliPush.notify(new LTAliMessageReceiverImpl(), app, "ali-2", MOTION);
+        List<Intent> popups = new ArrayList<Intent>();
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if ("com.pritevo.anycam.showdialog".equals(sent.getAction())) {
-                popup = sent;
+                popups.add(sent);
             }
         }
-        assertNotNull(popup);
-        assertEquals(GID, ((AlarmMessage) popup.getSerializableExtra("alarmMessage")).getGid());
+        assertEquals(2, popups.size()); // one from FCM, one from Ali
+        for (Intent popup : popups) {
+            assertEquals(GID, ((AlarmMessage) popup.getSerializableExtra("alarmMessage")).getGid());
+        }
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

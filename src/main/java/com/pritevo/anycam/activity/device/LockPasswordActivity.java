@@ -327,6 +327,10 @@ public class LockPasswordActivity extends Activity {
             Toast.makeText(getApplicationContext(), getResources()
                     .getText(R.string.newpass_diff), Toast.LENGTH_SHORT)
                     .show();
+        } else if (tempstr.length() > 15 || tempstrNew.length() > 15) {
+            Toast.makeText(getApplicationContext(), getResources()
+                    .getText(R.string.devicepswlength16), Toast.LENGTH_SHORT)
+                    .show();
         } else {
             config(device.getDevuser(), tempstr, tempstrNew);
         }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -98,6 +99,9 @@ public class LockPasswordUpActivity extends Activity {
         oldPass_ET = (EditText) findViewById(R.id.set_oldpass);
         newPass_ET = (EditText) findViewById(R.id.set_newpass);
         configPass_ET = (EditText) findViewById(R.id.set_newpass_confirm);
+        // The device-name field and OK button of the shared layout belong to LockPasswordActivity.
+        findViewById(R.id.record_name).setVisibility(View.GONE);
+        findViewById(R.id.button_sett).setVisibility(View.GONE);
         titleBarView = (TitleBarView) findViewById(R.id.titlebar);
         titleBarView.setRightText(getString(R.string.save_));
         titleBarView.setTitleBarClickListener(new TitleBarHandler() {

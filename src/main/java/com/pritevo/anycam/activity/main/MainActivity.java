@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements OnClickListener
 		BeanCollection.DeviceBean device = null;
 		device = new BeanCollection.DeviceBean();
 		// Does nothing unless the push list already exists. Only outside mode turns on push for
-		// the new device; homeMode must already be set, because switching on a null String throws.
+		// the new device; an unknown mode (null) leaves it off.
 		if (devices != null)
 		{
 			for (DeviceInfo info : Constants.listServer) {
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements OnClickListener
 					device.alarm_type = "0";
 					device.push_mode = 1;
 					
-					switch (homeMode)
+					switch (homeMode == null ? "" : homeMode)
 					{
 					case "outside":
 						device.switch_state = "1";

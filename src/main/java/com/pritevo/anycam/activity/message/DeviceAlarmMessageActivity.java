@@ -481,7 +481,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
                     public void onClick(DialogInterface dialog, int which) {
                         //删除缓存文件，清空列表
                         if (mFileInDeviceLocal != null) { // local disk
-                            if (mFileInDeviceLocal.isEmpty()) {
+                            if (!mFileInDeviceLocal.isEmpty()) {
                                 deleteCurrentDir();
                             }
                         }

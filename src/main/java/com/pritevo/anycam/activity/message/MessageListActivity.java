@@ -45,6 +45,9 @@ public class MessageListActivity extends BaseActivity {
 
             @Override
             public void ClickRight() {
+                mMyApplication.setAlarmMessageList(new LinkedList<AlarmMessage>());
+                adapter.dataList.clear();
+                adapter.notifyDataSetChanged();
             }
 
             @Override

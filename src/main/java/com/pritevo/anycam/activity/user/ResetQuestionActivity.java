@@ -22,7 +22,7 @@ import com.pritevo.anycam.views.TitleBarView;
 public class ResetQuestionActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Title text is set from a string resource; back handling is left to BaseActivity.
+     * Title text is set from a string resource; with no handler set, the title bar's back arrow closes the screen.
      */
     private TitleBarView titleBar;
 

@@ -855,7 +855,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 	}
 
 	private void addTalkPressView() {
-		findViewById(R.id.label_txt_touchtalk).setOnTouchListener(
+		lltalk.findViewById(R.id.label_txt_touchtalk).setOnTouchListener(
 				talkTouchListener);
 		findViewById(R.id.label_txt_touchtalk_land).setOnTouchListener(
 				talkTouchListener);

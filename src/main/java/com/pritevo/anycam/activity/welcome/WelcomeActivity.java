@@ -24,6 +24,7 @@ import com.pritevo.anycam.activity.device.ChoosetoAddActivity;
 import com.pritevo.anycam.activity.device.PresnenterCallBack;
 import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.activity.registered.GetVerifyCodeActivity;
+import com.pritevo.anycam.activity.user.ExperienceActivity;
 import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.presenter.impl.RegAutoPresenter;
 import com.pritevo.anycam.utils.DialogAllCueUtils;
@@ -259,6 +260,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			UserInfo.saveLoginState(false, this);
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
+			break;
+		case R.id.btn_experience:
+			startActivity(new Intent(this, ExperienceActivity.class));
 			break;
 		default:
 			break;

@@ -114,16 +114,21 @@ public class ScalePanel extends View {
     }
 
     private void landOnFile() {
+        TVideoFile landed = null;
         for (TVideoFile file : files) {
-            if (file.isWithinTime(mCalendar)) {
-                currentFile = file;
-                if (!file.fileName.equals(notifiedFileName)) {
-                    notifiedFileName = file.fileName;
-                    if (listener != null) {
-                        listener.onValueChangeAndGetFileName(file.fileName);
-                    }
+            // where two files touch, the time is the start of the later one
+            if (file.isWithinTime(mCalendar)
+                    && (landed == null || file.getStartTimeInMills() > landed.getStartTimeInMills())) {
+                landed = file;
+            }
+        }
+        if (landed != null) {
+            currentFile = landed;
+            if (!landed.fileName.equals(notifiedFileName)) {
+                notifiedFileName = landed.fileName;
+                if (listener != null) {
+                    listener.onValueChangeAndGetFileName(landed.fileName);
                 }
-                return;
             }
         }
     }

@@ -26,13 +26,20 @@ import com.pritevo.anycam.api.network.JsonGenerator;
 import com.pritevo.anycam.utils.HttpUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import server.CloudServer;
 
 
 /**
@@ -44,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 public class DeviceCloudJobsTest {
     private static final String GID = "efgh5678";
     private String account;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private final Context context = ApplicationProvider.getApplicationContext();
     private DeviceInfo camera;
@@ -134,10 +143,10 @@ public class DeviceCloudJobsTest {
         assertEquals("pw1", Constants.listServer.get(0).getDevpwd());
     }
 
-    @Test
-    public void firmwareScreenShowsTheCameraVersionAndTheServerAnswer() throws Exception {
+    /** Opens the firmware screen as the edit screen's firmware button does; the camera reports V1.2.3.7.20240101. */
+    private UpdateFirmwareActivity2 openFirmwareScreen() throws InterruptedException {
         Intent intent = new Intent(context, UpdateFirmwareActivity2.class).putExtra("gid", GID);
-        final UpdateFirmwareActivity2 screen = Robolectric.buildActivity(UpdateFirmwareActivity2.class, intent).setup().get();
+        UpdateFirmwareActivity2 screen = Robolectric.buildActivity(UpdateFirmwareActivity2.class, intent).setup().get();
         ShadowGlnkChannel.Request version = ShadowGlnkChannel.awaitRequest(469);
         assertEquals(4, version.body.length);
 
@@ -147,7 +156,12 @@ public class DeviceCloudJobsTest {
         ShadowGlnkChannel.reply(469, reply);
         assertEquals("V1.2.3.7.20240101",
                 ((TextView) screen.findViewById(R.id.current_version_detail)).getText().toString());
+        return screen;
+    }
 
+    @Test
+    public void firmwareScreenShowsTheCameraVersionAndTheServerAnswer() throws Exception {
+        UpdateFirmwareActivity2 screen = openFirmwareScreen();
         final String newest = screen.getString(R.string.newest_version);
         waitUntil("the server's answer", new AppTestSupport.Condition() {
             public boolean holds() {
@@ -156,6 +170,31 @@ public class DeviceCloudJobsTest {
                         && newest.contentEquals(shadowOf((AlertDialog) dialog).getMessage());
             }
         });
+    }
+
+    @Test
+    public void firmwareScreenOffersAPublishedBuildAndHasTheCameraUpdate() throws Exception {
+        File build = folder.newFile("fw-20240301.bin");
+        Files.write(build.toPath(), "a newer firmware".getBytes());
+        CloudServer.stop(); // a fresh server in this test's class loader, so that it can be given a build
+        AppTestSupport.startServer();
+        CloudServer.publishFirmware("V1.2.3.7.20240301", build.getPath());
+        try {
+            UpdateFirmwareActivity2 screen = openFirmwareScreen();
+            final String upgrade = screen.getString(R.string.please_upgrade_device);
+            waitUntil("the offer", new AppTestSupport.Condition() {
+                public boolean holds() {
+                    TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+                    return content != null && upgrade.contentEquals(content.getText());
+                }
+            });
+            assertEquals("V1.2.3.7.20240301",
+                    ((TextView) screen.findViewById(R.id.newest_version_detail)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+            assertNotNull(ShadowGlnkChannel.awaitRequest(1220));
+        } finally {
+            CloudServer.stop(); // the offered build must not reach other tests
+        }
     }
 
     private DeviceEditActivity openEdit() {

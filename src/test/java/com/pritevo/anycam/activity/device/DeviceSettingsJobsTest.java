@@ -301,6 +301,9 @@ public class DeviceSettingsJobsTest {
     @Test
     public void passwordRowChangesTheAccessPasswordOnTheCameraAndInTheList() throws Exception {
         LockPasswordUpActivity password = openRow(R.id.layout1, LockPasswordUpActivity.class);
+        // the device-name field and OK button of the other password screen are not shown here
+        assertFalse(password.findViewById(R.id.record_name).isShown());
+        assertFalse(password.findViewById(R.id.button_sett).isShown());
         ((EditText) password.findViewById(R.id.set_oldpass)).setText("pw1");
         ((EditText) password.findViewById(R.id.set_newpass)).setText("pw2");
         ((EditText) password.findViewById(R.id.set_newpass_confirm)).setText("pw2");
@@ -330,6 +333,18 @@ public class DeviceSettingsJobsTest {
         clickText(password.findViewById(R.id.titlebar), password.getString(R.string.save_));
         idle();
         assertEquals(password.getString(R.string.devicepswlength16), latestToast());
+        assertNull(ShadowGlnkChannel.listener());
+
+        // the same on the password screen of the device's edit screen
+        DeviceEditActivity edit = Robolectric.buildActivity(DeviceEditActivity.class,
+                new Intent(context, DeviceEditActivity.class).putExtra("gid", GID).putExtra("device", camera)).setup().get();
+        edit.findViewById(R.id.bt_editdevicepw).performClick();
+        LockPasswordActivity change = next(edit, LockPasswordActivity.class);
+        ((EditText) change.findViewById(R.id.set_oldpass)).setText("pw1");
+        ((EditText) change.findViewById(R.id.set_newpass)).setText("0123456789abcdef");
+        ((EditText) change.findViewById(R.id.set_newpass_confirm)).setText("0123456789abcdef");
+        change.findViewById(R.id.button_sett).performClick();
+        assertEquals(change.getString(R.string.devicepswlength16), latestToast());
         assertNull(ShadowGlnkChannel.listener());
     }
 

@@ -21,10 +21,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.pritevo.anycam.AppServerTest;
 import com.pritevo.anycam.Constants;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -128,11 +131,25 @@ public class Sensor433JobsTest extends AppServerTest {
     @Test
     public void gatewaySensorsAreListedAndDeletedWithTheNewListPushedToTheGateway() throws Exception {
         logInWithGateway("gw000010");
+        // the edit screen offers the sensor list of a gateway only
+        request(Constants.DEVICE_ADD, JsonGenerator.getInstance().device_add(name, "cam00010", "cam00010", "admin", "pw", "1", "0", "1", "6"));
+        logIn(name, "Secret123");
+        assertFalse(open(intent(DeviceEditActivity.class, "cam00010")).findViewById(R.id.bt_list433).isShown());
+        click(open(intent(DeviceEditActivity.class, "gw000010")), R.id.bt_list433);
+        assertEquals(DeviceList433Activity.class.getName(), nextStarted("the sensor list").getComponent().getClassName());
         final String door = addSensor("gw000010", "01", "112233", "Door");
         addSensor("gw000010", "01", "445566", "Hall");
         final DeviceList433Activity list = Robolectric.buildActivity(DeviceList433Activity.class,
                 intent(DeviceList433Activity.class, "gw000010")).setup().get();
         waitUntil("two sensors listed", () -> rows(list).getAdapter() != null && rows(list).getAdapter().getCount() == 2);
+        // a row shows the sensor's push switch as the server holds it (on)
+        View row = rows(list).getAdapter().getView(0, null, rows(list));
+        assertTrue(((ToggleButton) row.findViewById(R.id.button_toggle)).isChecked());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.right_layout).getVisibility());
+        // and the name takes the row's free room
+        View name = row.findViewById(R.id.horizontal_name1);
+        ((View) name.getParent()).measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(name.getMeasuredWidth() > 500);
 
         swipeMenu(rows(list), 0, 0);
         shownDialog().findViewById(R.id.yes).performClick();
@@ -160,6 +177,7 @@ public class Sensor433JobsTest extends AppServerTest {
         ShadowGlnkChannel.reply(PUSH_LIST, FAILED);
 
         waitForToast(app.getString(R.string.nowrollbacksuc));
+        assertTrue(ShadowToast.showedToast("The gateway did not take the change; adding the sensor back…"));
         JSONObject back = sensors("gw000011");
         assertEquals(1, back.length());
         JSONObject sensor = back.getJSONObject(back.keys().next());

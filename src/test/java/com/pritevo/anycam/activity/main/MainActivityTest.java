@@ -208,6 +208,21 @@ public class MainActivityTest extends AppServerTest {
         assertEquals(activity.getResources().getColor(R.color.indicator2), color);
         assertEquals(R.drawable.maintitle_outside,
                 shadowOf(((ImageView) activity.findViewById(R.id.alarm_mode_icon)).getDrawable()).getCreatedFromResId());
+
+        // a device added while a new main screen (as the edit screen's Save opens one) has no mode yet
+        LTFBAPushService.getSingleton().setSubscribeTimeoutMS(300);
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        again.get().sendBroadcast(new Intent("com.pritevo.anycam.addvice").putExtra("gid", GID_A).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GID_A, MainActivity.devices.get(MainActivity.devices.size() - 1).gid);
+        // its push registration (off, as for an unknown mode) is sent before the next test
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                String json = CloudServer.pushRegistration(GlnkApplication.IMEI, "ControlCam2");
+                return json != null && json.contains("\"switch_state\":\"0\"");
+            }
+        });
+        again.pause().stop().destroy();
     }
 
     @Test
@@ -215,6 +230,8 @@ public class MainActivityTest extends AppServerTest {
         startLoggedIn(STRONG, GID_A);
         findImage(activity.findViewById(R.id.titlebar), R.drawable.adddevice).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.add_kind_door_1_0), ((TextView) dialog.findViewById(R.id.item1)).getText().toString());
+        assertEquals(activity.getString(R.string.add_kind_door), ((TextView) dialog.findViewById(R.id.item2)).getText().toString());
         dialog.findViewById(R.id.item1).performClick();
         Intent chooser = nextStarted();
         assertEquals(ChoosetoAddActivity.class.getName(), chooser.getComponent().getClassName());

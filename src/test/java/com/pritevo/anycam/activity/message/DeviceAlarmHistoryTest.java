@@ -1,9 +1,12 @@
 package com.pritevo.anycam.activity.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +111,15 @@ public class DeviceAlarmHistoryTest {
         assertEquals(ImageShower.class.getName(), picture.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/ControlCam2/testalarm/alice/" + GID + "/p1.jpg", picture.getStringExtra("url"));
 
+        // clearing the history, once confirmed, deletes the camera's cached pictures
+        File cached = new File(picture.getStringExtra("url"));
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        AppTestSupport.clickTitleRight(history);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cached.exists());
+
         // the recording plays: once the camera has the file request the controls come on
         final AlarmMediaPlay player = Robolectric.buildActivity(AlarmMediaPlay.class, play).setup().get();
         AppTestSupport.waitUntil("playback", new AppTestSupport.Condition() {
@@ -115,6 +128,8 @@ public class DeviceAlarmHistoryTest {
                 return player.findViewById(R.id.ima_1).isEnabled();
             }
         });
+        // below the video, the time bar to choose the files in is shown
+        assertTrue(player.findViewById(R.id.scalepanel).getHeight() > 0);
     }
 
     @Test

@@ -304,6 +304,18 @@ public class LiveViewTest {
         activity.findViewById(R.id.ima_talk).performClick();
         assertFalse(focus.isTalking());
         assertEquals(View.GONE, activity.findViewById(R.id.lltalk).getVisibility());
+
+        // a door device shows its hold-to-talk label on the control page under the picture
+        controller.pause().stop().destroy();
+        open("6");
+        firstFrame();
+        activity.findViewById(R.id.ima_talk).performClick();
+        video().mFocusVideo.onTalkingResp(0);
+        idle(10);
+        View label = activity.findViewById(R.id.viewpage).findViewById(R.id.label_txt_touchtalk);
+        assertTrue(label.isShown());
+        label.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+        assertEquals(Boolean.TRUE, Microphone.open);
     }
 
     @Test

@@ -80,7 +80,7 @@ public class TimelineRulesTest {
         });
         panel.setCalendar(at("20261217095000")); // first, so that the clock's own time never lands on a file
         panel.setTimeData(new ArrayList<>(Arrays.asList(file("a", "20261217100000", "20261217101000"),
-                file("b", "20261217110000", "20261217113000"))));
+                file("b", "20261217110000", "20261217113000"), file("c", "20261217113000", "20261217114000"))));
         assertTrue(chosen.isEmpty());
 
         // the whole width is two hours: a quarter of it to the left is half an hour on
@@ -99,6 +99,12 @@ public class TimelineRulesTest {
         drag(panel, 600, 610);
         assertEquals("20261217100600", text(panel.mCalendar.getTimeInMillis()));
         assertEquals(Arrays.asList("b", "a"), chosen);
+
+        // playing on goes file after file, also into c, which begins where b ends
+        panel.playNextVideoFile();
+        panel.playNextVideoFile();
+        assertEquals(Arrays.asList("b", "a", "b", "c"), chosen);
+        assertEquals("c", panel.getCurrentFile().fileName);
     }
 
     @Test
