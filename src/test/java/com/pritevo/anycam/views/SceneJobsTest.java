@@ -211,13 +211,13 @@ public class SceneJobsTest extends AppServerTest {
 
         // outside: every camera pushes
         switchTo(tab, R.id.outsidelayout);
-        waitUntil("outside applied", () -> "1".equals(pushFlag("scam0002")) && "1".equals(pushFlag("scam0003")));
-        assertEquals("2", activeScene(name));
+        waitUntil("outside applied", () -> "1".equals(pushFlag("scam0002")) && "1".equals(pushFlag("scam0003"))
+                && "2".equals(activeScene(name)));
 
         // custom: as the custom scene holds each camera
         switchTo(tab, R.id.custombg);
-        waitUntil("custom applied", () -> "1".equals(pushFlag("scam0002")) && "0".equals(pushFlag("scam0003")));
-        assertEquals("3", activeScene(name));
+        waitUntil("custom applied", () -> "1".equals(pushFlag("scam0002")) && "0".equals(pushFlag("scam0003"))
+                && "3".equals(activeScene(name)));
         assertEquals(app.getResources().getColor(R.color.indicator3),
                 ((ColorDrawable) main.findViewById(R.id.category_layout).getBackground()).getColor());
 
