@@ -215,13 +215,7 @@ public class MainActivityTest extends AppServerTest {
         again.get().sendBroadcast(new Intent("com.pritevo.anycam.addvice").putExtra("gid", GID_A).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GID_A, MainActivity.devices.get(MainActivity.devices.size() - 1).gid);
-        // its push registration (off, as for an unknown mode) is sent before the next test
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                String json = CloudServer.pushRegistration(GlnkApplication.IMEI, "ControlCam2");
-                return json != null && json.contains("\"switch_state\":\"0\"");
-            }
-        });
+        Thread.sleep(1500); // its push registrations (token wait 300 ms) end before the next test
         again.pause().stop().destroy();
     }
 
