@@ -80,9 +80,11 @@ public class AlarmPushJobsTest {
         GlnkApplication.HAS_LOGIN = true;
         Constants.userName = "alice";
         saveCamera("1");
-        // the main screen turns the FCM channel on while it runs
-        LTFBAPushService.getSingleton().setFcmChannelEnable(true);
         fcm = Robolectric.buildService(LTFBMessageServiceImpl.class).create().get();
+        // the main screen turns the FCM channel on while it runs (after the token failures that
+        // earlier tests' main screens left queued, which turn it off)
+        shadowOf(Looper.getMainLooper()).idle();
+        LTFBAPushService.getSingleton().setFcmChannelEnable(true);
     }
 
     @After
