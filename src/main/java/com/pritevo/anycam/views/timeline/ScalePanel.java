@@ -84,8 +84,12 @@ public class ScalePanel extends View {
         return currentFile;
     }
 
+    /** A shown file that the caller makes current is its own choice: landing on it tells nothing. */
     public void setCurrentFile(TVideoFile file) {
         currentFile = file;
+        if (files.contains(file)) {
+            notifiedFileName = file.fileName;
+        }
         invalidate();
     }
 

@@ -53,8 +53,10 @@ import java.util.Calendar;
 import java.util.List;
 
 import glnk.client.DataSourceListener2;
+import glnk.cloud.AliOSSMgrCb;
 import glnk.client.GlnkChannel;
 import glnk.client.RecPlayCtrl;
+import glnk.media.BaseDataSource;
 import glnk.media.GlnkDataSource;
 import glnk.media.GlnkPlayer;
 
@@ -311,5 +313,36 @@ public class RecordingJobsTest {
         waitForToast("Vod file is null");
         assertNull(((ScalePanel) screen.findViewById(R.id.scalepanel)).getCurrentFile());
         assertFalse(screen.findViewById(R.id.ima_1).isEnabled());
+    }
+
+    @Test
+    public void cloudPlaybackGoesOnToEachNextRecordingOnce() {
+        GlnkCloudRecordPlayActivity screen = start(GlnkCloudRecordPlayActivity.class,
+                cameraIntent(GlnkCloudRecordPlayActivity.class));
+        idle(0);
+        AliOSSMgrCb search = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(screen, "mAliOSSSearchFile"), "callback");
+        String[] names = new String[3];
+        String[] starts = {"06:30:00--04", "06:34:20--01", "06:38:00--01"};
+        search.onFileListResp(200, 3, "");
+        for (int i = 0; i < 3; i++) {
+            String[] start = starts[i].split("--");
+            names[i] = GID + "/20261217|" + start[0] + "--20261217|" + start[0] + "--" + GID + "--" + start[1] + "--0.owsp";
+            search.onFileListItem(names[i], 3);
+        }
+        idle(600);
+        ScalePanel panel = (ScalePanel) screen.findViewById(R.id.scalepanel);
+        assertEquals(names[0], panel.getCurrentFile().fileName);
+
+        // when a recording ends the next one plays, and it is not started over once the panel has moved to it
+        for (int i = 1; i < 3; i++) {
+            screen.onEnds(null, 0);
+            idle(0);
+            VideoWindow window = ReflectionHelpers.getField(screen, "vwin");
+            BaseDataSource playing = window.getDataSource();
+            idle(1000);
+            assertEquals(names[i], panel.getCurrentFile().fileName);
+            assertTrue(playing == ((VideoWindow) ReflectionHelpers.getField(screen, "vwin")).getDataSource());
+        }
     }
 }
