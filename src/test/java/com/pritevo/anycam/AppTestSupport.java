@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.jaldezo.ltfbapush.main.LTFBAPushService;
+import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.activity.user.ForgotPasswordActivity;
 import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
@@ -27,6 +33,9 @@ import com.pritevo.anycam.utils.HttpUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
 
 import server.CloudServer;
 
@@ -173,5 +182,89 @@ public final class AppTestSupport {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /**
+     * The main screen asks the push services for tokens on its own timers, also once it is gone,
+     * and each ask turns the FCM channel off where Play services are missing. After each test this
+     * rule waits until the running push registrations and timer ticks have ended, then stops the
+     * timers of the main screens that the test opened, so that no push work runs into the next test.
+     */
+    public static TestRule endsPushWork() {
+        return new ExternalResource() {
+            private final List<Activity> mainScreens = new ArrayList<Activity>();
+            private final Application.ActivityLifecycleCallbacks opened = new Application.ActivityLifecycleCallbacks() {
+                public void onActivityCreated(Activity activity, Bundle state) {
+                    if (activity instanceof MainActivity) {
+                        mainScreens.add(activity);
+                    }
+                }
+
+                public void onActivityStarted(Activity activity) {
+                }
+
+                public void onActivityResumed(Activity activity) {
+                }
+
+                public void onActivityPaused(Activity activity) {
+                }
+
+                public void onActivityStopped(Activity activity) {
+                }
+
+                public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+                }
+
+                public void onActivityDestroyed(Activity activity) {
+                }
+            };
+
+            @Override
+            protected void before() {
+                RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(opened);
+                // neither push service gives a token here: the wait for one is kept short
+                LTFBAPushService.getSingleton().setSubscribeTimeoutMS(300);
+            }
+
+            @Override
+            protected void after() {
+                waitUntil("the push work", new Condition() {
+                    public boolean holds() {
+                        return !pushWorkRunning();
+                    }
+                });
+                for (Activity main : mainScreens) {
+                    for (String timer : new String[] {"pushQueryTimer", "pushQueryTimer2"}) {
+                        Timer running = ReflectionHelpers.getField(main, timer);
+                        if (running != null) {
+                            running.cancel();
+                        }
+                    }
+                }
+                // a tick that had begun ends; the main looper is left alone, so that nothing starts new timers
+                while (pushWorkRunning()) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        };
+    }
+
+    /** Whether a main screen's timer is in a tick, or a push registration waits for tokens or is sent. */
+    private static boolean pushWorkRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                String type = frame.getClassName();
+                if (thread.getKey().getName().startsWith("Timer-") && type.startsWith(MainActivity.class.getName())
+                        || type.equals(LTFBAPushService.class.getName())
+                        || thread.getKey().getName().startsWith("OkHttp http")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -40,7 +40,9 @@ import com.pritevo.anycam.utils.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +68,8 @@ public class AlarmPushJobsTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private LTFBMessageServiceImpl fcm;
+    @Rule
+    public final TestRule pushWork = AppTestSupport.endsPushWork();
 
     @Before
     public void setUp() throws Exception {
@@ -80,11 +84,9 @@ public class AlarmPushJobsTest {
         GlnkApplication.HAS_LOGIN = true;
         Constants.userName = "alice";
         saveCamera("1");
-        fcm = Robolectric.buildService(LTFBMessageServiceImpl.class).create().get();
-        // the main screen turns the FCM channel on while it runs (after the token failures that
-        // earlier tests' main screens left queued, which turn it off)
-        shadowOf(Looper.getMainLooper()).idle();
+        // the main screen turns the FCM channel on while it runs
         LTFBAPushService.getSingleton().setFcmChannelEnable(true);
+        fcm = Robolectric.buildService(LTFBMessageServiceImpl.class).create().get();
     }
 
     @After

@@ -48,7 +48,9 @@ import com.pritevo.anycam.utils.HttpUtil;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -81,6 +83,8 @@ public class DeviceAddJobsTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private DatagramSocket device;
+    @Rule
+    public final TestRule pushWork = AppTestSupport.endsPushWork();
 
     @Before
     public void setUp() throws Exception {

@@ -19,7 +19,6 @@ import android.widget.ToggleButton;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.jaldezo.ltfbapush.main.LTFBAPushService;
 import com.pritevo.anycam.AppServerTest;
 import com.pritevo.anycam.AppTestSupport;
 import com.pritevo.anycam.Constants;
@@ -210,12 +209,10 @@ public class MainActivityTest extends AppServerTest {
                 shadowOf(((ImageView) activity.findViewById(R.id.alarm_mode_icon)).getDrawable()).getCreatedFromResId());
 
         // a device added while a new main screen (as the edit screen's Save opens one) has no mode yet
-        LTFBAPushService.getSingleton().setSubscribeTimeoutMS(300);
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         again.get().sendBroadcast(new Intent("com.pritevo.anycam.addvice").putExtra("gid", GID_A).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GID_A, MainActivity.devices.get(MainActivity.devices.size() - 1).gid);
-        Thread.sleep(1500); // its push registrations (token wait 300 ms) end before the next test
         again.pause().stop().destroy();
     }
 
@@ -269,10 +266,8 @@ public class MainActivityTest extends AppServerTest {
     @Test
     public void devicesRegisterForAlarmPushAndAGivenTokenIsUploaded() throws Exception {
         TestServer.start();
-        // Neither push service gives a token here: the wait for one is kept short.
-        LTFBAPushService.getSingleton().setSubscribeTimeoutMS(300);
         startLoggedIn(STRONG, GID_C);
-        // main screens of earlier tests register their devices too: this one's device is awaited
+        // the registration is sent from the push service's own thread: it is awaited
         final JSONObject[] registration = new JSONObject[1];
         waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
