@@ -51,7 +51,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
 
-    private static final String USER = "files-test@local";
+    // a folder of this run's own, as the app keeps files under the machine's /sdcard
+    private static final String USER = "files-test-" + System.nanoTime() + "@local";
     private static final File USER_DIR = new File("/sdcard/DCIM/ControlCam2/file/" + USER);
     private static final long HOUR = 3600000L;
     private static final long DAY = 24 * HOUR;

@@ -74,7 +74,8 @@ import glnk.media.GlnkPlayer;
 public class LiveViewTest {
 
     private static final String GID = "ABCD1234";
-    private static final String USER = "alice@example.com";
+    // a folder of this run's own, as the app keeps files under the machine's /sdcard
+    private static final String USER = "alice-" + System.nanoTime() + "@example.com";
     private static final String NAME = "Front door";
     private static final File USER_DIR = new File("/sdcard/DCIM/ControlCam2/file/" + USER);
 
