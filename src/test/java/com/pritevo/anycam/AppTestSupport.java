@@ -256,11 +256,14 @@ public final class AppTestSupport {
     /** Whether a main screen's timer is in a tick, or a push registration waits for tokens or is sent. */
     private static boolean pushWorkRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String name = thread.getKey().getName();
+            if (name.startsWith("OkHttp http")) {
+                return true;
+            }
             for (StackTraceElement frame : thread.getValue()) {
                 String type = frame.getClassName();
-                if (thread.getKey().getName().startsWith("Timer-") && type.startsWith(MainActivity.class.getName())
-                        || type.equals(LTFBAPushService.class.getName())
-                        || thread.getKey().getName().startsWith("OkHttp http")) {
+                if (name.startsWith("Timer-") && type.startsWith(MainActivity.class.getName())
+                        || type.equals(LTFBAPushService.class.getName())) {
                     return true;
                 }
             }

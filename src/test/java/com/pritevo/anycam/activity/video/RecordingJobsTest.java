@@ -53,9 +53,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import glnk.client.DataSourceListener2;
-import glnk.cloud.AliOSSMgrCb;
 import glnk.client.GlnkChannel;
 import glnk.client.RecPlayCtrl;
+import glnk.cloud.AliOSSMgrCb;
 import glnk.media.BaseDataSource;
 import glnk.media.GlnkDataSource;
 import glnk.media.GlnkPlayer;
@@ -322,13 +322,10 @@ public class RecordingJobsTest {
         idle(0);
         AliOSSMgrCb search = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(screen, "mAliOSSSearchFile"), "callback");
-        String[] names = new String[3];
-        String[] starts = {"06:30:00--04", "06:34:20--01", "06:38:00--01"};
-        search.onFileListResp(200, 3, "");
-        for (int i = 0; i < 3; i++) {
-            String[] start = starts[i].split("--");
-            names[i] = GID + "/20261217|" + start[0] + "--20261217|" + start[0] + "--" + GID + "--" + start[1] + "--0.owsp";
-            search.onFileListItem(names[i], 3);
+        String[] names = {cloudFile("06:30:00", "04"), cloudFile("06:34:20", "01"), cloudFile("06:38:00", "01")};
+        search.onFileListResp(200, names.length, "");
+        for (String name : names) {
+            search.onFileListItem(name, names.length);
         }
         idle(600);
         ScalePanel panel = (ScalePanel) screen.findViewById(R.id.scalepanel);
@@ -344,5 +341,10 @@ public class RecordingJobsTest {
             assertEquals(names[i], panel.getCurrentFile().fileName);
             assertTrue(playing == ((VideoWindow) ReflectionHelpers.getField(screen, "vwin")).getDataSource());
         }
+    }
+
+    /** A cloud recording's name as the search gives it: gid/start--start--gid--type--0.owsp */
+    private static String cloudFile(String start, String type) {
+        return GID + "/20261217|" + start + "--20261217|" + start + "--" + GID + "--" + type + "--0.owsp";
     }
 }
