@@ -37,6 +37,7 @@ public class LTFBAPushService {
     private static final Object fcmLock = new Object();
 
     private static volatile boolean skip_wait_token = false;
+    private static volatile int subscribe_generation = 0;
 
     private static boolean bIsRegisterHeartBeat = false;
     private NetworkStateReceiver netWorkStateReceiver = new NetworkStateReceiver();
@@ -322,17 +323,22 @@ public class LTFBAPushService {
 
     /**
      * Runs on its own thread. It sleeps for the timeout value read when the sleep starts, then
-     * sets the static skip flag and wakes both locks, because the worker may be waiting on either
-     * channel at that moment.
+     * sets the static skip flag if no newer request has started, and wakes both locks, because
+     * the worker may be waiting on either channel at that moment.
      */
     private void startSubscribeTimeout() {
+        final int generation = subscribe_generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(SUBSCRIBE_TIME_OUT_MS);
                     //设置超时后跳出循环
-                    skip_wait_token = true;
+                    synchronized (LTFBAPushService.class) {
+                        if (generation == subscribe_generation) {
+                            skip_wait_token = true;
+                        }
+                    }
 
                     //引发一次事件
                     synchronized (fcmLock) {
@@ -346,6 +352,11 @@ public class LTFBAPushService {
                 }
             }
         }).start();
+    }
+
+    private static synchronized void resetSkipWaitToken() {
+        skip_wait_token = false;
+        subscribe_generation++;
     }
 
     /**
@@ -377,7 +388,7 @@ public class LTFBAPushService {
                 }
 
                 //发生超时，结束循环
-                if (skip_wait_token) {
+                if (token == null && skip_wait_token) {
                     token = "obtain_fcmToken_timeout";
                 }
             }
@@ -417,7 +428,7 @@ public class LTFBAPushService {
                 }
 
                 //发生超时，结束循环
-                if (skip_wait_token) {
+                if (aliToken == null && skip_wait_token) {
                     aliToken = "obtain_aliToken_timeout";
                 }
             }
@@ -445,7 +456,7 @@ public class LTFBAPushService {
     public void registerDevicesPushService(final Context context, final List<DeviceBean> deviceBeans, final LTFBACallback callback) {
         // The flag is static and a timeout from an earlier call leaves it set, so it is cleared
         // before the worker starts. Otherwise this call would skip the token wait.
-        skip_wait_token = false;
+        resetSkipWaitToken();
         // Runs on a separate thread because getChannelTokenList blocks in wait(). The timer is
         // started after the worker thread.
         new Thread(new Runnable() {
@@ -517,7 +528,7 @@ public class LTFBAPushService {
      * @param deviceBeans 要修改的设备列表
      */
     public void modifyDevicesPushService(final Context context, List<DeviceBean> deviceBeans, final LTFBACallback callback) {
-        skip_wait_token = false;
+        resetSkipWaitToken();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -577,7 +588,7 @@ public class LTFBAPushService {
      * 3.设备恢复推送请求
      */
     public void resumeDevicesPushService(final Context context, final LTFBACallback callback) {
-        skip_wait_token = false;
+        resetSkipWaitToken();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -633,7 +644,7 @@ public class LTFBAPushService {
      * 4.设备取消推送请求
      */
     public void cancelDevicesPushService(final Context context, final LTFBACallback callback) {
-        skip_wait_token = false;
+        resetSkipWaitToken();
         new Thread(new Runnable() {
             @Override
             public void run() {
