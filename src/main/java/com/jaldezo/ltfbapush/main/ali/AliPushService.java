@@ -101,7 +101,6 @@ public class AliPushService{
                 aliAppKey = PackageUtil.getMetaDataFromApplication(mContext, "com.alibaba.app.appkey", "");
                 ULog.d(TAG,"AliBaBa : app_key: "+aliAppKey);
                 if (callback != null) {
-                    callback.onLTFBACallbackSuccess(s);
                     turnOnLTPush(callback);
                 }
                 ULog.d(TAG,"AliBaBa : LTAliPushServices done!");
