@@ -90,9 +90,9 @@ public class PushLibraryTest {
         assertEquals("body-1", fcm.filterFCMNotification(app, push("m1", "body-1"), true));
         assertNull(fcm.filterFCMNotification(app, push("m1", "body-1 again"), true));
         assertEquals("body-2", fcm.filterFCMNotification(app, push("m2", "body-2"), true));
-        // Messages without an id share one key: only the first of them passes.
+        // Messages without an id can't be told apart: each of them passes.
         assertEquals("body-3", fcm.filterFCMNotification(app, push(null, "body-3"), true));
-        assertNull(fcm.filterFCMNotification(app, push(null, "body-4"), true));
+        assertEquals("body-4", fcm.filterFCMNotification(app, push(null, "body-4"), true));
         // Without the check every message passes.
         assertEquals("body-1", fcm.filterFCMNotification(app, push("m1", "body-1"), false));
     }

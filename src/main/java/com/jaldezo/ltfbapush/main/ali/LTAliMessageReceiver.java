@@ -147,7 +147,7 @@ public abstract class LTAliMessageReceiver extends MessageReceiver {
             return null;
         }
         String msg = content;
-        if (TextUtils.isEmpty(ltMessageId)) ltMessageId = "-1";
+        if (TextUtils.isEmpty(ltMessageId)) return msg;
         LTPushMessageEntityDao ltbaMessageEntityDao = LTFBAPushApplication.getDaoInstance().getLTPushMessageEntityDao();
         if (ltbaMessageEntityDao.queryBuilder().where(LTPushMessageEntityDao.Properties.LtMsgUniqueID.eq(ltMessageId)).list().size() > 0) {
             return null;

@@ -259,13 +259,12 @@ public class FcmPushService {
             }
         }
 
-        if (!isCheckRepeat)
+        // Id-less messages cannot be told apart, so they bypass the repeat filter.
+        if (!isCheckRepeat || TextUtils.isEmpty(ltMessageID))
             return pushBody;
 
         // 查询是否已经有记录, 避免重复
         String msgUniqueID;
-        // Every message without LTMessageID shares the key "-1". After the first one is recorded,
-        // later id-less messages count as repeats.
         if (TextUtils.isEmpty(ltMessageID)) {
             msgUniqueID = "-1";
         } else {

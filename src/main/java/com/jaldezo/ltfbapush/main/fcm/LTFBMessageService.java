@@ -62,10 +62,10 @@ public abstract class LTFBMessageService extends FirebaseMessagingService {
             if (!LTFBAConfigure.OPEN_FCM_PUSH_CHANNEL)
                 return;
 
-            if (LTFBAConfigure.IS_FILTERING_REPEAT_MESSAGE) {
+            if (LTFBAConfigure.IS_FILTERING_REPEAT_MESSAGE && !TextUtils.isEmpty(ltMessageID)) {
                 String msgUniqueID;
-                // Id-less messages share the key "-1", so only the first of them is delivered
-                // while filtering is on.
+                // Id-less messages cannot be told apart, so they bypass the repeat filter and are
+                // always delivered.
                 if (TextUtils.isEmpty(ltMessageID)) {
                     msgUniqueID = "-1";
                 } else {
