@@ -10,6 +10,7 @@ import com.jaldezo.fisheye.OneFisheye360Param;
 import com.jaldezo.fisheye.OneFisheyeOut;
 import com.taobao.accs.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MainActivity extends Activity {
@@ -56,8 +57,9 @@ public class MainActivity extends Activity {
         System.out.println(out.percent);
 
         // Failures here are only printed, and onResume still completes.
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getResources().openRawResource(R.bool.abc_action_bar_embed_tabs);
+            inputStream = getResources().openRawResource(R.bool.abc_action_bar_embed_tabs);
 
             byte[] fisheyeData = new byte[inputStream.available()];
             inputStream.read(fisheyeData);
@@ -76,6 +78,14 @@ public class MainActivity extends Activity {
             System.out.println(oneFisheyeOut);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
