@@ -47,7 +47,10 @@ public class JaldeZoPlugin extends CordovaPlugin{
     private Intent mServiceIntent;
     private IntentFilter mIntentFilter;
     private HashMap<String, String> globalHeaders;
-    private IBackService iBackService;
+    private volatile IBackService iBackService;
+    private volatile boolean mBound;
+    private String mPendingLogin;
+    private CallbackContext mPendingCallback;
 
     private ServiceConnection conn = new ServiceConnection() {
 
@@ -59,6 +62,21 @@ public class JaldeZoPlugin extends CordovaPlugin{
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             iBackService = IBackService.Stub.asInterface(service);
+            synchronized (JaldeZoPlugin.this) {
+                if (mPendingLogin != null) {
+                    final String login = mPendingLogin;
+                    final CallbackContext callback = mPendingCallback;
+                    mPendingLogin = null;
+                    mPendingCallback = null;
+                    // the connection arrives on the main thread; the send writes to a socket
+                    cordova.getThreadPool().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendMessage("", callback, login);
+                        }
+                    });
+                }
+            }
         }
     };
 
@@ -101,6 +119,7 @@ public class JaldeZoPlugin extends CordovaPlugin{
         }else if("mdfDeviceAttr".equals(action)){
             String json = args.getString(0);
             Log.i("JaldeZoPlugin", "mdfDeviceAttr: "+json);
+            new JSONObject(json); // malformed attribute JSON throws JSONException here, so nothing is sent
             String s = compositeCommonPacket(packageModefy(json));
             sendMessage(json, callbackContext, s);
         }else if("refDeviceAttr".equals(action)){
@@ -144,6 +163,7 @@ public class JaldeZoPlugin extends CordovaPlugin{
             String cmdCode = args.getString(0);
             String cmd = args.getString(1);
             Log.i("JaldeZoPlugin", "cmdCode: " + cmdCode);
+            new JSONObject(cmd); // malformed command JSON throws JSONException here, so nothing is sent
             String packageCommon = compositeCommonPacket(packageCmd(cmdCode, cmd));
             sendMessage(cmdCode, callbackContext, packageCommon);
         }else if("httpGet".equals(action)){
@@ -168,8 +188,7 @@ public class JaldeZoPlugin extends CordovaPlugin{
         }else{
             return false;
         }
-        // True means only that the action was recognised; sendMessage may never answer the
-        // callback.
+        // True means only that the action was recognised; the callback may be answered later.
         return true;
     }
 
@@ -222,12 +241,17 @@ public class JaldeZoPlugin extends CordovaPlugin{
 
 
     private void initAndLogin(Map<String, String> map, CallbackContext callbackContext){
-        mLocalBroadcastManager.registerReceiver(mReciver, mIntentFilter);
+        if (!mBound) {
+            mLocalBroadcastManager.registerReceiver(mReciver, mIntentFilter);
+        }
         // The map's "host" value goes out under the extra "port", and the map's "port" (args[1])
         // under "address".
         mServiceIntent.putExtra("port", map.get("host"));
         mServiceIntent.putExtra("address", map.get("port"));
-        mContext.bindService(mServiceIntent, conn, Context.BIND_AUTO_CREATE);
+        if (!mBound) {
+            mContext.bindService(mServiceIntent, conn, Context.BIND_AUTO_CREATE);
+            mBound = true;
+        }
         // bindService returns before onServiceConnected sets iBackService; the one-second pause on
         // the calling thread gives the connection time to arrive before the login packet is sent.
         try {
@@ -236,12 +260,20 @@ public class JaldeZoPlugin extends CordovaPlugin{
             e.printStackTrace();
         }
         String s = compositeCommonPacket(packageLogin(map.get("access_code"), map.get("access_token")));
+        synchronized (this) {
+            if (iBackService == null) {
+                // not connected yet: onServiceConnected sends the login when the connection arrives
+                mPendingLogin = s;
+                mPendingCallback = callbackContext;
+                return;
+            }
+        }
         sendMessage("", callbackContext, s);
     }
 
     /**
      * json is not used here. The callback gets success only when the service returns true; false
-     * or a RemoteException leaves it unanswered. iBackService must be connected.
+     * or a RemoteException reports an error. iBackService must be connected.
      */
     private void sendMessage(String json, CallbackContext callbackContext, String s) {
         boolean flag = false;
@@ -252,6 +284,8 @@ public class JaldeZoPlugin extends CordovaPlugin{
         }
         if(flag){
             callbackContext.success();
+        } else {
+            callbackContext.error("send failed");
         }
     }
     /**
@@ -260,6 +294,15 @@ public class JaldeZoPlugin extends CordovaPlugin{
     private void stopAndQuit(){
         mContext.unbindService(conn);
         mLocalBroadcastManager.unregisterReceiver(mReciver);
+        mBound = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mBound) {
+            stopAndQuit();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -304,8 +347,7 @@ public class JaldeZoPlugin extends CordovaPlugin{
             jsonObject.put("action_code", Integer.parseInt(cmdCode));
             jsonObject.put("rand_num", 123453);
             jsonObject.put("device_id", mDeviceID == null ? "jaldezo2015" : mDeviceID);
-            // Fields are put in order, so if cmd is not valid JSON the packet is still sent with
-            // everything but "cmd".
+            // Fields are put in order; execute has already checked that cmd parses.
             jsonObject.put("cmd", new JSONObject(cmd));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -322,7 +364,7 @@ public class JaldeZoPlugin extends CordovaPlugin{
             jsonObject.put("action_code", 4);
             jsonObject.put("rand_num", 123453);
             jsonObject.put("device_id", mDeviceID == null ? "jaldezo2015" : mDeviceID);
-            // If json does not parse, the packet goes out without "device_attr".
+            // execute has already checked that json parses.
             jsonObject.put("device_attr", new JSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -367,11 +409,10 @@ public class JaldeZoPlugin extends CordovaPlugin{
                 Log.i("objMessage", message);
                 try {
                     JSONObject jsonObject = new JSONObject(message);
-                    // JSONObject.get throws when a key is missing and the cast throws on a
-                    // different type. A message therefore needs both a "device_attr" object and a
-                    // "schedule" array, or neither script runs.
-                    JSONObject o = (JSONObject)jsonObject.get("device_attr");
-                    JSONArray schedule = (JSONArray)jsonObject.get("schedule");
+                    // optJSONObject and optJSONArray return null when a key is missing or has a
+                    // different type, so each script runs only for the part the message carries.
+                    JSONObject o = jsonObject.optJSONObject("device_attr");
+                    JSONArray schedule = jsonObject.optJSONArray("schedule");
                     if(null != o){
                         // quoted as a JS string literal so the payload cannot break out of it
                         final String script = "javascript:setAttrVals("+JSONObject.quote(o.toString())+")";
