@@ -181,9 +181,9 @@ public class Constants {
         String type = "2";
         Locale locale = context.getResources().getConfiguration().locale;
         String language = locale.toString().toUpperCase();
-        String[] keys = {"CN", "ZH", "TW", "RU", "PL", "IT", "NL", "HR", "PT", "JA", "FA", "HE", "VI", "KO",
+        String[] keys = {"TW", "CN", "ZH", "RU", "PL", "IT", "NL", "HR", "PT", "JA", "FA", "HE", "VI", "KO",
                 "ES", "DE", "FR", "TR"};
-        String[] types = {"1", "1", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16",
+        String[] types = {"3", "1", "1", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16",
                 "17", "18"};
         for (int i = 0; i < keys.length; i++) {
             if (language.contains(keys[i])) {
