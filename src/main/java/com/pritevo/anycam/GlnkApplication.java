@@ -1,14 +1,11 @@
 package com.pritevo.anycam;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
-import androidx.core.app.ActivityCompat;
 import androidx.multidex.MultiDex;
 
 import com.example.topnewgrid.db.SQLHelper;
@@ -59,14 +56,10 @@ public class GlnkApplication extends LTFBAPushApplication {
         super.onCreate();
         glnkApplication = this;
 
-        int permission = ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.READ_PHONE_STATE);
-        if (permission == PackageManager.PERMISSION_GRANTED) {
-            getPhoneimei();
-            getPhoneID();
+        getPhoneimei();
+        getPhoneID();
 
-            getLanguageType();
-        }
+        getLanguageType();
         Constants.getRingsNum(this);
         Constants.getMotionNum(this);
         Constants.getVirator(this);
@@ -157,15 +150,15 @@ public class GlnkApplication extends LTFBAPushApplication {
                 type = "7";
             } else if (L.equals("HR")) {// 克罗地亚文
                 type = "8";
-            } else if (L.equals("BR")) {// 葡萄牙文(巴西)
+            } else if (L.equals("BR") || L.equals("PT")) {// 葡萄牙文(巴西)
                 type = "9";
-            } else if (L.equals("JP")) {// 日本
+            } else if (L.equals("JP") || L.equals("JA")) {// 日本
                 type = "10";
-            } else if (L.equals("IR")) {// 伊朗
+            } else if (L.equals("IR") || L.equals("FA")) {// 伊朗
                 type = "11";
-            } else if (L.equals("IL")) {// 希伯来文
+            } else if (L.equals("IL") || L.equals("IW") || L.equals("HE")) {// 希伯来文
                 type = "12";
-            } else if (L.equals("VN")) {// 越南
+            } else if (L.equals("VN") || L.equals("VI")) {// 越南
                 type = "13";
             } else if (L.equals("TR")) {// 土耳其语
                 type = "14";
