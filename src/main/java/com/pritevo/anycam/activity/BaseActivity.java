@@ -45,7 +45,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected void nextActivity(Class c, Bundle b) {
         ULog.d("nextActivity", "startActivity " + c.toString());
-        startActivity(new Intent(this, c));
+        Intent intent = new Intent(this, c);
+        if (b != null) {
+            intent.putExtras(b);
+        }
+        startActivity(intent);
     }
 
     protected void nextActivity(Class c, String key, String value) {
