@@ -45,6 +45,7 @@ public class DialogActivity extends Activity{
     DeviceInfo shareinfo;
     private String email;
     private PowerManager.WakeLock wl;
+    private KeyguardManager.KeyguardLock kl;
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -70,6 +71,10 @@ public class DialogActivity extends Activity{
                  | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.dialog_all_cue);
         initAction();
+        if (action == null) {
+            finish();
+            return;
+        }
         initShareDevicePresenter();
         initView();
     }
@@ -104,11 +109,13 @@ public class DialogActivity extends Activity{
             }
             String deivceID = bundle.getString("gid");
             email = bundle.getString("email");
+            if (Constants.listServer != null) {
             for (DeviceInfo info : Constants.listServer) {
                 if (info.getDevno().equals(deivceID)) {
                     shareinfo = info;
                     break;
                 }
+            }
             }
         }else if(action.equals(ACTION_DEVICE_INFO_CHANGE)){
             sendBroadcast(new Intent("com.pritevo.controlcam2.deivceinfochange"));
@@ -129,7 +136,7 @@ public class DialogActivity extends Activity{
         //获取键盘锁管理器对象
         KeyguardManager km;
         km= (KeyguardManager)ctx.getSystemService(Context.KEYGUARD_SERVICE);
-         KeyguardManager.KeyguardLock kl=km.newKeyguardLock("unLock");
+        kl=km.newKeyguardLock("unLock");
         kl.disableKeyguard();//解锁
         //获取PowerManager.WakeLock对象,后面的参数|表示同时传入两个值,最后的是LogCat里用的Tag
          PowerManager pm = (PowerManager)ctx.getSystemService(Context.POWER_SERVICE);
@@ -202,6 +209,14 @@ public class DialogActivity extends Activity{
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (kl != null) {
+            kl.reenableKeyguard();
+        }
     }
 
     private void initShareDevicePresenter() {

@@ -91,6 +91,17 @@ public class AlarmScreensTest {
     }
 
     @Test
+    public void deviceInfoChangeDialogWithNoUserStoredCloses() {
+        Constants.userName = null;
+        Intent intent = new Intent(app, DialogActivity.class);
+        intent.putExtra("content", "Camera 1 was shared with you");
+        intent.putExtra("action", "actionDeviceInfoChange");
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
     public void theSoundIdsTheCodeWritesAsNumbersAreTones() throws Exception {
         // 2131558400/1/4: the motion channel, doorbell channel and message sounds.
         for (int id : new int[]{2131558400, 2131558401, 2131558404}) {
