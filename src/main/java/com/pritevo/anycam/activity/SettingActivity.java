@@ -101,22 +101,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (isChecked) {
                     clear();
                     open();
+                    final ArrayList<String> cComid = new ArrayList<String>(comid), cDevno = new ArrayList<String>(devno),
+                            cDevname = new ArrayList<String>(devname), cFlag = new ArrayList<String>(flag);
                     Runnable tt = new Runnable() {
                         @Override
                         public void run() {
-                            returnCodeResolve.openclose_alarm(getApplicationContext(), comid,
-                                    devno, devname, flag, handler);
+                            returnCodeResolve.openclose_alarm(getApplicationContext(), cComid,
+                                    cDevno, cDevname, cFlag, handler);
                         }
                     };
                     MyThreadPool.getInstance().execute(tt);
                 } else {
                     clear();
                     close();
+                    final ArrayList<String> cComid = new ArrayList<String>(comid), cDevno = new ArrayList<String>(devno),
+                            cDevname = new ArrayList<String>(devname), cFlag = new ArrayList<String>(flag);
                     Runnable tt = new Runnable() {
                         @Override
                         public void run() {
-                            returnCodeResolve.openclose_alarm(getApplicationContext(), comid,
-                                    devno, devname, flag, handler);
+                            returnCodeResolve.openclose_alarm(getApplicationContext(), cComid,
+                                    cDevno, cDevname, cFlag, handler);
                         }
                     };
                     MyThreadPool.getInstance().execute(tt);
