@@ -56,6 +56,16 @@ public class GetStorageFreeActivity extends Activity implements View.OnClickList
         connectTo(gid, user, psw);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (settingChannel != null) {
+            settingChannel.stop();
+            settingChannel.release();
+            settingChannel = null;
+        }
+        super.onDestroy();
+    }
+
     private void connectTo(String gid, String user, String psw) {
 
         settingSource = new MySettingDataSource();
@@ -147,7 +157,7 @@ public class GetStorageFreeActivity extends Activity implements View.OnClickList
                 btn_free.setEnabled(true);
             } else {
                 btn_free.setText(R.string.user_pswd_wrong);
-                Toast.makeText(GetStorageFreeActivity.this, getString(R.string.user_pswd_wrong), Toast.LENGTH_SHORT);
+                Toast.makeText(GetStorageFreeActivity.this, getString(R.string.user_pswd_wrong), Toast.LENGTH_SHORT).show();
             }
         }
 
