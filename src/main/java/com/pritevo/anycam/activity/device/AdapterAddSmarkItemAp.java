@@ -48,9 +48,11 @@ public class AdapterAddSmarkItemAp extends BaseAdapter {
 		holder = (ViewHolder) convertView.getTag();
 		Log.v("bobo", ssid);
 		// Shows the SSID without its first four characters, so "ABCD1234" becomes "1234". SSIDs of
-		// three or fewer characters leave the row's text as it was.
+		// three or fewer characters show empty text.
 		if (ssid.length()>3)
 			holder.tv.setText(ssid.substring(4, ssid.length()));
+		else
+			holder.tv.setText("");
 
 		return convertView;
 	}
