@@ -58,7 +58,7 @@ public class ConfigNetworkActivity extends BaseActivity implements
 	private byte AuthModeWPA1WPA2 = 8;
 	private byte AuthModeWPA1PSKWPA2PSK = 9;
 	/**
-	 * Never reassigned in this class, so StartSmartConnection always receives AuthModeOpen (0).
+	 * Set in onCreate from the security of the connected network; AuthModeOpen (0) otherwise.
 	 */
 	byte mAuthMode = AuthModeOpen;
 	GlnkClient gClient;
@@ -136,7 +136,8 @@ public class ConfigNetworkActivity extends BaseActivity implements
 
 		mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
-		boolean isWifiConnected = mWifiManager.isWifiEnabled();
+		boolean isWifiConnected = mWifiManager.isWifiEnabled()
+				&& !WifiManager.UNKNOWN_SSID.equals(mWifiManager.getConnectionInfo().getSSID());
 		if (isWifiConnected) {
 
 			WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
@@ -168,6 +169,20 @@ public class ConfigNetworkActivity extends BaseActivity implements
 					isOpen = !(sr.capabilities.contains("WEP") || (isWPA && isWPA2)
 							|| isWPA2 || isWPA || (isExWPA && isExWPA2)
 							|| isExWPA2 || isExWPA);
+					if (isWPA && isWPA2)
+						mAuthMode = AuthModeWPA1PSKWPA2PSK;
+					else if (isWPA2)
+						mAuthMode = AuthModeWPA2PSK;
+					else if (isWPA)
+						mAuthMode = AuthModeWPAPSK;
+					else if (isExWPA && isExWPA2)
+						mAuthMode = AuthModeWPA1WPA2;
+					else if (isExWPA2)
+						mAuthMode = AuthModeWPA2;
+					else if (isExWPA)
+						mAuthMode = AuthModeWPA;
+					else
+						mAuthMode = AuthModeOpen;
 					break;
 				}
 			}
@@ -180,6 +195,7 @@ public class ConfigNetworkActivity extends BaseActivity implements
 		// activity.
 		stopElian();
 		stopLanSearch();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		ExitApplication.getInstance().remove(this);
 	}
@@ -202,20 +218,33 @@ public class ConfigNetworkActivity extends BaseActivity implements
 				handler.sendMessage(message);
 			} else {
 
-				new DialogAllCueUtils(this, "系统提示", "配置失败，是否重新配置",
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+				DialogAllCueUtils failDialog = new DialogAllCueUtils(ConfigNetworkActivity.this, "系统提示", "配置失败，是否重新配置",
 						new DialogAllCueUtils.onPositiveListener() {
 
 							@Override
 							public void showDialogPositive(Dialog dialog) {
-
+								dialog.dismiss();
+								gidsList.clear();
+								if (lanSearcherUp == null) {
+									lanSearcherUp = new LanSearcher(GlnkClient.getInstance(), ConfigNetworkActivity.this);
+								}
 							}
 						}, new DialogAllCueUtils.onNegativeListener() {
 
 							@Override
 							public void showDialogNegative(Dialog dialog) {
-
+								dialog.dismiss();
+								DialogUtil.dismissDialog();
+								ConfigNetworkActivity.this.finish();
 							}
 						});
+				failDialog.showDialog();
+					}
+				});
 			}
 		} else {
 			gidsList.clear();
@@ -299,10 +328,14 @@ public class ConfigNetworkActivity extends BaseActivity implements
 		case R.id.startV1:
 			// Reset so that timeout and success messages from this attempt are handled.
 			isCance = false;
+			stopElian();
+			handler.removeMessages(CONFIG_LAN_OVERTIME);
 			elian = new ElianNative();
 			// A failed load shows an error dialog whose button finishes the activity.
 			if (ElianNative.LoadLib() == false) {
 				showDialog(this, R.string.error, R.string.error_msg);
+				elian = null;
+				break;
 			}
 			TextView ssidView = (TextView) findViewById(R.id.SSID);
 			String mSSID = ssidView.getText().toString();
@@ -403,6 +436,9 @@ public class ConfigNetworkActivity extends BaseActivity implements
 			super.handleMessage(msg);
 
 			final ConfigNetworkActivity activity = mActivity.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
 
 			switch (msg.what) {
 			case CONFIG_LAN_OVERTIME:

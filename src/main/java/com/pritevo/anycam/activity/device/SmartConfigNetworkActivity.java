@@ -50,7 +50,8 @@ public class SmartConfigNetworkActivity extends BaseActivity implements View.OnC
 		titlebar.setTitle(R.string.label_wificonfig_title);
 		TextView SSID = (TextView) findViewById(R.id.SSID);
 		mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		if (mWifiManager.isWifiEnabled()) {
+		if (mWifiManager.isWifiEnabled()
+				&& !WifiManager.UNKNOWN_SSID.equals(mWifiManager.getConnectionInfo().getSSID())) {
 			//wifi启用
 			WifiInfo connectionInfo = mWifiManager.getConnectionInfo();
 			mConnectedSsid = connectionInfo.getSSID();

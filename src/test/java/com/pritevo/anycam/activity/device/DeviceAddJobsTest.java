@@ -390,6 +390,25 @@ public class DeviceAddJobsTest {
     }
 
     @Test
+    public void elianSetupOffersARetryWhenNoNewCameraShowsUp() throws Exception {
+        setSsid("HomeNet");
+        ResetDeviceActivity guide = Robolectric.buildActivity(ResetDeviceActivity.class).setup().get();
+        click(guide, R.id.next);
+        ConfigNetworkActivity config = open(nextStarted("Elian setup"));
+        type(config, R.id.Password, "homepass");
+        click(config, R.id.startV1);
+        Thread.sleep(200);
+
+        config.onSearched("old0001", "1");
+        config.onSearchFinish();
+        // the camera already there answers twice
+        config.onSearched("old0001", "1");
+        config.onSearched("old0001", "1");
+        config.onSearchFinish();
+        assertEquals("配置失败，是否重新配置", dialogText(shownDialog()));
+    }
+
+    @Test
     public void danPinSetupSendsTheWifiOverUdpAndTakesTheDeviceAnswer() throws Exception {
         openDeviceSocket();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
