@@ -3,6 +3,7 @@ package com.pritevo.anycam.activity.device;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,6 +57,7 @@ public class Device433LearnActivity extends Activity implements
 	private EditText deviceCode_TV;
 	private Spinner deviceType_SP;
 	private ImageView deviceCode_IV;
+	private ColorStateList deviceCodeColors;
 
 	private int pushFlag = 1;
 	private GlnkChannel channel;
@@ -218,6 +220,7 @@ public class Device433LearnActivity extends Activity implements
 		right_RL = (RelativeLayout) findViewById(R.id.right_layout);
 		deviceName_ET = (EditText) findViewById(R.id.device_433_name_et);
 		deviceCode_TV = (EditText) findViewById(R.id.address_code_et);
+		deviceCodeColors = deviceCode_TV.getTextColors();
 		deviceType_SP = (Spinner) findViewById(R.id.spinner_type_code);
 		deviceCode_IV = (ImageView) findViewById(R.id.search_code_img);
 		title = (TitleBarView) findViewById(R.id.titlebar);
@@ -273,6 +276,10 @@ public class Device433LearnActivity extends Activity implements
 					e.printStackTrace();
 				}
 			}
+		}
+		if (type433Values == null) {
+			type433Keys = new String[0];
+			type433Values = new String[0];
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_dropdown_item, type433Values);
@@ -592,6 +599,8 @@ public class Device433LearnActivity extends Activity implements
 						address_Code.length()))) {
 					deviceCode_TV.setTextColor(getResources().getColor(
 							R.color.RED));
+				} else {
+					deviceCode_TV.setTextColor(deviceCodeColors);
 				}
 
 				deviceCode_TV.setText(address_Code);

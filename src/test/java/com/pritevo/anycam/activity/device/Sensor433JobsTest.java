@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -257,6 +258,15 @@ public class Sensor433JobsTest extends AppServerTest {
         assertEquals("A1B2C3", window.getString("acode"));
     }
 
+    @Test
+    public void learnScreenOpensWhenTheServerGaveNoSensorTypes() throws Exception {
+        logInWithGateway("gw000016");
+        app.setTypes433(null);
+        Device433LearnActivity screen = Robolectric.buildActivity(Device433LearnActivity.class,
+                intent(Device433LearnActivity.class, "gw000016")).setup().get();
+        assertEquals(0, ((Spinner) screen.findViewById(R.id.spinner_type_code)).getCount());
+    }
+
     // ------------------------------------------------------------------ job 3: add by code
 
     /** The add screen as its Intent opens it, with the type field filled as the spinner fills it. */
@@ -314,4 +324,5 @@ public class Sensor433JobsTest extends AppServerTest {
         assertEquals("10", gate.getString("comname"));
         assertEquals("219330786116", gate.getString("acode"));
     }
+
 }
