@@ -166,6 +166,9 @@ public class DeviceAdd433Activity extends BaseActivity implements
 
                     // The error codes are compared as strings. Any code not listed falls into the
                     // generic failure toast.
+                    if (!"1".equals(msginfo.getErrCode())) {
+                        DialogUtil.dismissDialog();
+                    }
                     switch (msginfo.getErrCode()) {
                         case "1":
                             keyss = new String[]{"gwdevno", "ua"};
@@ -254,8 +257,8 @@ public class DeviceAdd433Activity extends BaseActivity implements
         gid = getIntent().getStringExtra("gid");
         device_gid.setText(gid);
         // With no server list, this returns before the push toggle and the type spinner are set
-        // up. isOpen then stays false, and mEtTypeCode stays unset, so toAdd would fail when it
-        // reads it.
+        // up. isOpen then stays false, and mEtTypeCode is found here but stays empty.
+        mEtTypeCode = (EditText) findViewById(R.id.et_device_type_code);
         if (Constants.listServer == null) {
             return;
         }
@@ -383,6 +386,8 @@ public class DeviceAdd433Activity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         ExitApplication.getInstance().remove(this);
+        handler.removeMessages(TIMEOUT);
+        stop();
     }
 
 
@@ -463,7 +468,13 @@ public class DeviceAdd433Activity extends BaseActivity implements
             return;
         }
         //16进制转换为10进制
-        long hexFormatInt = Long.valueOf(nowDeviceAddressHex, 16);
+        long hexFormatInt;
+        try {
+            hexFormatInt = Long.valueOf(nowDeviceAddressHex, 16);
+        } catch (NumberFormatException e) {
+            Toast.makeText(DeviceAdd433Activity.this, getResources().getString(R.string.error_device_address_code_is_hexnumber), Toast.LENGTH_SHORT).show();
+            return;
+        }
         String toDecimalSystem = Long.valueOf(hexFormatInt).toString();
 
         handler.sendEmptyMessage(0);
@@ -708,6 +719,7 @@ public class DeviceAdd433Activity extends BaseActivity implements
 
         @Override
         public void onIOCtrl(int type, byte[] buf) {
+            handler.removeMessages(TIMEOUT);
             handler.sendEmptyMessage(1);
             // The first two bytes of the reply are read as a little-endian short status. A buffer
             // shorter than two bytes throws BufferUnderflowException here.
@@ -738,8 +750,8 @@ public class DeviceAdd433Activity extends BaseActivity implements
 
 
     /**
-     * Unlike toAdd, this POST is made inline rather than on MyThreadPool. It is reached only
-     * through handler message 4, so it runs on the handler's thread.
+     * Like toAdd, this POST runs on MyThreadPool, and its response is handled back on the
+     * handler's thread. It is reached only through handler message 4.
      */
     private void toDel() {
         nowAction = "toDel";
@@ -750,7 +762,13 @@ public class DeviceAdd433Activity extends BaseActivity implements
         final String postData = new String(
                 JsonGenerator.encode_decode.encode(result.toString().trim()));
         final String url = Constants.ServerURL + "/sen_devdel.php";
-        String jsonStr = HttpUtil.getInstance().post(url, postData);
+        MyThreadPool.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                final String jsonStr = HttpUtil.getInstance().post(url, postData);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
         MessageInfo msginfo = JsonGenerator.getInstance().device_edit_response(jsonStr);
         boolean suc = false;
         switch (msginfo.getErrCode()) {
@@ -778,6 +796,10 @@ public class DeviceAdd433Activity extends BaseActivity implements
         } else {
             handler.sendEmptyMessage(6);
         }
+                    }
+                });
+            }
+        });
     }
 
     private void rollbackOperation() {

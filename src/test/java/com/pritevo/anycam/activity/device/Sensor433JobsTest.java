@@ -325,4 +325,14 @@ public class Sensor433JobsTest extends AppServerTest {
         assertEquals("219330786116", gate.getString("acode"));
     }
 
+    @Test
+    public void addressOfMoreThanSixteenHexDigitsIsRefusedWithTheHexMessage() throws Exception {
+        logInWithGateway("gw000017");
+        DeviceAdd433Activity screen = addScreen("gw000017");
+        type(screen, R.id.device_name, "Gate");
+        type(screen, R.id.device_code, "1011223344556677889");
+        clickTitleRight(screen);
+        waitForToast(app.getString(R.string.error_device_address_code_is_hexnumber));
+        assertEquals(0, sensors("gw000017").length());
+    }
 }
