@@ -438,6 +438,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                         GlnkClient.getInstance().addGID(gid);
                     } catch (DbException e1) {
                         e1.printStackTrace();
+                        return;
                     }
 
                 } finally {
