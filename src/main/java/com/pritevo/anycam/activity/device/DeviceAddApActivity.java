@@ -458,6 +458,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
             // Each search gets a fresh retry budget, and the first reconnect tick comes after
             // TIME.
             failCount = 0;
+            handler.removeMessages(CONNECTDELAYE2);
             handler.sendEmptyMessageDelayed(CONNECTDELAYE2, TIME);
             // False makes onConnected open the password page instead of sending the configuration.
             isConfig = false;
@@ -1030,6 +1031,8 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
             substring = str.substring(6, str.length());
         } else if (str.contains("IPDoor_")) {
             substring = str.substring(7, str.length());
+        } else if (str.toUpperCase().contains("LID")) {
+            substring = str.substring(3, str.length());
         } else {
             substring = str.substring(0, str.length());
         }
@@ -1102,6 +1105,8 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
             // The first keep-alive goes out 10 s after connecting. KEEP_DEVICE_CONNECTION then
             // re-posts itself every KEEP_TIME.
             handler.sendEmptyMessageDelayed(KEEP_DEVICE_CONNECTION, 10000);
+            // The channel works, so the reconnect timer is no longer needed.
+            handler.removeMessages(CONNECTDELAYE2);
             ULog.d(TAG, "onConnected isConfig = " + isConfig);
             // isConfig is false after starSercher and true after page5_bt. The first connection
             // opens the password page. The second sends the 0x1B3 request, built from gid,
