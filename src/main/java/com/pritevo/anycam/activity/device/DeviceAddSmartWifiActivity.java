@@ -241,7 +241,7 @@ public class DeviceAddSmartWifiActivity extends BaseActivity implements
         if (!(gid != null && !"".equals(gid.trim()))) {
             Toast.makeText(this.getApplicationContext(), R.string.gid_blank,
                     Toast.LENGTH_SHORT).show();
-        } else if (!(username != null && passwd != null)) {
+        } else if (TextUtils.isEmpty(username)) {
             Toast.makeText(this.getApplicationContext(), R.string.ac_pswd_blank,
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -290,6 +290,7 @@ public class DeviceAddSmartWifiActivity extends BaseActivity implements
                     Toast.makeText(DeviceAddSmartWifiActivity.this,
                             R.string.device_name_same, Toast.LENGTH_SHORT)
                             .show();
+                    db.close();
                     return;
                 }
                 DeviceInfo info1 = db.findFirst(Selector.from(DeviceInfo.class)
@@ -297,11 +298,14 @@ public class DeviceAddSmartWifiActivity extends BaseActivity implements
                 if (info1 != null) {
                     Toast.makeText(DeviceAddSmartWifiActivity.this,R.string.already_add, Toast.LENGTH_SHORT)
                             .show();
+                    db.close();
                     return;
                 }
 
             } catch (DbException e1) {
                 e1.printStackTrace();
+                db.close();
+                return;
             }
 
             DeviceInfo mDeviceInfo = new DeviceInfo();
