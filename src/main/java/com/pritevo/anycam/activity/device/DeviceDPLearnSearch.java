@@ -58,7 +58,11 @@ public class DeviceDPLearnSearch {
 				receService.setStop();
 				if (searchResultListener != null) {
 					setSearchResultListener(searchResultListener);
-					searchResultListener.SearchDPFinish(gidList);
+					ArrayList<String> list;
+					synchronized (gidList) {
+						list = new ArrayList<String>(gidList);
+					}
+					searchResultListener.SearchDPFinish(list);
 				}
 				break;
 
@@ -77,6 +81,7 @@ public class DeviceDPLearnSearch {
 	public void start() {
 		// Schedule the timeout first; it fires later on the handler thread, so the setup below
 		// finishes before it runs.
+		handler.removeMessages(TIME_FLAG);
 		handler.sendEmptyMessageDelayed(TIME_FLAG, TIME);
 
 		if (gidList == null) {
@@ -110,6 +115,7 @@ public class DeviceDPLearnSearch {
 	}
 
 	public void stop() {
+		handler.removeMessages(TIME_FLAG);
 		if (requestWifiOrder != null) {
 			requestWifiOrder.setStop();
 
@@ -169,10 +175,11 @@ public class DeviceDPLearnSearch {
 		}
 
 		public void reService() {
-			byte[] buf = new byte[1024];
-			StringBuffer str = new StringBuffer();
 			try {
 				dsServic = new DatagramSocket(6002);
+				while (reFlag) {
+				byte[] buf = new byte[1024];
+				StringBuffer str = new StringBuffer();
 				DatagramPacket dp = new DatagramPacket(buf, buf.length);
 				dsServic.receive(dp);
 				// Text ends at the first zero byte, and each byte becomes one char, so only ASCII
@@ -185,9 +192,10 @@ public class DeviceDPLearnSearch {
 					}
 				}
 				if (!str.toString().equals("")) {
+					try {
 					Log.v(TAG, str.toString());
-					// A reply shorter than 50 characters throws here and ends receiving for this
-					// search.
+					// A reply shorter than 50 characters throws here and that reply is
+					// skipped.
 					String string = str.toString().substring(50,
 							str.toString().length());
 					JSONObject object = new JSONObject(string);
@@ -195,24 +203,32 @@ public class DeviceDPLearnSearch {
 					int action_code = object.optInt("action_code");
 					int rand_num = object.optInt("rand_num");
 					// action_code 0 marks a reply. Duplicate GIDs are dropped.
-					if (action_code == 0 && rand_num == random
-							&& !gidList.contains(gid)) {
+					if (action_code == 0 && rand_num == random) {
+						boolean added = false;
+						synchronized (gidList) {
+							if (!gidList.contains(gid)) {
+								gidList.add(gid);
+								added = true;
+							}
+						}
+						if (added) {
 						Log.v(TAG, "inner_gid=" + gid);
-						gidList.add(gid);
 						if (searchListener != null) {
 							setOnSearchListener(searchListener);
 							searchListener.OnSearch(gid);
 						}
+						}
 					}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				}
 
 				if (dsServic != null) {
 					dsServic.close();
 				}
 				dsServic = null;
-				if (reFlag) {
-					reService();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -224,7 +240,7 @@ public class DeviceDPLearnSearch {
 
 	class RequestWifiOrder {
 
-		boolean requestFlag = true;
+		volatile boolean requestFlag = true;
 
 		public void setStart() {
 			requestFlag = true;
@@ -253,6 +269,9 @@ public class DeviceDPLearnSearch {
 				}
 
 			} catch (Exception e) {
+				if (ds != null) {
+					ds.close();
+				}
 			}
 		}
 
