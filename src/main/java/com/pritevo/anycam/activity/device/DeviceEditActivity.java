@@ -536,6 +536,7 @@ public class DeviceEditActivity extends BaseActivity implements
                     .findFirst(Selector.from(DeviceInfo.class)
                             .where("devname", "=", name));
             dbutils.update(dinfo, "devname", "devuser", "devpwd", "pushflag");
+            alarmOpen = isAlarmOpen("1".equals(dinfo.getPushflag()));
         } catch (DbException e) {
             e.printStackTrace();
         } finally {
@@ -614,6 +615,9 @@ public class DeviceEditActivity extends BaseActivity implements
         if (language == null)
             return null;
         language = language.toUpperCase();
+        String country = context.getResources().getConfiguration().locale.getCountry().toUpperCase();
+        if (language.equals("ZH") && (country.equals("TW") || country.equals("HK")))
+            return "3";
         if (language.equals("CN") || language.equals("ZH"))
             return "1";
         if (language.equals("TW")) {
@@ -640,18 +644,20 @@ public class DeviceEditActivity extends BaseActivity implements
         name = et_name.getText().toString().trim();
         devicepswd = et_devicepswd.getText().toString().trim();
         deviceuser = et_deviceuser.getText().toString().trim();
-        Log.v(TAG, dinfo.getPushflag());
+        Log.v(TAG, "pushflag=" + dinfo.getPushflag());
 
         if (TextUtils.isEmpty(name)) {
             Toast.makeText(getApplicationContext(), R.string.name_null_toast,
                     Toast.LENGTH_SHORT).show();
             setEnable(true);
+            if (!editToSererFlag) handler.sendEmptyMessage(1);
             return;
         }
         if (name.length() > 20) {
             Toast.makeText(getApplicationContext(), R.string.name_limt_toast,
                     Toast.LENGTH_SHORT).show();
             setEnable(true);
+            if (!editToSererFlag) handler.sendEmptyMessage(1);
             return;
         }
         final String openFlag = tgBtnUnlock.isChecked() ? "1" : "0";
@@ -660,6 +666,7 @@ public class DeviceEditActivity extends BaseActivity implements
         if (openFlag.equals("1") && openKey.length() < 4) {
             showToast(R.string.openkeynonull);
             setEnable(true);
+            if (!editToSererFlag) handler.sendEmptyMessage(1);
             return;
         }
 

@@ -431,6 +431,20 @@ public class DeviceSettingsJobsTest {
     }
 
     @Test
+    public void alarmSwitchOnTheEditScreenWithoutAccountFlipsAtEachTap() {
+        Intent intent = new Intent(context, DeviceEditActivity.class).putExtra("gid", GID).putExtra("device", camera);
+        DeviceEditActivity edit = Robolectric.buildActivity(DeviceEditActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.right_layout).getVisibility());
+        edit.findViewById(R.id.rember_layout).performClick();
+        idle();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.left_layout).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.right_layout).getVisibility());
+        edit.findViewById(R.id.rember_layout).performClick();
+        idle();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.right_layout).getVisibility());
+    }
+
+    @Test
     public void resetGuideAndFirmwareEditScreensLeadOnWhenStartedByTheirIntent() {
         ResetDeviceActivity reset = Robolectric.buildActivity(ResetDeviceActivity.class).setup().get();
         reset.findViewById(R.id.next).performClick();
