@@ -89,19 +89,6 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements View.On
 					titlebar.setRightIncon(R.drawable.edit);
 					setEnable(false);
 					editToSerer();
-					if (true == success) {
-						Toast.makeText(DeviceEditSmartWifiActivity.this, R.string.edit_device_success, Toast.LENGTH_LONG).show();
-						
-						for (SmartSwithWifiDevice smartDevice:Constants.smartDeviceList) {
-							if(smartDevice.getDevno().equals(gid)) {
-								smartDevice.setDevname(name);
-								smartDevice.setDevpwd(devicepswd);
-								smartDevice.setDevuser(deviceuser);
-							}
-						}
-						
-						DeviceEditSmartWifiActivity.this.finish();
-					}
 				}
 			}
 
@@ -179,6 +166,7 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stop();
 		ExitApplication.getInstance().remove(this);
 	}
 	
@@ -422,7 +410,10 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements View.On
 		if (language == null)
 			return null;
 		String lan = language.toUpperCase();
-		if (lan.equals("CN") || lan.equals("ZH")) {
+		String country = mContext.getResources().getConfiguration().locale.getCountry().toUpperCase();
+		if (lan.equals("ZH") && (country.equals("TW") || country.equals("HK"))) {
+			return "3"; // 繁体汉语
+		} else if (lan.equals("CN") || lan.equals("ZH")) {
 			return "1"; // 简体汉语
 		} else if (lan.equals("TW")) {
 			return "3"; // 繁体汉语
@@ -436,11 +427,13 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements View.On
 
 	public void editToSerer() 
 	{
-		success = false;
 		name = et_name.getText().toString().trim();
 		devicepswd = et_devicepswd.getText().toString().trim();
 		deviceuser = et_deviceuser.getText().toString().trim();
 		
+		MyThreadPool.getInstance().execute(new Runnable() {
+		@Override
+		public void run() {
 		String http = JsonGenerator.getInstance().device_delete_smart_wifi(Constants.userName, dinfo.getDid(), name, deviceuser,devicepswd,
 				dinfo.getStrDtype(),dinfo.getStrSwitch());
 		String ret = HttpUtil.getInstance().post(Constants.ServerURL+Constants.addrMap.get(Constants.SMART_EDIT), http); 
@@ -457,7 +450,17 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements View.On
 					Logger.v("--errcode-->" + info.getErrCode());
 					switch (info.getErrCode()) {
 						case "1":
-							success = true;
+							Toast.makeText(DeviceEditSmartWifiActivity.this, R.string.edit_device_success, Toast.LENGTH_LONG).show();
+							
+							for (SmartSwithWifiDevice smartDevice:Constants.smartDeviceList) {
+								if(smartDevice.getDevno().equals(gid)) {
+									smartDevice.setDevname(name);
+									smartDevice.setDevpwd(devicepswd);
+									smartDevice.setDevuser(deviceuser);
+								}
+							}
+							
+							DeviceEditSmartWifiActivity.this.finish();
 							break;
 						case "2":
 							Toast.makeText(DeviceEditSmartWifiActivity.this, R.string.edit_device_fail, Toast.LENGTH_SHORT).show();
@@ -474,8 +477,9 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements View.On
 				}
 			}
 		});
+		}
+		});
 	}
-	boolean success = false;
 	boolean connect = false;
 
 	Dialog mCustomDialog ;

@@ -116,6 +116,7 @@ public class SmartSwitchJobsTest extends AppServerTest {
         clickTitleRight(screen);
         type(screen, R.id.et_name, "Desk lamp");
         clickTitleRight(screen);
+        waitForToast(app.getString(R.string.edit_device_success));
 
         assertEquals("Desk lamp", serverSwitch().getString("devname"));
         assertEquals("Desk lamp", Constants.smartDeviceList.get(0).getDevname());
