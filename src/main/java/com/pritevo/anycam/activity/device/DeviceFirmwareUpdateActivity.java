@@ -163,6 +163,7 @@ public class DeviceFirmwareUpdateActivity extends BaseActivity implements View.O
 				
 			} catch (DbException e1) {
 				e1.printStackTrace();
+				return;
 			} finally {
 				dbUtils.close();
 			}
