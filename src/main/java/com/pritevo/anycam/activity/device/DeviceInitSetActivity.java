@@ -271,10 +271,11 @@ public class DeviceInitSetActivity extends Activity implements View.OnClickListe
 
     private void connectTo(String gid, String username, String password)
     {
-        // Any previous channel is released first. isStop is then cleared so that disconnects on
-        // the new channel are reported again.
+        // Any previous channel is released first. isStop and isRestart are then cleared so that
+        // disconnects on the new channel are reported again.
         stop();
         isStop = false;
+        isRestart = false;
         myDataSoureListener = new MyDataSourcListener();
         channel = new GlnkChannel(myDataSoureListener);
         int status=0;
@@ -313,6 +314,7 @@ public class DeviceInitSetActivity extends Activity implements View.OnClickListe
         super.onDestroy();
         // Stops and releases the channel so no session outlives the activity.
         stop();
+        hander.removeCallbacksAndMessages(null);
     }
 
 
