@@ -359,7 +359,7 @@ public class DeviceList433Activity extends BaseActivity implements View.OnClickL
                     // A new adapter is built on every refresh.
                     mAdapterOld = new SceneAdapter(DeviceList433Activity.this, mData);
                 }
-                if (mAdapterOld != null) {
+                if (mAdapterOld != null && mListView != null) {
                     mListView.setAdapter(mAdapterOld);
                     mAdapterOld.notifyDataSetChanged();
                 }
@@ -402,6 +402,7 @@ public class DeviceList433Activity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stop();
         ExitApplication.getInstance().remove(this);
     }
 
