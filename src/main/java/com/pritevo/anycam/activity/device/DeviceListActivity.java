@@ -169,6 +169,7 @@ public class DeviceListActivity extends BaseActivity implements OnLanSearchListe
      */
     private void reFresh() {
         list.clear();
+        adapter.notifyDataSetChanged();
         // This runs on the main thread, so count is already 0 by the time SETCOUNT is handled.
         handler.sendEmptyMessage(SETCOUNT);
         count=0;
@@ -200,7 +201,7 @@ public class DeviceListActivity extends BaseActivity implements OnLanSearchListe
      */
     @Override
     public void onSearched2(String gid, String ip) {
-        Map<String,String>map=new HashMap<String,String>();
+        final Map<String,String>map=new HashMap<String,String>();
         map.put("gid",gid);
 
         // 去掉端口号
@@ -209,7 +210,12 @@ public class DeviceListActivity extends BaseActivity implements OnLanSearchListe
             ip=ip.substring(0, index);
         }
         map.put("ip", ip);
-        list.add(map);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                list.add(map);
+            }
+        });
     }
     @Override
     protected void onStop() {
