@@ -122,12 +122,14 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 			case RETURNDATASTATES:
 				alive.setAliveFalg(false);
 				handler.removeMessages(CONFIGTIME);
+				DialogUtil.dismissDialog();
 				finish();
 				Toast.makeText(DeviceMotion_detecUpActivity.this, getString(R.string.config_device_suc), Toast.LENGTH_SHORT).show();
 				stop();
 
 				break;
 			case GETDATATIME:
+				alive.setAliveFalg(false);
 				DialogUtil.dismissDialog();
 				stop();
 				Toast.makeText(DeviceMotion_detecUpActivity.this, getString(R.string.operatetimeout), Toast.LENGTH_SHORT).show();
@@ -835,7 +837,7 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 
 		mInfo.setLocalVideo(video_CB.isChecked());// 设置录像
 
-		List<WeekDayInfo> list = mInfo.getList();
+		List<WeekDayInfo> list = new ArrayList<WeekDayInfo>();
 
 		list.add(setPostTime(mInfo, sun_CB, sunStartTime_TV, sunEndTime_TV, 0));
 		list.add(setPostTime(mInfo, mon_CB, monStartTime_TV, monEndTime_TV, 1));
@@ -937,7 +939,7 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 
 	class ChannelAlive {
 		private GlnkChannel channels;
-		private boolean aliveFlag;
+		private volatile boolean aliveFlag;
 
 		public boolean isAliveFalg() {
 			return aliveFlag;
@@ -982,6 +984,7 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 	 @Override
 	protected void onDestroy() {
 		 super.onDestroy();
+		 handler.removeCallbacksAndMessages(null);
 		 stop();
 		 if(alive != null){
 			 alive.setAliveFalg(false);
