@@ -180,16 +180,15 @@ public class DeviceMotion_detectActivity extends BaseActivity implements
 				finish();
 			}
 		});
-		if (Constants.listServer == null) {
-			return;
-		}
-		Log.v("test",
-				"------------------>listserver local---------->"
-						+ Constants.listServer.toString());
-		for (int i = 0; i < Constants.listServer.size(); ++i) {
-			if (gid.equals(Constants.listServer.get(i).getDevno())) {
-				dinfo = Constants.listServer.get(i);
-				break;
+		if (Constants.listServer != null) {
+			Log.v("test",
+					"------------------>listserver local---------->"
+							+ Constants.listServer.toString());
+			for (int i = 0; i < Constants.listServer.size(); ++i) {
+				if (gid.equals(Constants.listServer.get(i).getDevno())) {
+					dinfo = Constants.listServer.get(i);
+					break;
+				}
 			}
 		}
 
@@ -477,6 +476,7 @@ public class DeviceMotion_detectActivity extends BaseActivity implements
 	private void connectTo(String gid, String userMT, String passMT,
 			boolean isSetting) {
 		System.out.println("connect: " + gid);
+		stop();
 		settingSource = new MySettingDataSource();
 		settingChannel = new GlnkChannel(settingSource);
 		settingChannel.setMetaData(gid, userMT, passMT, 0, 3, 0);
@@ -495,6 +495,7 @@ public class DeviceMotion_detectActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		stop();
 		super.onDestroy();
 		ExitApplication.getInstance().remove(this);
