@@ -116,13 +116,12 @@ public class DevicePlaned_recordActivity extends BaseActivity implements
 			}
 		});
 
-		if (Constants.listServer == null){
-			return;
-		}
-		for (int i = 0; i < Constants.listServer.size(); i++) {
-			if (gid.equals(Constants.listServer.get(i).getDevno())) {
-				dinfo = Constants.listServer.get(i);
-				break;
+		if (Constants.listServer != null){
+			for (int i = 0; i < Constants.listServer.size(); i++) {
+				if (gid.equals(Constants.listServer.get(i).getDevno())) {
+					dinfo = Constants.listServer.get(i);
+					break;
+				}
 			}
 		}
 		this.initListener();
@@ -250,6 +249,7 @@ public class DevicePlaned_recordActivity extends BaseActivity implements
 	// Opens a GlnkChannel to the device; isSetting selects sending the settings instead of reading them.
 	private void connectTo(String gid, String user, String passwd, boolean isSetting) {
 		System.out.println("connect: " + gid);
+		stop();
 		settingSource = new MySettingDataSource();
 		settingChannel = new GlnkChannel(settingSource);
 		settingChannel.setMetaData(gid, user, passwd, 0, 3, 0);
@@ -311,6 +311,7 @@ public class DevicePlaned_recordActivity extends BaseActivity implements
 				break;
 			}
 			case TLV_T_GET_OPT_RSP:{ // 获取回调消息
+				handler.removeMessages(TIMEOUT);
 				DialogUtil.dismissDialog();
 				mdo = JsonGenerator_setting.getInstance().getMotionDetectOpt(
 						data, gid);
@@ -399,6 +400,7 @@ public class DevicePlaned_recordActivity extends BaseActivity implements
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		stop();
 		super.onDestroy();
 		ExitApplication.getInstance().remove(this);
