@@ -108,6 +108,7 @@ public class DevicePlaned_recordUpActivity extends Activity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		stop();
 		if(alive!=null){
 			alive.setAliveFalg(false);
@@ -284,12 +285,14 @@ public class DevicePlaned_recordUpActivity extends Activity implements View.OnCl
 			case RETURNDATASTATES:
 				alive.setAliveFalg(false);
 				handler.removeMessages(CONFIGTIME);
+				DialogUtil.dismissDialog();
 				finish();
 				Toast.makeText(DevicePlaned_recordUpActivity.this, 
 						getString(R.string.config_device_suc), 0).show();
 				stop();
 				break;
 			case GETDATATIME:
+				alive.setAliveFalg(false);
 				DialogUtil.dismissDialog();
 				stop();
 				Toast.makeText(DevicePlaned_recordUpActivity.this, getString(R.string.operatetimeout), 0).show();
@@ -767,7 +770,7 @@ public class DevicePlaned_recordUpActivity extends Activity implements View.OnCl
 		info.setLocalPhoto(Image_CB.isChecked());
 		info.setLocalVideo(video_CB.isChecked());
 		
-		List<WeekDayInfo> weekDayInfos = info.getList();
+		List<WeekDayInfo> weekDayInfos = new ArrayList<WeekDayInfo>();
 
 		WeekDayInfo sunWeekDayInfo = setPostTime(info, sun_CB, sunStartTime_TV,sunEndTime_TV, 0);
 		weekDayInfos.add(sunWeekDayInfo);
@@ -812,6 +815,11 @@ public class DevicePlaned_recordUpActivity extends Activity implements View.OnCl
 	public void ClickRight() { 
 		
 		if(!NetWorkUtils.isNetworkAvailableCue(this)){
+			return;
+		}
+		
+		if(info == null){
+			Toast.makeText(DevicePlaned_recordUpActivity.this, getString(R.string.operatetimeout), 0).show();
 			return;
 		}
 		
@@ -987,7 +995,7 @@ public class DevicePlaned_recordUpActivity extends Activity implements View.OnCl
 	}
 	
 	class ChannelAlive{	
-		private boolean aliveFlag;
+		private volatile boolean aliveFlag;
 		private GlnkChannel channels;
 		
 		public boolean isAliveFalg() {
