@@ -133,6 +133,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stop();
         ExitApplication.getInstance().remove(this);
     }
@@ -174,7 +175,8 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // 203 is the request code for the motion, planned-record and init screens. After any of
         // them succeeds, dinfo is re-read from listServer to pick up changed device fields.
-        if (requestCode == 203 && resultCode == RESULT_OK) {
+        if (requestCode == 203 && resultCode == RESULT_OK
+                && com.pritevo.anycam.Constants.listServer != null) {
             // 设置成功后,更新设备标识
             for (int i = 0; i < com.pritevo.anycam.Constants.listServer.size(); i++) {
                 if (gid.equals(com.pritevo.anycam.Constants.listServer.get(i).getDevno())) {
@@ -415,6 +417,8 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                         sync = TLV_T_TIMESYNRSP.deserialize(xdata, 0);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(SYNC_FAIL);
+                        break;
                     }
                     // The progress dialog closes as soon as a time-sync reply arrives. A result of
                     // 1 means success, and any other value is reported as failure.
