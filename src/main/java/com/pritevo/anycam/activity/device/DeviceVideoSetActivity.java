@@ -195,15 +195,19 @@ public class DeviceVideoSetActivity extends Activity implements View.OnClickList
         @Override
         public void onAuthorized(int result) {
             super.onAuthorized(result);
+            final GlnkChannel ch = channel;
+            if (ch == null) {
+                return;
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if (connectFlag) {
-                        channel.sendData(1038,
+                        ch.sendData(1038,
                                 JsonGenerator_setting.getInstance().getVideoPhotoJson(gid, "1038").getBytes());
 
                     } else {
-                        channel.sendData(1036,
+                        ch.sendData(1036,
                                 JsonGenerator_setting.getInstance().setVideoPhotoJson(gid, vInfo).getBytes());
                     }
 
@@ -326,6 +330,7 @@ public class DeviceVideoSetActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stop();
     }
 
