@@ -50,6 +50,9 @@ public class IntranetSearchActivity extends BaseActivity implements
                     searchResultList.add(bundle);
                     break;
                 case SEARCH_FINISH:
+                    if (lanSearcher == null) {
+                        break;
+                    }
                     mHandler.removeMessages(SEARCH_TIMEOUT);
                     if (searchResultList.isEmpty()) {
                         EventBus.getDefault().post(new SearchError());
@@ -59,6 +62,9 @@ public class IntranetSearchActivity extends BaseActivity implements
                     }
                     break;
                 case SEARCH_TIMEOUT:
+                    releaseSearch();
+                    mHandler.removeMessages(FIND_DEVICE);
+                    mHandler.removeMessages(SEARCH_FINISH);
                     EventBus.getDefault().post(new SearchError());
                     break;
                 default:
