@@ -186,7 +186,7 @@ public class LockPasswordUpActivity extends Activity {
                     getResources().getText(R.string.devicepswlength16), Toast.LENGTH_SHORT).show();
             return;
         }
-        // Arms the 50 s failure timeout before connecting. Messages 3 and 4 and a 478 reply cancel
+        // Arms the 50 s failure timeout before connecting. Messages 3, 4, 20 and a 478 reply cancel
         // it. Any path that never reaches them, such as a 441 result other than 1 or a DbException
         // in updateForLocal, ends in message 2, which stops the channel and shows the failure
         // toast.
@@ -217,6 +217,7 @@ public class LockPasswordUpActivity extends Activity {
         // The setMetaData call below sends a corpid and timeoutms of 0.
         int channelid = 3;//等于3是修改设备访问密码的channel
         int timeoutms = 0;
+        stop();
         settingSource = new MySettingDataSource();
         settingChannel = new GlnkChannel(settingSource);
         settingChannel.setMetaData(did, username, password, corpid, channelid, timeoutms);
@@ -334,6 +335,7 @@ public class LockPasswordUpActivity extends Activity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 20:
+                    removeMessages(2);
                      oldPass_ET.setText("");
                     DialogUtil.dismissDialog();
                     DialogAllCueUtils dialogAllCueUtils = new DialogAllCueUtils(LockPasswordUpActivity.this, getString(R.string.user_pswd_wrong), new DialogAllCueUtils.onSureListener() {
@@ -544,6 +546,7 @@ public class LockPasswordUpActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stop();
     }
 

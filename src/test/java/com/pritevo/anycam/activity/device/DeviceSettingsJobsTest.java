@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The device-settings jobs, each opened the way the app opens it: the settings menu of a device,
@@ -322,6 +323,32 @@ public class DeviceSettingsJobsTest {
         assertEquals(password.getString(R.string.modify_password_success), latestToast());
         assertEquals("pw2", Constants.listServer.get(0).getDevpwd());
         assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
+    }
+
+    @Test
+    public void passwordRetypedAfterAWrongOneIsNotReportedFailedByTheFirstTry() throws Exception {
+        LockPasswordUpActivity password = openRow(R.id.layout1, LockPasswordUpActivity.class);
+        ((EditText) password.findViewById(R.id.set_oldpass)).setText("pw0");
+        ((EditText) password.findViewById(R.id.set_newpass)).setText("pw2");
+        ((EditText) password.findViewById(R.id.set_newpass_confirm)).setText("pw2");
+        clickText(password.findViewById(R.id.titlebar), password.getString(R.string.save_));
+        idle();
+        // the camera refuses the wrong old password; the user confirms and types the right one
+        ShadowGlnkChannel.listener().onDisconnected(-20);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        ((EditText) password.findViewById(R.id.set_oldpass)).setText("pw1");
+        clickText(password.findViewById(R.id.titlebar), password.getString(R.string.save_));
+        idle();
+        assertEquals("pw1", ShadowGlnkChannel.loginPassword());
+
+        // 50 s after the first try, the camera is still at the second
+        shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.SECONDS);
+        assertFalse(ShadowToast.showedToast(password.getString(R.string.modify_password_fail)));
+        ShadowGlnkChannel.reply(449, new byte[]{1, 0});
+        assertEquals(password.getString(R.string.modify_password_success), latestToast());
+        assertEquals("pw2", Constants.listServer.get(0).getDevpwd());
     }
 
     @Test
