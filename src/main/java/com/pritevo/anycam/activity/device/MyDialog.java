@@ -224,7 +224,7 @@ public class MyDialog {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					dialog.dismiss();
+					return false;
 				}
 				return true;
 			}
