@@ -87,6 +87,7 @@ public class MyHttp {
 	}
 	
 	private String HttpPost(String Url,String postChar){
+		HttpURLConnection conn=null;
         try {
         	Url = Constants.ServerURL+Url;
         	
@@ -98,7 +99,7 @@ public class MyHttp {
     		byte[] EntityData =postChar.getBytes();//生成字节数组
     		
     		//尝试发送请求
-			HttpURLConnection conn=(HttpURLConnection) preSURL.openConnection();
+			conn=(HttpURLConnection) preSURL.openConnection();
 			conn.setConnectTimeout(10*1000);
 			conn.setReadTimeout(10*1000);
 			conn.setDoInput(true);
@@ -107,6 +108,7 @@ public class MyHttp {
 			conn.setUseCaches(false);
 			OutputStream outputStream=conn.getOutputStream();
 			outputStream.write(EntityData);//发送数据
+			outputStream.close();
 			
 			int code=conn.getResponseCode();//响应码
     		Log.e("", "http res:" + code);
@@ -116,6 +118,10 @@ public class MyHttp {
 			}
         } catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(conn!=null){
+				conn.disconnect();
+			}
 		}
         return "";
 	}
@@ -131,6 +137,13 @@ public class MyHttp {
             }  
         } catch (IOException e) {  
             e.printStackTrace();  
+            return "";
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }  
         resultData = new String(byteArrayOutputStream.toByteArray());    
         return resultData;  
@@ -461,7 +474,7 @@ public class MyHttp {
 		 * @return 合法 返回true，不合法 返回false
 		 */
 		private static boolean isEmail(String email) {
-			Pattern p = Pattern.compile("\\w+@(\\w+.)+[a-z]{2,3}");// 定义正则表达式
+			Pattern p = Pattern.compile("\\w+@([\\w-]+\\.)+[a-z]{2,}");// 定义正则表达式
 			Matcher m = p.matcher(email);// 通过验证，取得匹配结果
 			return m.matches();
 		}
