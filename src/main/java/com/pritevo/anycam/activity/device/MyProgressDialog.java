@@ -43,9 +43,14 @@ public class MyProgressDialog {
 			return;
 		}
 		if (update) {
-			progressDialog = ProgressDialog.show(context, Title, Msg, 
-					FlashCircleAble, cancelable, listener);
+			progressDialog = new ProgressDialog(context);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setTitle(Title);
+			progressDialog.setMessage(Msg);
+			progressDialog.setIndeterminate(FlashCircleAble);
+			progressDialog.setCancelable(cancelable);
+			progressDialog.setOnCancelListener(listener);
+			progressDialog.show();
 		}else{
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
