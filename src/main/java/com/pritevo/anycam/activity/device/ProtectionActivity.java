@@ -369,6 +369,9 @@ public class ProtectionActivity extends BaseActivity implements View.OnClickList
 						sync_deser = TLV_T_TIMESYNRSP.deserialize(msgContent, 0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						DialogUtil.dismissDialog();
+						handler.sendEmptyMessage(SYNC_FAIL);
+						break;
 					}
 					DialogUtil.dismissDialog();
 					if(sync_deser.result==1){
