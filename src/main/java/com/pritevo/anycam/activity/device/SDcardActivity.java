@@ -185,7 +185,7 @@ public class SDcardActivity extends BaseActivity {
     }
 
     class ChannelAlive {
-        private boolean aliveFlag;
+        private volatile boolean aliveFlag;
         private GlnkChannel channels;
 
         public boolean isAliveFalg() {
@@ -337,9 +337,12 @@ public class SDcardActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (alive != null) {
             alive.setAliveFalg(false);
+            alive.setChannels(null);
         }
+        stopConnect();
     }
 
 }
