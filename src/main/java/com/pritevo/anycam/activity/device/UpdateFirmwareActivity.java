@@ -317,6 +317,11 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (mGetVerTimer != null)
+			mGetVerTimer.cancel();
+		if (mWaitTimer != null)
+			mWaitTimer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 		stopConnect();
 		stopLanSearch();
 		MyProgressDialog.dismiss();
@@ -421,6 +426,8 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 			mFileName = url.substring(url.lastIndexOf("/") + 1);
 			URL u = new URL(url);
 			mConnection = u.openConnection();
+			mConnection.setConnectTimeout(10000); // 10 second
+			mConnection.setReadTimeout(10000); // 10 second
 			int readtime = mConnection.getReadTimeout();
 			if (readtime == 5) {
 				Log.i(TAG, "network has problem");
@@ -437,8 +444,14 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 			mFileLength = mConnection.getContentLength();
 		} catch (MalformedURLException e2) {
 			e2.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_ERROR,
+					getResources().getString(R.string.IDS_Time_Out)));
+			return;
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_ERROR,
+					getResources().getString(R.string.IDS_Time_Out)));
+			return;
 		}
 		Log.d(TAG, "DownFile FileLength " + mFileLength);
 
@@ -450,6 +463,7 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 			Message msg = mHandler.obtainMessage(DOWNLOAD_ERROR,
 					getResources().getString(R.string.sdcard_no_space));
 			mHandler.sendMessage(msg);
+			closeDownStreams();
 			return;
 		} else if (ret_stor == -1) { // 没有SD卡
 			Log.w(TAG, "DownFile NO_SDCARD ");
@@ -457,6 +471,7 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 			Message msg = mHandler.obtainMessage(DOWNLOAD_ERROR,
 					getResources().getString(R.string.sdcard_no_space));
 			mHandler.sendMessage(msg);
+			closeDownStreams();
 			return;
 		} else if (ret_stor == 1) { // SD卡可用
 			Log.i(TAG, "DownFile SDCARD_IS_OK ");
@@ -489,12 +504,14 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 				Message message = new Message();
 				message.what = DOWNLOAD_FINISH;
 				mHandler.sendMessage(message);
+				closeDownStreams();
 				return;
 			}
 		}
 
 		try {
 			mOutputStream = new FileOutputStream(file);
+			mDownedFileLength = 0;
 			byte buf[] = new byte[4096];
 			Message message = new Message();
 			message.what = DOWNLOAD_START;
@@ -530,15 +547,36 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeDownStreams();
 		}
+	}
+
+	private void closeDownStreams() {
+		try {
+			if (mInputStream != null)
+				mInputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (mOutputStream != null)
+				mOutputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		mInputStream = null;
+		mOutputStream = null;
 	}
 
 	private void sendFileByHttp() {
 		HttpURLConnection conn = null;
 		OutputStream out = null;
+		FileInputStream fStream = null;
+		boolean sendDone = false;
 		try {
 			File file = new File(mFilePath);
-			FileInputStream fStream = new FileInputStream(file);
+			fStream = new FileInputStream(file);
 
 			int bytesRead = 0, bytesAvailable = 0, bufferSize = 0;
 
@@ -630,6 +668,7 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 				mHandler.sendMessage(msg);
 			}
 
+			sendDone = true;
 			int responseCode = conn.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				Log.e(TAG, "getResponseCode " + responseCode);
@@ -638,10 +677,22 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (!sendDone) {
+				Message msg = mHandler.obtainMessage(UPDATE_ERROR,
+						getResources().getString(R.string.send_file_error));
+				mHandler.sendMessage(msg);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 
+			if (fStream != null) {
+				try {
+					fStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -672,6 +723,9 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 		MyProgressDialog.initMyProgressDialog(mContext, getResources()
 				.getString(R.string.wait), getResources().getString(
 				R.string.get_cur_version), false, true, null, true);
+		if (mGetVerTimer != null) {
+			mGetVerTimer.cancel();
+		}
 		mGetVerTimer = new Timer();
 		mGetVerTimer.schedule(new TimerTask() {
 
