@@ -228,7 +228,7 @@ public class UpdateFirmwareActivity2 extends Activity {
         Tvshow.setText(str);
         dialog.setContentView(alertView);
         bt_cancle = (Button) alertView.findViewById(R.id.bt_update_cancel);
-        bt_cancle.setVisibility(View.GONE);
+        bt_cancle.setVisibility(View.VISIBLE);
         bt_cancle.setText(sureorcancle);
         bt_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -365,6 +365,12 @@ public class UpdateFirmwareActivity2 extends Activity {
                         Log.i(TAG, "onFirmwareInfo " + new String(versionstr.Versionbuf));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext, R.string.fail_get_resolve, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                     break;
                 case TLV_T_UPDATAFIRMWARE_RSP:
@@ -432,11 +438,12 @@ public class UpdateFirmwareActivity2 extends Activity {
                             }
                         });
                     } else {
+                        final _TLV_V_VERSIONSTR_PROGRESS progressRsp = versionstr;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (versionstr.type == 1 || versionstr.type == 2) {
-                                    float f1 = (float) versionstr.Lenth / versionstr.Size * 100;
+                                if (progressRsp.type == 1 || progressRsp.type == 2) {
+                                    float f1 = (float) progressRsp.Lenth / progressRsp.Size * 100;
                                     int progress = (int) f1;
                                     Tvprogress.setText(progress + "%");
                                 } else {
@@ -471,7 +478,7 @@ public class UpdateFirmwareActivity2 extends Activity {
     }
 
     class ChannelAlive {
-        private boolean aliveFlag;
+        private volatile boolean aliveFlag;
         private GlnkChannel channels;
 
         public boolean isAliveFalg() {
@@ -559,6 +566,7 @@ public class UpdateFirmwareActivity2 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stopConnect();
         if (alive != null) {
             alive.setAliveFalg(false);
