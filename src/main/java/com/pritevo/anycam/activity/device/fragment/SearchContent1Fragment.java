@@ -35,8 +35,8 @@ public class SearchContent1Fragment extends Fragment implements View.OnClickList
     private LinearLayout btnWrite;
     private TextView deviceNoFound;
     /**
-     * Makes the automatic search run on the first onResume only, not each time the fragment comes
-     * back.
+     * Makes the automatic search run on the first onResume only, and only when Wi-Fi was on, not
+     * each time the fragment comes back.
      */
     private boolean initFirst = true;
     @Override
@@ -51,7 +51,9 @@ public class SearchContent1Fragment extends Fragment implements View.OnClickList
         View view=inflater.inflate(R.layout.fragment_search_content1,container,false);
         initView(view);
         initListener();
-        NetworkIsError();
+        if(NetworkIsError()){
+            initFirst=false;
+        }
         return view;
     }
 
