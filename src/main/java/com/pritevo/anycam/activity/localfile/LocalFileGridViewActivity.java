@@ -125,12 +125,12 @@ public class LocalFileGridViewActivity extends BaseActivity {
                 }
                 picFile = saveBitmaptoPng.getPicFile(localFiles);
                 vedioFiles = saveBitmaptoPng.getVedioFiles();
-                // On ParseException, filein7Day keeps its previous value, which is null on the
-                // first load.
+                // On ParseException, filein7Day is set to an empty list.
                 try {
                     filein7Day = saveBitmaptoPng.getFilein7Day(localFiles);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    filein7Day = new ArrayList<LocalFile>();
                 }
                 runOnUiThread(new Runnable() {
 
@@ -163,10 +163,13 @@ public class LocalFileGridViewActivity extends BaseActivity {
     /**
      * Delivered on the main thread. A new screenshot goes into the full, photo and recent lists,
      * so only the recent and photo fragments are refreshed. The lists are assigned on the loader
-     * thread, so an event arriving before loading finishes finds them null.
+     * thread, so an event arriving before loading finishes finds them null and is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void screenshotChange(LocalFile localFile) {
+        if (localFiles == null || picFile == null || filein7Day == null) {
+            return;
+        }
         localFiles.add(localFile);
         picFile.add(localFile);
         filein7Day.add(localFile);
@@ -288,6 +291,7 @@ public class LocalFileGridViewActivity extends BaseActivity {
             filein7Day = saveBitmaptoPng.getFilein7Day(localFiles);
         } catch (ParseException e) {
             e.printStackTrace();
+            filein7Day = new ArrayList<LocalFile>();
         }
         if (fragment1 != null) {
             fragment1.refishdate(filein7Day);
