@@ -146,7 +146,9 @@ public class FileFragment extends Fragment {
 											bitmapUtils
 													.clearCache(localFiles.get(
 															position).getPath());
-											f.delete();
+											if (!f.delete() && f.exists()) {
+												return;
+											}
 
 										}
 										LocalFile file = localFiles

@@ -74,17 +74,24 @@ public class Pic_Vid_gridviewActivity extends BaseActivity {
                 if (files == null) {
                     return;
                 }
+                final ArrayList<String> foundPaths = new ArrayList<String>();
+                final ArrayList<String> foundNames = new ArrayList<String>();
                 for (int i = 0; i < files.length; i++) {
-                    path.add(files[i].toString());
-                    filename.add(files[i].getName().toString());
+                    foundPaths.add(files[i].toString());
+                    foundNames.add(files[i].getName().toString());
 
                 }
-                // The adapter may already be attached by now, so it is told about the rows added
-                // in the background.
+                // The adapter may already be attached by now, so the rows are added on the UI
+                // thread and it is told about them there.
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (path == null || filename == null) {
+                            return;
+                        }
+                        path.addAll(foundPaths);
+                        filename.addAll(foundNames);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
 
@@ -144,7 +151,9 @@ public class Pic_Vid_gridviewActivity extends BaseActivity {
                             File file = new File(path.get(position));
                             Log.v("test", "f.getPath()" + file.getPath());
                             bitmapUtils.clearCache(path.get(position));
-                            file.delete();
+                            if (!file.delete() && file.exists()) {
+                                return;
+                            }
                         }
                         // Both lists lose the same position, so name and path stay aligned.
                         filename.remove(position);
