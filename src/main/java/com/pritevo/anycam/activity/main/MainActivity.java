@@ -297,6 +297,16 @@ public class MainActivity extends BaseActivity implements OnClickListener
 		{
 			handler.removeCallbacksAndMessages(null);
 		}
+		if (pushQueryTimer != null)
+		{
+			pushQueryTimer.cancel();
+			pushQueryTimer = null;
+		}
+		if (pushQueryTimer2 != null)
+		{
+			pushQueryTimer2.cancel();
+			pushQueryTimer2 = null;
+		}
 		super.onDestroy();
 		Constants.MainisStart = false;
 		// 免登录模式下这两个广播未注册
@@ -1077,7 +1087,8 @@ public class MainActivity extends BaseActivity implements OnClickListener
 			}
 			// sdlist holds a JSON string that contains an object with a dlist array. A missing
 			// sdlist becomes "", which makes this constructor throw JSONException; isGetCustomData
-			// then stays false and startQueryTimer is not re-run.
+			// then stays false, startQueryTimer is not re-run and the push-setting failure dialog
+			// shows.
 			JSONObject smarttingobj = new JSONObject(smarttingstring);
 			if (!smarttingobj.isNull(DLIST)) {
 				JSONArray tmpAdArray = JsonGenerator.getInstance()
@@ -1104,8 +1115,10 @@ public class MainActivity extends BaseActivity implements OnClickListener
 			});
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			pushSettingFailed();
 		} catch (Exception e) {
 			e.printStackTrace();
+			pushSettingFailed();
 		}
 	}
 
