@@ -176,13 +176,13 @@ public class AlarmMediaPlay extends BaseActivity implements
 					recording = true;
 				}
 
-				if (recording) {
+				if (recording && source != null) {
 					String fileName = saveBitmaptoPng.getName(getApplicationContext(), dname, Constants.userName);
 					if (fileName != "") {
 						// Records to "<name>.mp4" through the device source.
 						source.startRecordVideo(5, fileName + ".mp4");
 					}
-				} else {
+				} else if (source != null) {
 					source.stopRecordVideo();
 				}
 
@@ -246,21 +246,10 @@ public class AlarmMediaPlay extends BaseActivity implements
 		mFileName = myIntent.getStringExtra("alarmmedia");// 取得文件名
 		Log.e(TAG, "onCreate mfileName = " + mFileName);
 
+		// Cloud names skip this, so Tpye and the start fields stay null for them until a local
+		// file is picked on the timeline.
 		if(!mFileName.contains(TestSplit.CLOUD_FILE_EX)){
-		String[] sourceStrArray = mFileName.split("_");
-		// The name is split on "_": field 1 holds the start time as yyyyMMddHHmmss and the first
-		// character of field 3 is the request type used by VOD_PLAY. Cloud names skip this block,
-		// so Tpye and the start fields stay null for them.
-		Tpye =sourceStrArray[3].substring(0,1);
-		String time =sourceStrArray[1]; 
-		// Fixed offsets into yyyyMMddHHmmss: characters 0–4 give the year, 4–6 the month, 6–8 the
-		// day, 8–10 the hour, 10–12 the minute and 12–14 the second.
-		nStartYear = Integer.valueOf( time.substring( 0, 4 ) );
-		nStartMonth = Integer.valueOf( time.substring( 4, 6 ) );
-		nStartDay = Integer.valueOf( time.substring( 6, 8 ) );
-		nStartHour =  Integer.valueOf( time.substring( 8, 10 ) );
-		nStartMinth = Integer.valueOf( time.substring( 10, 12 ) );
-		nStartSec = Integer.valueOf( time.substring( 12, 14 ) );
+			parseLocalFileName(mFileName);
 		}
 		
 		
@@ -324,6 +313,7 @@ public class AlarmMediaPlay extends BaseActivity implements
 
 				if(filename.contains(TestSplit.CLOUD_FILE_EX)){ 
 					//云
+					mFileName = filename;
 					handler.sendEmptyMessage(handler.PLAY_CLOUD_FILE);
 				} else {
 					//本地
@@ -332,6 +322,7 @@ public class AlarmMediaPlay extends BaseActivity implements
 					Message msg = handler.obtainMessage(handler.PLAY_FROM_TIME,
 							filename);
 					mFileName = filename;
+					parseLocalFileName(filename);
 					handler.sendMessage(msg);
 				}
 
@@ -368,6 +359,22 @@ public class AlarmMediaPlay extends BaseActivity implements
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private void parseLocalFileName(String fileName) {
+		String[] sourceStrArray = fileName.split("_");
+		// The name is split on "_": field 1 holds the start time as yyyyMMddHHmmss and the first
+		// character of field 3 is the request type used by VOD_PLAY.
+		Tpye =sourceStrArray[3].substring(0,1);
+		String time =sourceStrArray[1]; 
+		// Fixed offsets into yyyyMMddHHmmss: characters 0–4 give the year, 4–6 the month, 6–8 the
+		// day, 8–10 the hour, 10–12 the minute and 12–14 the second.
+		nStartYear = Integer.valueOf( time.substring( 0, 4 ) );
+		nStartMonth = Integer.valueOf( time.substring( 4, 6 ) );
+		nStartDay = Integer.valueOf( time.substring( 6, 8 ) );
+		nStartHour =  Integer.valueOf( time.substring( 8, 10 ) );
+		nStartMinth = Integer.valueOf( time.substring( 10, 12 ) );
+		nStartSec = Integer.valueOf( time.substring( 12, 14 ) );
 	}
 
 	private ArrayList<HashMap<String, Object>> list0 = new ArrayList<HashMap<String, Object>>();
@@ -502,8 +509,8 @@ public class AlarmMediaPlay extends BaseActivity implements
 							.getDataSource();
 					
 					// Type "0" requests the file by name. Type "1" requests it by the start time
-					// parsed in onCreate. Any other type sends no request but still enables the
-					// controls.
+					// parsed from the file's name. Any other type sends no request but still
+					// enables the controls.
 					if(act.Tpye.equals("0")){
 						source.remoteFileRequest(msg.obj + "");
 					}else if(act.Tpye.equals("1")){
@@ -979,12 +986,12 @@ public class AlarmMediaPlay extends BaseActivity implements
 				recording = true;
 			}
 
-			if (recording) {
+			if (recording && source != null) {
 				String fileName = saveBitmaptoPng.getName(getApplicationContext(), dname, Constants.userName);
 				if (fileName != "") {
 					source.startRecordVideo(5, fileName + ".mp4");
 				}
-			} else {
+			} else if (source != null) {
 				source.stopRecordVideo();
 			}
 			break;
@@ -1048,6 +1055,9 @@ public class AlarmMediaPlay extends BaseActivity implements
 		// 横屏时按键先切回竖屏
 		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				return true;
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}

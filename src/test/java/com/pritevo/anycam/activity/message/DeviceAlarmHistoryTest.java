@@ -23,6 +23,7 @@ import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.TestServer;
 import com.pritevo.anycam.api.bean.DeviceInfo;
+import com.pritevo.anycam.views.timeline.ScalePanel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
+import glnk.media.AliOSSDataSource;
 import server.CloudServer;
 
 /**
@@ -130,6 +133,39 @@ public class DeviceAlarmHistoryTest {
         });
         // below the video, the time bar to choose the files in is shown
         assertTrue(player.findViewById(R.id.scalepanel).getHeight() > 0);
+    }
+
+    // an alarm's recordings in the cloud and on the camera: each one picked on the time bar plays
+    @Test
+    public void theRecordingPickedOnTheTimeBarPlays() throws Exception {
+        String day = video.substring(2, 10);
+        String cloud = day + "|07:00:00--" + day + "|07:00:00--" + GID + "--04--0.owsp";
+        String later = day + "|09:00:00--" + day + "|09:00:00--" + GID + "--04--0.owsp";
+        ArrayList<String> files = new ArrayList<String>();
+        files.add(cloud);
+        files.add(video.replace("_01_0_", "_01_1_"));
+        files.add(later);
+        Intent play = new Intent(app, AlarmMediaPlay.class).putExtra("alarmmedia", cloud).putExtra("gid", GID)
+                .putStringArrayListExtra("allfilename", files);
+        final AlarmMediaPlay player = Robolectric.buildActivity(AlarmMediaPlay.class, play).setup().get();
+        ScalePanel timeBar = (ScalePanel) player.findViewById(R.id.scalepanel);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
+
+        timeBar.setCalendar(format.parse(day + "080010").getTime());
+        AppTestSupport.waitUntil("playback from the camera", new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return player.findViewById(R.id.ima_1).isEnabled();
+            }
+        });
+
+        timeBar.setCalendar(format.parse(day + "090010").getTime());
+        shadowOf(Looper.getMainLooper()).idle();
+        Field source = AlarmMediaPlay.class.getDeclaredField("mAliOSSDataSource");
+        source.setAccessible(true);
+        Field name = AliOSSDataSource.class.getDeclaredField("fileName");
+        name.setAccessible(true);
+        assertEquals(GID + "/" + later, name.get(source.get(player)));
     }
 
     @Test
