@@ -225,14 +225,19 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
                 if (mAlarmInfos == null) return;
 
                 ArrayList<Long> longAlarmInfos = new ArrayList<Long>();
+                final ArrayList<String> newTimes = new ArrayList<String>();
                 for (int i = 0; i < mAlarmInfos.size(); i++) {
                     longAlarmInfos.add(mAlarmInfos.get(i).getAlarmId());
-                    mAlarmTimeList.add(mAlarmInfos.get(i).getAlarmTime());
+                    newTimes.add(mAlarmInfos.get(i).getAlarmTime());
                 }
                 if (longAlarmInfos.size() < 1) return;
 
 
                 //时间排序
+                DeviceAlarmMessageActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                mAlarmTimeList.addAll(newTimes);
                 try {
                     Collections.sort(mAlarmTimeList, new Comparator<String>() {
                         @Override
@@ -261,6 +266,9 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
+                mAlarmAdapter.notifyDataSetChanged();
+                }
+                });
 
 
                 ArrayList<FileInfo> mFilesName = returnCodeResolve.getHistoryAlarmFiles(1, longAlarmInfos);
@@ -346,6 +354,8 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
         String current = null;
         if (mDownLoadingFile != null) {
             index = mFileInDeviceLocal.indexOf(mDownLoadingFile);
+        } else {
+            index = -1;
         }
         if (index == mFileInDeviceLocal.size() - 1) {
             index = 0;
@@ -357,7 +367,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
                 return;
             }
 
-        } else if (index != 0) {
+        } else {
             index++;
         }
 
@@ -560,6 +570,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
             mChannel.stop();
             mChannel = null;
         }
+        isConnting = false;
     }
 
     /**
@@ -1076,9 +1087,21 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        stop();
+        if (cloudPngDownload != null) {
+            cloudPngDownload.stop();
+            cloudPngDownload = null;
+        }
+        super.onDestroy();
+    }
+
     class MyAliDataSource extends AliOSSSourceCB {
 
         FileOutputStream  out = null;
+        boolean writeFailed = false;
 
         @Override
         public void onFileData(byte[] data) {
@@ -1088,6 +1111,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
                     out.write(data);
                 } catch (IOException  e) {
                     e.printStackTrace();
+                    writeFailed = true;
                 }
             }
             super.onFileData(data);
@@ -1103,6 +1127,10 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
+                    if (writeFailed) {
+                        new File("/sdcard/DCIM/ControlCam2/testalarm/" + Constants.userName + "/" + mGid + File.separator + getFileNameNoEx(mDownloadingCloudFile)).delete();
+                        writeFailed = false;
+                    }
 
                     handler.sendEmptyMessageDelayed(handler.CODE_DOWN_CLOUD_PNG,100);
                 }
@@ -1131,6 +1159,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
                     }
                     File newFile = new File(dir.getPath().toString()+ File.separator + getFileNameNoEx(mDownloadingCloudFile));
                     out = new FileOutputStream(newFile,false);
+                    writeFailed = false;
 
                 } catch (IOException e) {
                     e.printStackTrace();
