@@ -152,6 +152,22 @@ public class AlarmPushJobsTest {
     }
 
     @Test
+    public void viewingAnAlarmOfACameraNoLongerListedGoesOnToTheNextAlarm() {
+        AlarmMessage door = new AlarmMessage("PIR\n\nfrom  Door", "Door", "0", "2026-12-17  08:00:00", GID, "PIR", "1");
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(app, MessageActivity.class).putExtra("alarmMessage", door)).setup().get();
+        AlarmMessage removed = new AlarmMessage("PIR\n\nfrom  Gate", "Gate", "0", "2026-12-17  08:01:00", "cam09999", "PIR", "1");
+        screen.initMessage(removed, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.seeJB).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("PIR\n\nfrom  Door", ((TextView) screen.findViewById(R.id.JBInfo2)).getText().toString());
+        screen.findViewById(R.id.seeJB).performClick();
+        assertEquals(GID, shadowOf(screen).getNextStartedActivity().getStringExtra("gid"));
+    }
+
+    @Test
     public void forcedLogoutClearsTheUserAndReturnsToTheStart() {
         TestServer.start();
         fcm.onMessageReceived(fcmMessage("{Door|x|3}"));

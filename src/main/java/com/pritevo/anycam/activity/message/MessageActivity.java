@@ -66,6 +66,7 @@ public class MessageActivity extends BaseActivity {
     AlarmMessage alarmMessage;
     boolean isShowMessage = false;
     private PowerManager.WakeLock wl;
+    private KeyguardManager.KeyguardLock kl;
     private boolean isrelease;
     private MessageKeyPauseReceiver receiver2;
     MediaPlayer alarmAudio;
@@ -120,7 +121,7 @@ public class MessageActivity extends BaseActivity {
         setContentView(R.layout.layout_message2);
         findViewById(R.id.id_layout_msg).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mPushType = (TextView) this.findViewById(R.id.push_type);
-        // getInstance returns this screen as long as it is the last one created.
+        // getInstance returns this screen as long as it is the last one created and not yet destroyed.
         mInstance = this;
         mMyApplication = ((GlnkApplication) getApplication());
         // addMessage writes into the app-wide list without a null check, so it must exist first.
@@ -285,6 +286,7 @@ public class MessageActivity extends BaseActivity {
                             // it.
                             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(in);
+                        }
 
                             stopNotify();
                             // Once the queue is drained the screen closes. Otherwise the next
@@ -297,7 +299,6 @@ public class MessageActivity extends BaseActivity {
                                     .alarminfo());
                             MessageActivity.this.alarmMessage = alarList
                                     .getFirst();
-                        }
                     }
                 });
                 View caneJB = findViewById(R.id.caneJB);
@@ -352,7 +353,9 @@ public class MessageActivity extends BaseActivity {
         KeyguardManager km = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
         // 解锁，(解锁以后才能亮屏)
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+        if (kl == null) {
+            kl = km.newKeyguardLock("unLock");
+        }
         // The keyguard is dismissed first, because the screen only lights once it is unlocked.
         kl.disableKeyguard();
 
@@ -475,7 +478,7 @@ public class MessageActivity extends BaseActivity {
                         AudioManager.ADJUST_LOWER,
                         AudioManager.FLAG_SHOW_UI);
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_DTMF,
-                        AudioManager.ADJUST_RAISE,
+                        AudioManager.ADJUST_LOWER,
                         0);
                 break;
         }
@@ -496,6 +499,12 @@ public class MessageActivity extends BaseActivity {
         vibrator = null;
         Log.d(TAG, "onDestroy");
         showMessage = false;
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        if (kl != null) {
+            kl.reenableKeyguard();
+        }
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(receiver2);
         try {
