@@ -23,6 +23,7 @@ public class WifiSingleService extends Service {
     private static final int HEAD_LENGTH = 50;
 
     private Socket socket;
+    private boolean destroyed;
 
     private final IBackService.Stub binder = new IBackService.Stub() {
         @Override
@@ -64,6 +65,10 @@ public class WifiSingleService extends Service {
         try {
             Socket connection = new Socket(host, port);
             synchronized (this) {
+                if (destroyed) {
+                    connection.close();
+                    return;
+                }
                 socket = connection;
             }
             DataInputStream in = new DataInputStream(connection.getInputStream());
@@ -86,6 +91,7 @@ public class WifiSingleService extends Service {
     @Override
     public synchronized void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (socket != null) {
             try {
                 socket.close();
