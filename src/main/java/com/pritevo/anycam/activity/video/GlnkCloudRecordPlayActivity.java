@@ -336,6 +336,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements
                     mCompany_ID = Constants.listServer.get(i).getComid();
                     if (mCompany_ID == null) {
                         finish();
+                        return;
                     }
                     if (mCompany_ID.trim().length() < 1) {
                         finish();
@@ -809,7 +810,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements
         if (list.size() < 1) {
             return;
         }
-        if (vwin != null && vwin.isPlaying()) {
+        if (vwin != null) {
             vwin.stop();
             vwin.release();
             if (mScalePanel != null) {
@@ -1052,6 +1053,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements
                         // msg.obj is the activity's own list, so it holds every name received
                         // across all pages so far, not just the latest batch.
                         ArrayList<String> ss = (ArrayList<String>) msg.obj;
+                        activity.list0.clear();
                         for (int i = 0; i < ss.size(); i++) {
                             HashMap<String, Object> map = new HashMap<String, Object>();
                             map.put("fileName", ss.get(i));

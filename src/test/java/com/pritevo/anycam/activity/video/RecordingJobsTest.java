@@ -343,6 +343,25 @@ public class RecordingJobsTest {
         }
     }
 
+    @Test
+    public void cloudRecordingsOfASecondPageJoinTheTimeBarOnce() {
+        GlnkCloudRecordPlayActivity screen = start(GlnkCloudRecordPlayActivity.class,
+                cameraIntent(GlnkCloudRecordPlayActivity.class));
+        idle(0);
+        AliOSSMgrCb search = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(screen, "mAliOSSSearchFile"), "callback");
+        search.onFileListResp(200, 2, "");
+        search.onFileListItem(cloudFile("06:30:00", "01"), 2);
+        search.onFileListItem(cloudFile("06:34:20", "01"), 2);
+        idle(600);
+        search.onFileListResp(200, 1, "");
+        search.onFileListItem(cloudFile("06:38:00", "01"), 1);
+        idle(600);
+
+        List<?> shown = ReflectionHelpers.getField(screen.findViewById(R.id.scalepanel), "files");
+        assertEquals(3, shown.size());
+    }
+
     /** A cloud recording's name as the search gives it: gid/start--start--gid--type--0.owsp */
     private static String cloudFile(String start, String type) {
         return GID + "/20261217|" + start + "--20261217|" + start + "--" + GID + "--" + type + "--0.owsp";
