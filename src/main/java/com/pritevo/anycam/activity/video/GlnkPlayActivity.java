@@ -179,6 +179,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 	private int sourceid;
 	private SoundPool pool;
 	private boolean isChanged;
+	private int mSwitchType;
 
 	private boolean imgisCallback = false;
 
@@ -312,23 +313,26 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 				activity.showToast("失败！");
 				break;	
 			case SWITCH_SUCCESSED:
-				if(!activity.isBabyPlay){
-					activity.isBabyPlay=true;
-					activity.tv_babyplay.setText(activity.getResources().getString(R.string.playing_music));
-					activity.img_babyplay.setImageResource(R.drawable.baby_music_palying);
-				}else{
-					activity.isBabyPlay=false;
-					activity.tv_babyplay.setText(activity.getResources().getString(R.string.stop_music));
-					activity.img_babyplay.setImageResource(R.drawable.baby_music_stop);
-				}
-				if(!activity.isGiveFood){
-					activity.isGiveFood=true;
-					activity.tv_givefood.setText(activity.getResources().getString(R.string.giveing_food));
-					activity.img_givefood.setImageResource(R.drawable.pet_feeding_on);
-				}else{
-					activity.isGiveFood=false;
-					activity.tv_givefood.setText(activity.getResources().getString(R.string.stop_food));
-					activity.img_givefood.setImageResource(R.drawable.pet_feeding_stop);
+				if(activity.mSwitchType==SwitchType.MUSIC_SWITCH){
+					if(!activity.isBabyPlay){
+						activity.isBabyPlay=true;
+						activity.tv_babyplay.setText(activity.getResources().getString(R.string.playing_music));
+						activity.img_babyplay.setImageResource(R.drawable.baby_music_palying);
+					}else{
+						activity.isBabyPlay=false;
+						activity.tv_babyplay.setText(activity.getResources().getString(R.string.stop_music));
+						activity.img_babyplay.setImageResource(R.drawable.baby_music_stop);
+					}
+				}else if(activity.mSwitchType==SwitchType.FEEDING_SWITCH){
+					if(!activity.isGiveFood){
+						activity.isGiveFood=true;
+						activity.tv_givefood.setText(activity.getResources().getString(R.string.giveing_food));
+						activity.img_givefood.setImageResource(R.drawable.pet_feeding_on);
+					}else{
+						activity.isGiveFood=false;
+						activity.tv_givefood.setText(activity.getResources().getString(R.string.stop_food));
+						activity.img_givefood.setImageResource(R.drawable.pet_feeding_stop);
+					}
 				}
 			default:
 				break;
@@ -428,6 +432,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		pool.release();
 		if (bitMap != null) {
 			if (bitMap.isRecycled()) {
 				bitMap.recycle();
@@ -665,8 +670,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 							String order = jsonres.optString("order");
 							if (watch.equals("0")) {
 								isUseing = true;
-							}
-							if (order.equals("0")) {
+							} else if (order.equals("0")) {
 								isUseing = true;
 							} else {
 								isUseing = false;
@@ -1732,6 +1736,9 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 			IRecordState recordState = videoRelativeLayout
 					.getFocusVideoRecordState();
 			if (recordState == null) {
+				isUpDate = false;
+				isHD = !isHD;
+				tv_vod.setVisibility(View.INVISIBLE);
 				recording = false;
 				updateRecordStatus(false);
 				break;
@@ -1908,6 +1915,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											showToast("失败！");
 										}
 									}
 								});
@@ -1975,6 +1983,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 		_TLV_V_RCSwitchRequest tlv = new _TLV_V_RCSwitchRequest();
 		tlv.Switch_Type = type;
 		tlv.Switch_Value = state;
+		mSwitchType = type;
 		videoRelativeLayout.sendData2Device(
 				TLV_T_REMOTE_CONTROL_SWITCH_REQ, tlv.getRawByte());
 		handler.removeMessages(handler.SWITCH_TIME_OUT);
@@ -2003,14 +2012,14 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 		lockRequest.channel = 0;
 		lockRequest.delayTime = timeout;
  
-		if (pswd.length() > 32) {
+		if (pswd.getBytes().length > 32) {
 			return;
 
 		}
 		byte[] pwd = new byte[32];
 
 		byte[] src = pswd.getBytes();
-		final int count = pswd.length();
+		final int count = src.length;
 		for (int i = 0; i < count; i++) {
 			pwd[i] = src[i];
 		}
@@ -2126,10 +2135,9 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, S
 			} else {
  
 				if (videoRelativeLayout != null) {
-					if (videoRelativeLayout.isPlaying()) {
+					if (videoRelativeLayout.isPlaying() || !isPlaying) {
 						return;
 					}
-				} else {
 					sendPlayMsg();
 				}
 			}
