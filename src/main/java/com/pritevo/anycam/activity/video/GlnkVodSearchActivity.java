@@ -262,11 +262,12 @@ public class GlnkVodSearchActivity extends BaseActivity implements VideoRenderer
 		titlebar.setTitleBarClickListener(new TitleBarHandler() {
 			@Override
 			public void ClickLeft() {
-				stop();
 				if (vodChannel != null) {
 					vodChannel.stop();
 					vodChannel.release();
+					vodChannel = null;
 				}
+				stop();
 				finish();
 			}
 
@@ -953,10 +954,11 @@ public class GlnkVodSearchActivity extends BaseActivity implements VideoRenderer
 					return;
 				}
 
-				if (vwin == null)
+				VideoWindow win = vwin;
+				if (win == null)
 					return;
-				if (vwin.isPlaying()) {
-					player = vwin.getPlayer();
+				if (win.isPlaying()) {
+					player = win.getPlayer();
 					long position = 0;
 					if (player.getCurrentPosition() > 0) {
 						position = player.getCurrentPosition();
@@ -1066,7 +1068,12 @@ public class GlnkVodSearchActivity extends BaseActivity implements VideoRenderer
 
 		@Override
 		public void onDisconnected(int arg0) {
-			progressBar.setVisibility(View.GONE);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					progressBar.setVisibility(View.GONE);
+				}
+			});
 			String msg = "\nonDisconnected: " + arg0;
 			Message msg1 = handler.obtainMessage(handler.SHOW_TEXT, 0, 0, msg);
 			handler.sendMessage(msg1);
@@ -1090,7 +1097,9 @@ public class GlnkVodSearchActivity extends BaseActivity implements VideoRenderer
 					"%s,%d,%d-%d-%d %d:%d:%d,%d-%d-%d %d:%d:%d", arg0, arg1,
 					arg2, arg3, arg4, arg5, arg6, arg7, arg9, arg10, arg11,
 					arg12, arg13, arg14);
-			list.add(result);
+			synchronized (list) {
+				list.add(result);
+			}
 
 			// Completion is measured against the count from onRemoteFileSearchResp. Until that
 			// response arrives fileCount is 0, and this match does not happen.
@@ -1131,7 +1140,9 @@ public class GlnkVodSearchActivity extends BaseActivity implements VideoRenderer
 			String threadname = Thread.currentThread().getName();
 			Log.d(TAG, "list.size()=========" + list.size() + "fileCount======="
 					+ fileCount + "ThreadName======" + threadname);
-			list.add(result);
+			synchronized (list) {
+				list.add(result);
+			}
 
 			if (list.size() == fileCount) {
 				timer2.cancel();
@@ -1599,12 +1610,14 @@ public class GlnkVodSearchActivity extends BaseActivity implements VideoRenderer
 				if (msg.obj != null) {
 					ArrayList<String> name = (ArrayList<String>) msg.obj;
 					HashMap<String, Object> item = null;
-					for (int i = 0; i < name.size(); i++) {
-						item = new HashMap<String, Object>();
-						item.put("fileName", name.get(i));
-						item.put("gid", theActivity.devicegid);
-						theActivity.list0.add(item);
+					synchronized (name) {
+						for (int i = 0; i < name.size(); i++) {
+							item = new HashMap<String, Object>();
+							item.put("fileName", name.get(i));
+							item.put("gid", theActivity.devicegid);
+							theActivity.list0.add(item);
 
+						}
 					}
 
 					// The whole accumulated list is parsed again on every VODFILE message, and
@@ -1638,9 +1651,12 @@ public class GlnkVodSearchActivity extends BaseActivity implements VideoRenderer
 							theActivity.haveDate = true;
 
 						}
-						// The search channel is no longer needed once files have arrived.
-						if (theActivity.vodChannel != null) {
+						// The search channel is no longer needed once all files have arrived.
+						if (theActivity.vodChannel != null
+								&& theActivity.fileCount > 0
+								&& name.size() >= theActivity.fileCount) {
 							theActivity.vodChannel.stop();
+							theActivity.vodChannel.release();
 							theActivity.vodChannel = null;
 						}
 
