@@ -113,12 +113,12 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
 
 
     /**
-     * Puts a channel on the focus in single mode, otherwise on an idle view. A view that is
-     * already busy is stopped first and its channel marked waiting.
+     * Puts a channel on the focus in single or full mode, otherwise on an idle view. A view that
+     * is already busy is stopped first and its channel marked waiting.
      */
     public boolean play(PlayArguments argu) {
         SingleVideoView mVideoView = null;
-        if (viewMode == CODE_MODE_SINGLE || viewMode == CODE_MODE_SINGLE) {
+        if (viewMode == CODE_MODE_FULL || viewMode == CODE_MODE_SINGLE) {
             mVideoView = mFocusVideo;
         } else {
             mVideoView = getIdleView(false);
@@ -132,8 +132,10 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                 PlayInfoPerVideo toRemove = null;
                 for (PlayInfoPerVideo temp :
                         mInfos) {
-                    toRemove = temp;
-                    break;
+                    if (temp.channel == backup.channel && backup.gid != null && backup.gid.equalsIgnoreCase(temp.gid)) {
+                        toRemove = temp;
+                        break;
+                    }
                 }
                 if (toRemove != null) {
                     mInfos.remove(toRemove);
@@ -304,7 +306,7 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
             playingState.clear();
             stopAllVideo();
             updateAllViewNum(viewMode != CODE_MODE_NORMAL ? 1 : 4);
-        } else {
+        } else if (stopchannels != null) {
             ArrayList<PlayInfoPerVideo> mInfos = mPageInfos.getVideoInfos();
             playForPageInfostop(mInfos, mBackupPlayArgument);
 
@@ -630,8 +632,8 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                 Log.d(TAG, "mPageInfos == null " + currentPage);
                 mPageInfos = new PageInfos(mAllVideoViews.length, currentPage);
                 //从头开始
-                int playCount = Math.min(channelTotal, mAllVideoViews.length * 2);
-                playForNullPageInfo(mAllVideoViews.length, playCount, backup);
+                int playCount = Math.min(channelTotal, mAllVideoViews.length * (currentPage + 1));
+                playForNullPageInfo(mAllVideoViews.length * currentPage, playCount, backup);
             } else {
                 ArrayList<PlayInfoPerVideo> mInfos = mPageInfos.getVideoInfos();
                 Log.d(TAG, "mPageInfos  != null " + currentPage + " size = " + mInfos.size());
@@ -652,8 +654,8 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                 Log.d(TAG, "mPageInfos  == null " + currentPage);
                 mPageInfos = new PageInfos(mAllVideoViews.length, currentPage);
                 //从头开始
-                int playCount = Math.min(channelTotal, mAllVideoViews.length * 2);
-                playForNullPageInfo(mAllVideoViews.length, playCount, backup);
+                int playCount = Math.min(channelTotal, mAllVideoViews.length * (currentPage + 1));
+                playForNullPageInfo(mAllVideoViews.length * currentPage, playCount, backup);
             }
         }
         updateAllViewNum(4);
