@@ -73,6 +73,7 @@ public class PlayArguments implements Cloneable {
             mArguments.steamMode = steamMode;
             mArguments.dataType = dataType;
             mArguments.fileType = fileType;
+            mArguments.isAlarm = isAlarm;
         } catch (Exception e) {
             e.printStackTrace();
             mArguments = null;
