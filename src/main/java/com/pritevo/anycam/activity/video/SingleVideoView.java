@@ -240,7 +240,8 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
                 float total_x = (win_w - videoWidth * scale_h) / 2;
                 context_m.postTranslate(total_x, 0);
                 //设定记录背景图的宽高
-                curBitmapWidth = curBitmapHeight = (int) (videoHeight * scale_h);
+                curBitmapWidth = (int) (videoWidth * scale_h);
+                curBitmapHeight = (int) (videoHeight * scale_h);
                 totalTranslate[0] = total_x;
                 totalTranslate[1] = 0;
             } else {
@@ -251,15 +252,16 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
                 float total_y = (win_h - videoHeight * scale_w) / 2;
                 context_m.postTranslate(0, total_y);
                 //设定记录背景图的宽高
-                curBitmapWidth = curBitmapHeight = (int) (videoHeight * scale_w);
+                curBitmapWidth = (int) (videoWidth * scale_w);
+                curBitmapHeight = (int) (videoHeight * scale_w);
                 totalTranslate[0] = 0;
                 totalTranslate[1] = total_y;
             }
         } else {
-            // Frame larger than the view on some axis: the axis that overflows more sets the
-            // scale. View 1080x720, video 1920x1080 overflows by 840 against 360, so it scales by
+            // Frame larger than the view on some axis: the smaller of the two ratios sets the
+            // scale. View 1080x720, video 1920x1080 gives 0.5625 against 0.667, so it scales by
             // 0.5625 and shifts down by 56.25.
-            if (videoWidth - win_w > videoHeight - win_h) {
+            if (win_w / (1.0f * videoWidth) < win_h / (1.0f * videoHeight)) {
                 //原始缩放系数 和 最小缩放系数
                 float scale_w = win_w / (1.0f * videoWidth);
                 rawScale = scale_w;
@@ -269,7 +271,8 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
                 float total_y = (win_h - videoHeight * scale_w) / 2;
                 context_m.postTranslate(0, total_y);
                 //设定记录背景图的宽高
-                curBitmapWidth = curBitmapHeight = (int) (videoHeight * scale_w);
+                curBitmapWidth = (int) (videoWidth * scale_w);
+                curBitmapHeight = (int) (videoHeight * scale_w);
                 totalTranslate[0] = 0;
                 totalTranslate[1] = total_y;
             } else {
@@ -282,7 +285,8 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
                 float total_x = (win_w - videoWidth * scale_h) / 2;
                 context_m.postTranslate(total_x, 0);
                 //设定记录背景图的宽高
-                curBitmapWidth = curBitmapHeight = (int) (videoHeight * scale_h);
+                curBitmapWidth = (int) (videoWidth * scale_h);
+                curBitmapHeight = (int) (videoHeight * scale_h);
                 totalTranslate[0] = total_x;
                 totalTranslate[1] = 0;
             }
@@ -309,8 +313,8 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
 
         context_m.postScale(scale_w, scale_h);
         //调节为一进一出，且正好贴合
-        float total_x = (videoHeight - __videoWidth * scale_w) / 2;
-        float total_y = (videoWidth - __videoHeight * scale_h) / 2;
+        float total_x = (videoWidth - __videoWidth * scale_w) / 2;
+        float total_y = (videoHeight - __videoHeight * scale_h) / 2;
         context_m.postTranslate(total_x, total_y);
     }
 
@@ -369,6 +373,7 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
         // Playback is stopped before the argument check, so a null argument still ends the current
         // stream before the exception is thrown.
         stopPlaying();
+        StausisShow = false;
         if (mPlayArguments == null) {
             throw new IllegalArgumentException("device cannot be null");
         }
@@ -409,8 +414,7 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
         player.setDataSource(source);
         player.setDisplay(mRender);
         player.start();
-        // The spinner stays up until the renderer reports its first image; it is hidden only if a
-        // ViewInvalidateImgCallback is set at that time.
+        // The spinner stays up until the renderer reports its first image.
         mProgressBar.setVisibility(View.VISIBLE);
         mProgressBar.bringToFront();
         playArguments = mPlayArguments;
@@ -420,14 +424,14 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
             public void imgCallback() {
                 if (invalidateCallBack != null) {
                     invalidateCallBack.imgCallback();
-                    // post() runs the visibility change on the view's UI thread.
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mProgressBar.setVisibility(View.GONE);
-                        }
-                    });
                 }
+                // post() runs the visibility change on the view's UI thread.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressBar.setVisibility(View.GONE);
+                    }
+                });
             }
         };
         ((AViewRenderer) mRender).setInvalidateCallBack(mImgCallBack);
@@ -518,11 +522,13 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
         }
         mProgressBar.setVisibility(View.GONE);
         if (player != null) {
-            // Assumes mRender is set whenever player is. The player is stopped but not released,
-            // and the source is dropped without source.stop(), unlike stop().
-            mRender.clearScreen();
+            // The player is stopped and released, and the source is stopped, as in stop().
+            clearScreen();
             player.stop();
+            player.release();
         }
+        if (source != null)
+            source.stop();
         player = null;
         source = null;
         gid = null;
@@ -540,7 +546,7 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
         removeView(mVideoView);
         addVideoView();
         if (player != null) {
-            mRender.clearScreen();
+            clearScreen();
             player.stop();
             player.release();
             player = null;
@@ -1053,8 +1059,8 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
                         stopPTZ();
                     }
                 }
-                endX = event.getX();
-                endY = event.getY();
+                endX = event.getRawX();
+                endY = event.getRawY();
                 //如果move超过10个像素，将此次动作定义为MOVE, 否则定义为点击
                 if (Math.abs(endX - startX) < 10 && Math.abs(endY - startY) < 10) {
                     //选择一个窗口

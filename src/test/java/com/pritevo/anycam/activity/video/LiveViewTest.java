@@ -560,6 +560,19 @@ public class LiveViewTest {
     }
 
     @Test
+    public void aFailedRegistrationShowsAlsoAfterAnEarlierWrongPassword() {
+        open("6");
+        MultiVideoView video = video();
+        // the camera once refused the password; the channel is played again
+        video.mFocusVideo.onAuthorized(2);
+        video.play(video.getFocusPlayingInfos());
+        idle(500);
+
+        video.mFocusVideo.onDisconnected(-20);
+        assertTrue(texts(video.mFocusVideo).contains(app.getString(R.string.register_the_failure_in_the_equipment)));
+    }
+
+    @Test
     public void reconnectingWindowReplacesItsVideoView() {
         android.widget.RelativeLayout parent = new android.widget.RelativeLayout(app);
         android.widget.RelativeLayout layout = new android.widget.RelativeLayout(app);
