@@ -382,7 +382,7 @@ public class VideoWindow {
 				mtx.postTranslate(0, top);			
 			}
 			
-		}else if(videoW-w > videoH-h){//按宽填充，上下居中显示
+		}else if(w/(videoW*1.0f) < h/(videoH*1.0f)){//按宽填充，上下居中显示
 			float scale=w/(videoW*1.0f);
 			mtx.postScale(scale, scale);
 			
