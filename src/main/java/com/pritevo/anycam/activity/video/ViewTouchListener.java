@@ -5,6 +5,9 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 /**
  * Touch handling of the video windows: two fingers zoom the picture of the touched window (its
  * view's tag), one finger drags it while zoomed in. Subclasses add their own gestures through the
@@ -24,6 +27,9 @@ public class ViewTouchListener implements View.OnTouchListener {
     private float startDistance = 1f;
     private float fitScale = 1f;
     private int mode = NONE;
+    private final Map<VideoWindow, Matrix> fitMatrices = new IdentityHashMap<>();
+    private final Map<VideoWindow, Matrix> matrices = new IdentityHashMap<>();
+    private VideoWindow current;
 
     /** The windows are found through the touched view's tag, so the array is not kept. */
     public ViewTouchListener(VideoWindow[] windows) {
@@ -33,6 +39,9 @@ public class ViewTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (v.getTag() instanceof VideoWindow) {
+                    select((VideoWindow) v.getTag());
+                }
                 onActionDown(v, event);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -106,6 +115,7 @@ public class ViewTouchListener implements View.OnTouchListener {
 
     /** Fits a video of videoW x videoH into a width x height window, centred, and ends any zoom. */
     public void reset(VideoWindow window, int width, int height, int videoW, int videoH) {
+        select(window);
         fitMatrix.reset();
         fitScale = 1f;
         if (width > 0 && height > 0 && videoW > 0 && videoH > 0) {
@@ -113,9 +123,30 @@ public class ViewTouchListener implements View.OnTouchListener {
             fitMatrix.postScale(fitScale, fitScale);
             fitMatrix.postTranslate((width - videoW * fitScale) / 2, (height - videoH * fitScale) / 2);
         }
+        fitMatrices.put(window, new Matrix(fitMatrix));
         matrix.set(fitMatrix);
         mode = NONE;
         window.scaleTo(matrix);
+    }
+
+    /** Keeps the zoom of the window left and takes up the fit and zoom of the given window. */
+    private void select(VideoWindow window) {
+        if (window == current) {
+            return;
+        }
+        if (current != null) {
+            matrices.put(current, new Matrix(matrix));
+        }
+        current = window;
+        Matrix fit = fitMatrices.get(window);
+        if (fit != null) {
+            fitMatrix.set(fit);
+        } else {
+            fitMatrix.reset();
+        }
+        Matrix m = matrices.get(window);
+        matrix.set(m != null ? m : fitMatrix);
+        fitScale = scaleOf(fitMatrix);
     }
 
     private static float scaleOf(Matrix m) {
