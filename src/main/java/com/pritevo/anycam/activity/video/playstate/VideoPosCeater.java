@@ -19,7 +19,6 @@ public class VideoPosCeater {
 		for (PageInfos pageInfos : mPageInfos) {
 			if (pageInfos.getPageIndex() == pageInfo.getPageIndex()) {
 				noPageInfo = pageInfos;
-				noPageInfo = null;
 				break;
 			}
 		}
