@@ -1,12 +1,14 @@
 package com.pritevo.anycam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.pritevo.anycam.activity.main.MainActivity;
@@ -21,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 1: the launcher intent → SplashActivity → the guide, or the main screen for a saved account. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +61,28 @@ public class StartTest {
         Intent next = AppTestSupport.nextStarted("the guide");
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aVersionAnswerAfterTheWaitOpensTheGuideOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharePrefsUtils.setFirstOpen(app, false);
+        final List<Runnable> requests = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+
+        launch();
+        // the version check has not been answered when the three seconds are up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        for (Runnable request : requests) {
+            Thread answer = new Thread(request);
+            answer.start();
+            answer.join();
+        }
+
+        assertEquals(WelcomeActivity.class.getName(),
+                AppTestSupport.nextStarted("the guide").getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

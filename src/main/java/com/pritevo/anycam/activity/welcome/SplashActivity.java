@@ -58,6 +58,7 @@ public class SplashActivity extends BaseActivity implements PresnenterCallBack, 
     private DialogAllCueUtils dialogAllCueUtils;
     private SharedPreferences preferences;
     private boolean setBackground = false;
+    private boolean inited = false;
 
 
     /**
@@ -168,17 +169,16 @@ public class SplashActivity extends BaseActivity implements PresnenterCallBack, 
      * 语言种类
      */
     public void getLanguageType() {
-        // Codes are matched as substrings of the upper-cased locale, so order matters. "zh_TW"
-        // becomes "ZH_TW", which hits "ZH" first and gives "1", not "3". "en_US" matches nothing
-        // and keeps "2".
+        // Codes are matched as substrings of the upper-cased locale, so order matters: "ZH_TW"
+        // is checked for "TW" before "ZH". "en_US" matches nothing and keeps "2".
         String type = "2"; //默认
         String language = getResources().getConfiguration().locale.toString();
         if (language != null) {
             language = language.toUpperCase();
-            if (language.contains("CN") || language.contains("ZH")) {
-                type = "1";//中文
-            } else if (language.contains("TW")) {
+            if (language.contains("TW")) {
                 type = "3";
+            } else if (language.contains("CN") || language.contains("ZH")) {
+                type = "1";//中文
             } else if (language.contains("RU")) {
                 type = "4";
             } else if (language.contains("PL")) {
@@ -256,6 +256,7 @@ public class SplashActivity extends BaseActivity implements PresnenterCallBack, 
     private void init() {
         // A pending NoVersonResult would run init a second time and post a second navigation.
         mHandler.removeMessages(NoVersonResult);
+        inited = true;
 
         preferences = getSharedPreferences("first_pref", MODE_PRIVATE);
         // 读取SharedPreferences中需要的数据
@@ -318,8 +319,11 @@ public class SplashActivity extends BaseActivity implements PresnenterCallBack, 
 
                 break;
             case 1005:
-                mHandler.removeMessages(NoVersonResult);
-                init();
+                // An answer after NoVersonResult has run init must not run it again.
+                if (!inited) {
+                    mHandler.removeMessages(NoVersonResult);
+                    init();
+                }
                 break;
         }
     }
