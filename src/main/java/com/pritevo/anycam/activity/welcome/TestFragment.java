@@ -12,12 +12,16 @@ import androidx.fragment.app.Fragment;
 
 public final class TestFragment extends Fragment {
     private static final String KEY_CONTENT = "TestFragment:Content";
+    private static final String KEY_DRAWABLE = "TestFragment:Drawable";
 static  int drawableId;
     private static String mContent  = "什么鬼???";
 LinearLayout layout;
     public static TestFragment newInstance(int drawableId) {
         TestFragment fragment = new TestFragment();
         TestFragment.drawableId = drawableId;
+        Bundle args = new Bundle();
+        args.putInt(KEY_DRAWABLE, drawableId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -32,7 +36,8 @@ LinearLayout layout;
         super.onCreate(savedInstanceState);
 
         layout = new LinearLayout(getActivity());
-        layout.setBackgroundResource(drawableId);
+        Bundle args = getArguments();
+        layout.setBackgroundResource(args != null ? args.getInt(KEY_DRAWABLE, drawableId) : drawableId);
         // mContent is static, so a restored value is shared by all instances.
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
          mContent = savedInstanceState.getString(KEY_CONTENT);
