@@ -160,6 +160,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		vpAdapter = new ViewPagerAdapter(pages, this);
 		mPager = (ViewPager) findViewById(R.id.viewpager);
 		mPager.setAdapter(vpAdapter);
+		mPager.removeOnPageChangeListener(this);
 		mPager.addOnPageChangeListener(this);
 	}
 
