@@ -111,6 +111,7 @@ public class DeviceInfo extends EntryBase implements Parcelable, Cloneable {
 		openflag = in.readString();
 		openkey =in.readString();
 		openDelay = in.readString();
+		pushOpenFlag = in.readString();
 	}
 
 	@Override
@@ -340,6 +341,7 @@ public class DeviceInfo extends EntryBase implements Parcelable, Cloneable {
 		dest.writeString(openflag);
 		dest.writeString(openkey);
 		dest.writeString(openDelay);
+		dest.writeString(pushOpenFlag);
 	}
 
 
