@@ -28,27 +28,27 @@ public class _TLV_V_RenewUserPwdRequest
 		return data;
 	}
 	/**
-	 * Each string must be shorter than its field, at most 31 characters for name and 15 per
-	 * password, so the zero after it fits; later bytes stay zero.
+	 * Each string is cut to fit its field, at most 31 bytes for name and 15 per password, so
+	 * the zero after it fits; later bytes stay zero.
 	 */
 	public static String packetData(String name, String oldpwd, String newpwd){
 		_TLV_V_RenewUserPwdRequest data = new _TLV_V_RenewUserPwdRequest();
 		byte[] bytes;
 		int len;
 		bytes = oldpwd.getBytes();
-		len = oldpwd.length();
+		len = Math.min(bytes.length, data.oldpwd.length - 1);
 		for (int i=0;i<len;i++){
 			data.oldpwd[i] = bytes[i];
 		}
 		data.oldpwd[len] = 0;
 		bytes = newpwd.getBytes();
-		len = newpwd.length();
+		len = Math.min(bytes.length, data.newpwd.length - 1);
 		for (int i=0;i<len;i++){
 			data.newpwd[i] = bytes[i];
 		}
 		data.newpwd[len] = 0;
 		bytes = name.getBytes();
-		len = name.length();
+		len = Math.min(bytes.length, data.name.length - 1);
 		for (int i=0;i<len;i++){
 			data.name[i] = bytes[i];
 		}
@@ -65,19 +65,19 @@ public class _TLV_V_RenewUserPwdRequest
 		byte[] bytes;
 		int len;
 		bytes = oldpwd.getBytes();
-		len = oldpwd.length();
+		len = Math.min(bytes.length, data.oldpwd.length - 1);
 		for (int i=0;i<len;i++){
 			data.oldpwd[i] = bytes[i];
 		}
 		data.oldpwd[len] = 0;
 		bytes = newpwd.getBytes();
-		len = newpwd.length();
+		len = Math.min(bytes.length, data.newpwd.length - 1);
 		for (int i=0;i<len;i++){
 			data.newpwd[i] = bytes[i];
 		}
 		data.newpwd[len] = 0;
 		bytes = name.getBytes();
-		len = name.length();
+		len = Math.min(bytes.length, data.name.length - 1);
 		for (int i=0;i<len;i++){
 			data.name[i] = bytes[i];
 		}
