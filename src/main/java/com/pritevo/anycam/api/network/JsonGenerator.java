@@ -1251,10 +1251,10 @@ public class JsonGenerator {
             List<MediaTypeList> list = new ArrayList<MediaTypeList>();
             for (int i = 0; i < array.length(); i++) {
                 MediaTypeList t = new MediaTypeList();
-                p.setParentid(obj.getString("parentid"));
-                p.setTypeid(obj.getString("typeid"));
-                p.setTypename(obj.getString("typename"));
-                p.setIcon(obj.getString("icon"));
+                t.setParentid(array.getJSONObject(i).getString("parentid"));
+                t.setTypeid(array.getJSONObject(i).getString("typeid"));
+                t.setTypename(array.getJSONObject(i).getString("typename"));
+                t.setIcon(array.getJSONObject(i).getString("icon"));
                 list.add(t);
             }
             MediaTypeList2 p2 = new MediaTypeList2();
@@ -1277,7 +1277,7 @@ public class JsonGenerator {
             media.setShowflag(vlist.getString("showflag"));
             media.setImgurl(vlist.getString("imgurl"));
             media.setContentid(vlist.getString("contentid"));
-            msg.setBean2(media);
+            msg.setBean1(media);
         } catch (Exception e) {
             e.printStackTrace();
         }
