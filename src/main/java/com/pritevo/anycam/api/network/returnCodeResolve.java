@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -276,9 +275,12 @@ public class returnCodeResolve {
 				tip = R.string.edit_device_fail_other;
 				break;
 			}
-			Looper.prepare();
-			Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			final int tipRes = tip;
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(activity, tipRes, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 	}
@@ -319,12 +321,15 @@ public class returnCodeResolve {
 			return;
 		}
 		int tip = R.string.add_device_fail_other;
+		final String errCode = info.getErrCode();
 		
-		activity.runOnUiThread(new Runnable() {
-			public void run() {
-				GlnkClient.getInstance().addGID(gid);
-			}
-		});
+		if (errCode.equals("1")) {
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					GlnkClient.getInstance().addGID(gid);
+				}
+			});
+		}
 		
 		switch (info.getErrCode()) {
 		case "1":
@@ -348,7 +353,7 @@ public class returnCodeResolve {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				Toast.makeText(activity, resIdtmp, Toast.LENGTH_SHORT).show();
-				if(info.getErrCode().equals("1"))return;
+				if(errCode.equals("1"))return;
 				DialogUtil.dismissDialog();
 			}
 		});
@@ -439,14 +444,10 @@ public class returnCodeResolve {
 				Constants.ServerURL + Constants.addrMap.get(Constants.USER_LOGIN),
 				jsonString);
 		if (TextUtils.isEmpty(returnString)) {
-			Looper.prepare();
-			Looper.loop();
 			return;
 		}
 		info = generator.user_login_response(returnString);
 		if (info.getErrCode() == null) {
-			Looper.prepare();
-			Looper.loop();
 			return;
 		}
 		Logger.v("--errcode-->" + info.getErrCode());
@@ -482,14 +483,10 @@ public class returnCodeResolve {
 				Constants.ServerURL + Constants.addrMap.get(Constants.USER_LOGIN),
 				jsonString);
 		if (TextUtils.isEmpty(returnString)) {
-			Looper.prepare();
-			Looper.loop();
 			return;
 		}
 		info = generator.user_login_response(returnString);
 		if (info.getErrCode() == null) {
-			Looper.prepare();
-			Looper.loop();
 			return;
 		}
 		Logger.v("--errcode-->" + info.getErrCode());
@@ -524,8 +521,6 @@ public class returnCodeResolve {
 
 		info = generator.user_login_response(returnString);
 		if (info.getErrCode() == null) {
-			Looper.prepare();
-			Looper.loop();
 			return;
 		}
 		Logger.v("--errcode-->" + info.getErrCode());
@@ -1101,7 +1096,7 @@ public class returnCodeResolve {
 		String jsonString = generator.user_register(userName, password);
 		returnString = httpUtil.post(Constants.ServerURL
 				+ Constants.addrMap.get(Constants.USER_REGISTER), jsonString);
-		info = generator.response_base(returnString);
+		final MessageInfo info = generator.response_base(returnString);
 			try {
 				Thread.sleep(4000);
 			} catch (InterruptedException e1) {
@@ -1441,6 +1436,7 @@ public class returnCodeResolve {
 			break;
 		case "4":
 			Toast.makeText(context, R.string.device_not_exist, Toast.LENGTH_SHORT).show();
+			break;
 		case "2":
 			Toast.makeText(context, R.string.delete_device_fail, Toast.LENGTH_SHORT).show();
 			break;
@@ -1470,7 +1466,7 @@ public class returnCodeResolve {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				info = generator.device_add_response(returnString);
+				info = generator.device_add_response(result);
 				if (info.getErrCode() == null) {
 					Toast.makeText(activity, R.string.network_fail_try, Toast.LENGTH_SHORT).show();
 					return;
