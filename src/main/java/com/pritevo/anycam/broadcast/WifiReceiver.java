@@ -24,6 +24,7 @@ public class WifiReceiver extends BroadcastReceiver{
 		if (isInitialStickyBroadcast()) {
 			return;
 		}
+		this.intent = intent;
 		// Kept so the delayed task in onWifichange can send its broadcast; onReceive must have run
 		// before onWifichange is called.
 		this.context = context;
