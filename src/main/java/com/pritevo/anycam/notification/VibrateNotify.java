@@ -28,7 +28,7 @@ public class VibrateNotify implements INotify
 	public void init()
 	{
 		long[] pattern = { 100, 400, 100, 400, 100, 400 }; // OFF/ON/OFF/ON...
-		vibrator.vibrate(pattern, 5);
+		vibrator.vibrate(pattern, -1);
 	}
 	
 	@Override
