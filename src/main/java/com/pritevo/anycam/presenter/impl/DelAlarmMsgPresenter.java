@@ -51,6 +51,7 @@ public class DelAlarmMsgPresenter implements IDelAlarmMsgPresenter
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					callback.onAcivityResult(RESULTFALI);
 				}
 			}
 		});
@@ -80,6 +81,7 @@ public class DelAlarmMsgPresenter implements IDelAlarmMsgPresenter
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					callback.onAcivityResult(RESULTFALI);
 				}
 			}
 		});
