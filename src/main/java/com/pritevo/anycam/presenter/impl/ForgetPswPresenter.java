@@ -64,6 +64,7 @@ public class ForgetPswPresenter implements IForgetPswPresenter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(mContext.getString(R.string.getpswd_fail));
 				}
 			
 			}
@@ -127,6 +128,7 @@ public class ForgetPswPresenter implements IForgetPswPresenter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(mContext.getString(R.string.getpswd_fail));
 				}
 					
 			}
