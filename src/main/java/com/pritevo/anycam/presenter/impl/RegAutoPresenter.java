@@ -79,6 +79,10 @@ public class RegAutoPresenter implements IRegAutoPresenter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(
+									mContext,
+									mContext.getString(R.string.reg_fail),
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
