@@ -502,9 +502,9 @@ public class DialogAllCueUtils {
         if (dialog == null) {
             return;
         }
-        // Activity.isDestroyed needs API 17; the check only runs above API 17, so on API 17 and
-        // below a destroyed activity is not detected here.
-        if (Build.VERSION.SDK_INT > 17 && activity.isDestroyed()) {
+        // Activity.isDestroyed needs API 17; the check only runs from API 17 on, so below API 17
+        // a destroyed activity is not detected here.
+        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
             return;
         }
         //先判断Dialog是否显示着
@@ -541,7 +541,7 @@ public class DialogAllCueUtils {
         if (dialog == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT > 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
             return;
         }
         dialog.show();
