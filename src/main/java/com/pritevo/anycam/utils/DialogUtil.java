@@ -59,7 +59,9 @@ public class DialogUtil {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.show();
+                        if (dialog != null) {
+                            dialog.show();
+                        }
                     }
                 });
             }
@@ -154,8 +156,8 @@ public class DialogUtil {
     public static void dismissDialog() {
 
         Log.d("DialogUtil", "dismissDialog=====");
-        // Only a showing dialog is dismissed. The field keeps its reference, so getDialog and
-        // showDialog still reach it.
+        // Only a showing dialog is dismissed. The field is then cleared, so getDialog returns
+        // null and showDialog has nothing to show until the next showLoadingDialog call.
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
@@ -163,6 +165,7 @@ public class DialogUtil {
                 e.printStackTrace();
             }
         }
+        dialog = null;
     }
 
     public static void dismissDialog1() {
@@ -173,6 +176,7 @@ public class DialogUtil {
                 e.printStackTrace();
             }
         }
+        dialog = null;
     }
 
     public Dialog getDialog() {
