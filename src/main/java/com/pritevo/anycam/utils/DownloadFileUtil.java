@@ -44,9 +44,9 @@ public class DownloadFileUtil {
         } catch (ClassCastException e) {
         } finally {
             try {
-                fos.close();
-                bis.close();
-                httpUrl.disconnect();
+                if (fos != null) fos.close();
+                if (bis != null) bis.close();
+                if (httpUrl != null) httpUrl.disconnect();
             } catch (IOException e) {
             } catch (NullPointerException e) {
             }
