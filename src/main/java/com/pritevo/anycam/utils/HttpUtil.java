@@ -55,6 +55,7 @@ public class HttpUtil {
 	 * "".
 	 */
 	private class HttpTask extends AsyncTask<String, Integer, String> {
+		private final IGetHttpResult listener = mGetHttpResult;
 		@Override
 		protected String doInBackground(String... params) {
 			return request(params[0], params[1], params[2], params[3]);
@@ -63,8 +64,8 @@ public class HttpUtil {
 		@Override
 		protected void onPostExecute(String result) {
 
-			if (mGetHttpResult != null) {
-				mGetHttpResult.onGetHttpResult((result == null) ? "" : result);
+			if (listener != null) {
+				listener.onGetHttpResult((result == null) ? "" : result);
 			}
 			super.onPostExecute(result);
 		}
@@ -92,8 +93,8 @@ public class HttpUtil {
 
 	public void post(String url, byte[] data, IGetHttpResult lnstener) {
 
-		// Every async call except postLogout overwrites this one shared listener. A task still
-		// running delivers its result to whichever listener was set last.
+		// Every async call except postLogout sets this one shared listener. Each task keeps
+		// the listener that was set when it was created.
 		mGetHttpResult = lnstener;
 		HttpTask httpTask = new HttpTask();
 		// The bytes are turned into a String with the platform default charset before sending.
@@ -190,11 +191,12 @@ public class HttpUtil {
 			InputStream in = connection.getInputStream();
 			int count = 0;
 			byte[] buf = new byte[4096];
+			ByteArrayOutputStream raw = new ByteArrayOutputStream();
 			// Stops when read returns -1 at end of stream.
 			while ((count = in.read(buf)) > 0) {
-				String temp = new String(buf, 0, count, "utf-8");
-				contents.append(temp);
+				raw.write(buf, 0, count);
 			}
+			contents.append(new String(raw.toByteArray(), "utf-8"));
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -256,8 +258,8 @@ public class HttpUtil {
 	private void writeData(HttpURLConnection connection, String data)
 			throws IOException {
 		DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-		// writeBytes sends one byte per char: only its low 8 bits.
-		dos.writeBytes(data);
+		// The string is sent as its UTF-8 bytes.
+		dos.write(data.getBytes("utf-8"));
 		dos.flush();
 		dos.close();
 		return;
