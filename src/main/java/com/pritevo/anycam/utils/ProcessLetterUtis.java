@@ -25,7 +25,7 @@ public class ProcessLetterUtis {
         if (gidlist == null || gidlist.size() == 0)
             return null;
         for (DeviceInfo deviceInfo : gidlist) {
-            unsortMap.put(deviceInfo.getDevname(), deviceInfo);
+            unsortMap.put(deviceInfo.getDevname() + '\u0000' + unsortMap.size(), deviceInfo);
         }
         String[] str = new String[unsortMap.size()];
         Iterator<Entry<String, DeviceInfo>> iter = unsortMap.entrySet()

@@ -176,6 +176,23 @@ public class MainActivityTest extends AppServerTest {
     }
 
     @Test
+    public void twoDevicesWithTheSameNameAreBothListed() throws Exception {
+        JsonGenerator json = JsonGenerator.getInstance();
+        post(Constants.USER_REGISTER, json.getRegisteredJson(
+                new RegisteredModel(user, STRONG, "token", "2", "3", "Pet?", "Rex")));
+        post(Constants.DEVICE_ADD, json.device_add(user, GID_A, "cam", "admin", "pw", "1", "0", "1", "6"));
+        post(Constants.DEVICE_ADD, json.device_add(user, GID_B, "cam", "admin", "pw", "1", "0", "1", "6"));
+        controller = Robolectric.buildActivity(MainActivity.class, AppTestSupport.logIn(user, STRONG)).setup();
+        activity = controller.get();
+        assertEquals(2, Constants.listServer.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ListView list = deviceList();
+        assertEquals(2, list.getAdapter().getCount());
+        indexOf(GID_A);
+        indexOf(GID_B);
+    }
+
+    @Test
     public void deviceGoesOnlineWhenItsChannelConnects() throws Exception {
         startLoggedIn(STRONG, GID_A);
         assertEquals(R.drawable.offine, statusIcon(GID_A));
