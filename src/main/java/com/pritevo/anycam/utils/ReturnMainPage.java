@@ -20,6 +20,12 @@ public class ReturnMainPage {
 	}
 
 	public void addActivity(Activity activity) {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			Activity existing = activities.get(i);
+			if (existing != null && existing.isFinishing()) {
+				activities.remove(i);
+			}
+		}
 		if (!activities.contains(activity)) {
 			activities.add(activity);
 		}
