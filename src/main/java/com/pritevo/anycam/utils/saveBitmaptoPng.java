@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -35,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 public class saveBitmaptoPng {
 
     /**
-     * Shared by getName and getName2; every call overwrites it with the directory it just built.
+     * Set by getName2; every call overwrites it with the directory it just built.
      */
     private static String fileDir;
     /**
@@ -104,7 +106,7 @@ public class saveBitmaptoPng {
     public static String getName(Context context, String fileName, String userName) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // Each fileName gets its own subfolder under the user's folder.
-            fileDir = "/sdcard/DCIM/ControlCam2" + "/file/"+userName+"/" + fileName;
+            String fileDir = "/sdcard/DCIM/ControlCam2" + "/file/"+userName+"/" + fileName;
             File file = new File(fileDir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -117,7 +119,13 @@ public class saveBitmaptoPng {
             String filename = dateFormat.format(date);
             return fileDir + "/" + filename;
         } else {
-            Toast.makeText(context, R.string.insert_Sdcard, Toast.LENGTH_SHORT).show();
+            final Context ctx = context;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ctx, R.string.insert_Sdcard, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return "";
     }
@@ -328,7 +336,13 @@ public class saveBitmaptoPng {
             }
             return fileDir + "/" + fileName;
         } else {
-            Toast.makeText(context, R.string.insert_Sdcard, Toast.LENGTH_SHORT).show();
+            final Context ctx = context;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ctx, R.string.insert_Sdcard, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return "";
     }
@@ -340,7 +354,7 @@ public class saveBitmaptoPng {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 90;
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        while (baos.toByteArray().length / 1024 > 100)
+        while (baos.toByteArray().length / 1024 > 100 && quality >= 0)
         {
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
