@@ -90,8 +90,8 @@ public class savePicture {
                     continue;
                 }
                 String name = allFileDir[i].getName().toString();
-                // This is a substring match, so gid "12" also deletes files of "123".
-                if (name.contains(gid)) {
+                // Only files named exactly gid_<millis>.jpg belong to this device.
+                if (name.startsWith(gid + "_") && name.substring(gid.length() + 1).matches("\\d+\\.jpg")) {
                     deleteSingleFile(allFileDir[i].getPath());
                 }
             }
