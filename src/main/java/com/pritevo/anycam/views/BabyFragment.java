@@ -123,6 +123,9 @@ public class BabyFragment extends  Fragment{
 			}
 		}
 		
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+			mContent = savedInstanceState.getString(KEY_CONTENT);
+		}
 		updatestatuslist();
 		updatepic();
 		// The adapter is built only when a device list exists; until then the list view has no
@@ -138,9 +141,6 @@ public class BabyFragment extends  Fragment{
 		}
 		initswipelistview();
 
-		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
-			mContent = savedInstanceState.getString(KEY_CONTENT);
-		}
 		initReceiver();
 	}
 
@@ -457,6 +457,8 @@ public class BabyFragment extends  Fragment{
 				break;
 			case 1:
 				DialogUtil.instance().dismissDialog();
+				if (getActivity() == null)
+					return;
 				// The reply map carries the device "gid" and the server "errocode"; a null code
 				// means the request failed on the network.
 				Map<String, String> deles = (Map<String, String>) msg.obj;
@@ -521,8 +523,9 @@ public class BabyFragment extends  Fragment{
 				updatestatuslist();
 				Log.v("test", "i am in the handler" + statuslist.toString());
 				if (mAdapter == null) {
-					mAdapter = new MylistAdapter(statuslist, Constants.listServer, getActivity().getApplicationContext(),
+					mAdapter = new MylistAdapter(statuslist, getList0(Constants.listServer), getActivity().getApplicationContext(),
 							path, picname);
+					mListView.setAdapter(mAdapter);
 				}
 				mAdapter.updatestatus(statuslist);
 				mAdapter.updateRealStatus(mGidStatus);
@@ -560,7 +563,7 @@ public class BabyFragment extends  Fragment{
 			if (files == null)
 				return;
 			for (int i = 0; i < files.length; i++) {
-				if (files[i].getTotalSpace() >= 1) {
+				if (files[i].length() >= 1) {
 					path.add(files[i].toString());
 					picname.add(getFileNameNoEx(files[i].getName().toString()));
 					// Keys are lower-cased file names without extension and values lower-cased
