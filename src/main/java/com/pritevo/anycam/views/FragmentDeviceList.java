@@ -450,9 +450,9 @@ public class FragmentDeviceList extends Fragment implements MyListAdapterOnClick
             mListView.setAdapter(mAdapter);
         }
 
-        // Status and pictures are loaded on a pool thread so SharedPreferences and disk reads stay
-        // off the main thread.
-        MyThreadPool.getInstance().execute(new Runnable() {
+        // Status and pictures are loaded in a task posted to the main thread, where the adapter
+        // reads the same lists and map.
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 updatestatusMap();
@@ -689,7 +689,7 @@ public class FragmentDeviceList extends Fragment implements MyListAdapterOnClick
                 return;
             }
             for (int i = 0; i < files.length; i++) {
-                if (files[i].getTotalSpace() >= 1) {
+                if (files[i].length() >= 1) {
 					// 文件可用
                     path.add(files[i].toString());
                     picname.add(FragmentDeviceList.getFileNameNoEx(files[i].getName().toString()));
