@@ -138,7 +138,8 @@ public class FragmentListview extends Fragment{
 				 // Builds the adapter here if onCreate did not, because Constants.listServer was
 				 // null at that time.
 				 if (mAdapter == null) {
-						mAdapter = new MylistAdapter(statuslist ,Constants.listServer,getActivity().getApplicationContext(),path,picname);
+						mAdapter = new MylistAdapter(statuslist ,ProcessLetterUtis.getInstance().sortGidForLetter(Constants.listServer,deveiceType),getActivity().getApplicationContext(),path,picname);
+						mListView.setAdapter(mAdapter);
 					}
 					mAdapter.updateRealStatus(mGidStatus);
 				 break;
@@ -164,7 +165,7 @@ public class FragmentListview extends Fragment{
 						DbUtils dbU = DbUtils.create(context.getApplicationContext());
 						try {
 							//删除db缓存数据
-							dbU.delete(DeviceInfo.class,WhereBuilder.b("devno", "=",info.getDevno()));
+							dbU.delete(DeviceInfo.class,WhereBuilder.b("devno", "=",gid));
 							Constants.listServer = dbU.findAll(DeviceInfo.class);						
 						} catch (DbException e) {
 							e.printStackTrace();
@@ -244,6 +245,14 @@ public class FragmentListview extends Fragment{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
+		if (savedInstanceState != null) {
+			if (savedInstanceState.containsKey(KEY_CONTENT)) {
+				mContent = savedInstanceState.getString(KEY_CONTENT);
+			}
+		}
 		super.onCreate(savedInstanceState);     
 		DisplayMetrics dm = new DisplayMetrics();	 
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);	 
@@ -301,9 +310,9 @@ public class FragmentListview extends Fragment{
 		}
 
 		
-		// Cached statuses and thumbnails are read on a pool thread so the disk and preferences
-		// reads stay off the UI thread.
-		MyThreadPool.getInstance().execute(new Runnable() {
+		// Cached statuses and thumbnails are read in a task posted to the main thread, where the
+		// adapter reads the same lists and map.
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -314,11 +323,6 @@ public class FragmentListview extends Fragment{
 		
 		initswipelistview();
 		
-		if (savedInstanceState != null) {			
-			if (savedInstanceState.containsKey(KEY_CONTENT)) {
-				mContent = savedInstanceState.getString(KEY_CONTENT);
-			}
-		}
 	/*初始化公共接收器*/
 		initReceiver();
 		
@@ -877,7 +881,7 @@ public class FragmentListview extends Fragment{
 				return ;
 			}
 			for (int i=0;i<tempList.length;i++) {
-				if (tempList[i].getTotalSpace() >=1) {
+				if (tempList[i].length() >=1) {
 					path.add(tempList[i].toString());
 					picname.add(getFileNameNoEx(tempList[i].getName().toString()));	
 					// The key is the lowercase file name without extension and the value is the
