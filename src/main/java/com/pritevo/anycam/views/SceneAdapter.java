@@ -103,6 +103,7 @@ public class SceneAdapter extends BaseAdapter {
         // The label follows the state on every bind, as in SceneSmartAdapter.
         convertView.findViewById(R.id.right_layout).setVisibility(checkBoxState[position] ? View.VISIBLE : View.GONE);
         convertView.findViewById(R.id.left_layout).setVisibility(checkBoxState[position] ? View.GONE : View.VISIBLE);
+        final View rowView = convertView;
 
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -110,6 +111,8 @@ public class SceneAdapter extends BaseAdapter {
                 // The position captured at bind time selects the slot; the callback runs after the
                 // array is updated.
                 checkBoxState[position] = isChecked;
+                rowView.findViewById(R.id.right_layout).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                rowView.findViewById(R.id.left_layout).setVisibility(isChecked ? View.GONE : View.VISIBLE);
                 if (itemCallBack != null) {
                     itemCallBack.updateState();
                 }
