@@ -417,9 +417,11 @@ public class SceneFragment extends Fragment
 					return;
 				} else {
 					handler.sendEmptyMessage(2);
+					return;
 				}
 			} else {
 				handler.sendEmptyMessage(2);
+				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
