@@ -35,7 +35,8 @@ public class VerticalScrollview extends ScrollView {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			canScroll = !isOverList(this, (int) ev.getRawX(), (int) ev.getRawY());
 		}
-		return canScroll && super.onInterceptTouchEvent(ev);
+		boolean intercept = super.onInterceptTouchEvent(ev);
+		return canScroll && intercept;
 	}
 
 	private boolean isOverList(ViewGroup group, int x, int y) {
