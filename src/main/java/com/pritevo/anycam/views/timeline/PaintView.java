@@ -94,6 +94,12 @@ public class PaintView extends View {
 
 		STR_AM_LABEL = getResources().getString(R.string.label_am);
 		STR_PM_LABEL = getResources().getString(R.string.label_pm);
+
+		initScreenSize(context);
+
+		outRect = new RectF(0, outRectTop, screenWidth, outRectBottom);
+		inRectF = new RectF(0, inRectTop, screenWidth, inRectBottom);
+		the_paint_green.setColor(getResources().getColor(R.color.GREEN));
 	}
 
 	final int ADD = 23;
@@ -127,7 +133,7 @@ public class PaintView extends View {
 	String gid = new String();
 
 	TL tl = new TL();
-	public boolean selfCHehecked = false;
+	public volatile boolean selfCHehecked = false;
 	boolean ifDrawAll = false;
 	private boolean is24Format = false;
 	private final String STR_AM_LABEL ; 
@@ -244,7 +250,7 @@ public class PaintView extends View {
 	 */
 	public void check() {
 
-		if (flag2) {
+		if (flag2 && t != null && t.getState() == Thread.State.NEW) {
 			t.start();
 			flag2 = false;
 
@@ -254,6 +260,7 @@ public class PaintView extends View {
 
 	public void start() {
 		startflag = true;
+		handler.removeMessages(ADD);
 		handler.sendEmptyMessage(ADD);
 		Log.e(TAG, "start " + Thread.currentThread().getStackTrace()[2].getLineNumber());
 	}
