@@ -146,4 +146,16 @@ public class TimelineRulesTest {
         assertEquals("20261217083000", text(cloud.get(2).getEndTimeTnMills()));
         assertEquals("20261217084030", text(cloud.get(3).getEndTimeTnMills()));
     }
+
+    @Test
+    public void eachCloudRecordingInAMixedListKeepsItsOwnName() throws Exception {
+        String first = "G1/20261217|08:00:00--20261217|08:00:00--G1--04--0.owsp";
+        String second = "G1/20261217|09:00:00--20261217|09:00:00--G1--01--0.owsp";
+        ArrayList<TVideoFile> files = TestSplit.getTimeVideo_FileBothLocalAndCloud(names(first, second), "_");
+        assertEquals(2, files.size());
+        for (TVideoFile f : files) {
+            String start = text(f.getStartTimeInMills());
+            assertEquals(start.equals("20261217080000") ? first : second, f.fileName);
+        }
+    }
 }

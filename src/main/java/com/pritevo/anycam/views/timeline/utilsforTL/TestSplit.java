@@ -64,6 +64,12 @@ public class  TestSplit {
                 continue;
 
             }else{
+                try {
+                    sdf.parse(oldtime[1]);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 time.add(new TIME(oldtime[1],getEndTime(oldtime[1],oldtime[4]),gid,filename,oldtime[2]));
             }
 
@@ -414,9 +420,11 @@ public class  TestSplit {
             gid = (String) list.get(0).get("gid");
         } catch (Exception e) {
         }
+        Map<String, String> originalNames = new HashMap<>();
         for (HashMap<String, Object> stringObjectMap : list) {
             file = (String) stringObjectMap.get("fileName");
             filenameset.add(file.replaceAll("--", "_"));
+            originalNames.put(file.replaceAll("--", "_"), file);
         }
         Set<String> set=new HashSet<>();
         for (String s : filenameset) {//针对同一时间段生成两段文件的情况， 有重名，使用set删去
@@ -447,7 +455,7 @@ public class  TestSplit {
                     end.setTime(sdfClound.parse(getEndTime2(strings[0],"30")));
                     tVideoFile.setEndTimeTnMills(end.getTimeInMillis());
                     tVideoFile.setStartTimeInMills(start.getTimeInMillis());
-                    tVideoFile.fileName = file;
+                    tVideoFile.fileName = originalNames.get(s);
                     tVideoFile.recordType = strings[3];
                     videoFiles.add(tVideoFile);
                 }else {
