@@ -17,6 +17,7 @@ public class OWSP_VideoDataFormat{
      */
     public OWSP_VideoDataFormat(byte[] data){
 		ByteBuffer b = ByteBuffer.wrap(data);
+		b.order(ByteOrder.LITTLE_ENDIAN);
 		codec = b.getInt();
 		bitrate = b.getInt();
 		width = b.getShort();
