@@ -15,14 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 15, job 5: the panorama / fisheye screen opens by its Intent and runs its processing. */
+/** The panorama / fisheye screen opens by its Intent and runs its processing. */
 @RunWith(RobolectricTestRunner.class)
 // the host loads the screen's native libraries as Robolectric loads the framework's: as no-ops
 @Config(instrumentedPackages = "com.jaldezo.ltpanorama")
 public class PanoramaScreenTest {
 
     @Test
-    public void job5_panoramaScreenOpensByItsIntent() {
+    public void panoramaScreenOpensByItsIntent() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, MainActivity.class);
         assertNotNull(app.getPackageManager().resolveActivity(intent, 0));

@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6, jobs 2 to 8: each account job from its screen to its result, against the server stand-in. */
+/** Each account job from its screen to its result, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppServerTest {
     private static String newName() {
@@ -92,7 +92,7 @@ public class AccountJobsTest extends AppServerTest {
     }
 
     @Test
-    public void job2_addDeviceWithoutAccountRegistersOneAndOpensTheChooser() {
+    public void addDeviceWithoutAccountRegistersOneAndOpensTheChooser() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 
         click(welcome, R.id.adddevice);
@@ -105,7 +105,7 @@ public class AccountJobsTest extends AppServerTest {
     }
 
     @Test
-    public void job3_signUpByVerificationCodeMakesAnAccountThatLogsIn() {
+    public void signUpByVerificationCodeMakesAnAccountThatLogsIn() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         click(welcome, R.id.signup);
         final GetVerifyCodeActivity codePage = open(nextStarted("the sign-up page"));
@@ -139,7 +139,7 @@ public class AccountJobsTest extends AppServerTest {
     }
 
     @Test
-    public void job4_emailSignUpAndExperiencePageWorkWhenStarted() {
+    public void emailSignUpAndExperiencePageWorkWhenStarted() {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class,
                 new Intent(app, SignUpActivity.class)).setup().get();
         String name = newName();
@@ -161,7 +161,7 @@ public class AccountJobsTest extends AppServerTest {
     }
 
     @Test
-    public void job5_loginWithTheRightPasswordOpensTheMainScreenWithTheDevices() throws Exception {
+    public void loginWithTheRightPasswordOpensTheMainScreenWithTheDevices() throws Exception {
         String name = account("Secret123", "Pet?", "Rex");
 
         assertOpens(MainActivity.class, logIn(name, "Secret123"));
@@ -172,7 +172,7 @@ public class AccountJobsTest extends AppServerTest {
     }
 
     @Test
-    public void job5_loginErrorsShowTheAppsMessages() throws Exception {
+    public void loginErrorsShowTheAppsMessages() throws Exception {
         String name = account("Secret123", "Pet?", "Rex");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
@@ -196,7 +196,7 @@ public class AccountJobsTest extends AppServerTest {
     }
 
     @Test
-    public void job6_forgotPasswordSetsANewPasswordThatLogsIn() throws Exception {
+    public void forgotPasswordSetsANewPasswordThatLogsIn() throws Exception {
         String name = account("Secret123", "Pet?", "Rex");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.forgot);
@@ -217,7 +217,7 @@ public class AccountJobsTest extends AppServerTest {
     }
 
     @Test
-    public void job7_changePasswordOnTheAccountScreen() throws Exception {
+    public void changePasswordOnTheAccountScreen() throws Exception {
         String name = account("Secret123", "Pet?", "Rex");
         AccountActivity account = accountScreen(name, "Secret123");
         click(account, R.id.reset_pswd);
@@ -234,7 +234,7 @@ public class AccountJobsTest extends AppServerTest {
     }
 
     @Test
-    public void job7_changeSecurityQuestionOnTheAccountScreen() throws Exception {
+    public void changeSecurityQuestionOnTheAccountScreen() throws Exception {
         String name = account("Secret123", "Pet?", "Rex");
         AccountActivity account = accountScreen(name, "Secret123");
         click(account, R.id.reset_answer);
@@ -252,7 +252,7 @@ public class AccountJobsTest extends AppServerTest {
     }
 
     @Test
-    public void job7_logoutLeadsBackToTheGuide() throws Exception {
+    public void logoutLeadsBackToTheGuide() throws Exception {
         String name = account("Secret123", "Pet?", "Rex");
         AccountActivity account = accountScreen(name, "Secret123");
 
@@ -265,7 +265,7 @@ public class AccountJobsTest extends AppServerTest {
     }
 
     @Test
-    public void job7_deleteAccountMakesTheServerForgetIt() throws Exception {
+    public void deleteAccountMakesTheServerForgetIt() throws Exception {
         String name = account("Secret123", "Pet?", "Rex");
         AccountActivity account = accountScreen(name, "Secret123");
 
@@ -280,7 +280,7 @@ public class AccountJobsTest extends AppServerTest {
     }
 
     @Test
-    public void job8_mainScreenLogsInWithTheSavedAccount() throws Exception {
+    public void mainScreenLogsInWithTheSavedAccount() throws Exception {
         String name = account("Secret123", "Pet?", "Rex");
         assertOpens(MainActivity.class, logIn(name, "Secret123"));
         // a new process: only the saved account is left, as the splash screen leaves it

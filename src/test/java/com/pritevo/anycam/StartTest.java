@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the launcher intent → SplashActivity → the guide, or the main screen for a saved account. */
+/** The launcher intent → SplashActivity → the guide, or the main screen for a saved account. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

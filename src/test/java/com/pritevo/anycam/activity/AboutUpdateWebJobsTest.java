@@ -57,7 +57,7 @@ import java.util.List;
 
 import server.CloudServer;
 
-/** Issue 15 jobs 1, 2, 3 and 6: about screen, app update check, web page, Wi-Fi relay and share dialog. */
+/** About screen, app update check, web page, Wi-Fi relay and share dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPostingWebView.class)
 public class AboutUpdateWebJobsTest {
@@ -87,8 +87,6 @@ public class AboutUpdateWebJobsTest {
         ShadowMediaPlayer.resetStaticState();
     }
 
-    // ---------------------------------------------------------------- job 1
-
     @Test
     public void aboutFromTheSideMenuShowsTheInstalledVersion() {
         Constants.NoLogin = true;
@@ -101,8 +99,6 @@ public class AboutUpdateWebJobsTest {
         ((android.view.ViewGroup) about.findViewById(R.id.titlebar)).getChildAt(0).performClick();
         assertTrue(about.isFinishing());
     }
-
-    // ---------------------------------------------------------------- job 2
 
     @Test
     public void forcedUpdateAtStartDownloadsTheApkAndOpensTheInstaller() throws Exception {
@@ -138,8 +134,6 @@ public class AboutUpdateWebJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    // ---------------------------------------------------------------- job 3
-
     @Test
     public void webPagePostsTheEncodedStringToItsUrl() {
         String url = Constants.ServerURL + "/pay.php";
@@ -153,8 +147,6 @@ public class AboutUpdateWebJobsTest {
         assertEquals(url, web.postedUrl);
         assertEquals("{\"ua\":\"alice\"}", new RC4_Base64_encode_decode().decode(new String(web.postedData)));
     }
-
-    // ---------------------------------------------------------------- job 6
 
     @Test
     public void wifiStateIsRelayedAndAFailedLoginIsRetriedOnceConnected() {

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 14, jobs 1 and 2: the scene tab and the custom scene editor, against the server stand-in. */
+/** The scene tab and the custom scene editor, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneJobsTest extends AppServerTest {
     /** An account made through the app's sign-up request, with the cameras given. */
@@ -139,10 +139,8 @@ public class SceneJobsTest extends AppServerTest {
         return flags;
     }
 
-    // ------------------------------------------------------------------ job 1
-
     @Test
-    public void job1_sceneTabShowsTheServerModeAndSwitchesItAfterConfirmation() throws Exception {
+    public void sceneTabShowsTheServerModeAndSwitchesItAfterConfirmation() throws Exception {
         final String name = account("scam0001");
         setScene(name, "2");
         final MainActivity main = mainScreen(name);
@@ -162,10 +160,8 @@ public class SceneJobsTest extends AppServerTest {
                 ((ColorDrawable) main.findViewById(R.id.category_layout).getBackground()).getColor());
     }
 
-    // ------------------------------------------------------------------ job 2
-
     @Test
-    public void job2_customSceneEditorLoadsTheCamerasAndSensorsAndSavesTheToggles() throws Exception {
+    public void customSceneEditorLoadsTheCamerasAndSensorsAndSavesTheToggles() throws Exception {
         String name = account("gw000001");
         String senid = request("/sen_devadd.php", new String[]{"ua", "gwdevno", "comname", "acode", "tcode", "senname",
                 "pushflag"}, new String[]{name, "gw000001", "01", "112233", "1", "Front door", "1"}).getString("sendevid");

@@ -201,8 +201,6 @@ public class DeviceAddJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 1
-
     @Test
     public void mainScreenAddButtonLeadsToApSetupAndLanSearch() {
         Constants.NoLogin = true;
@@ -220,8 +218,6 @@ public class DeviceAddJobsTest {
         assertEquals(IntranetSearchActivity.class.getName(), nextStarted("LAN search").getComponent().getClassName());
         assertEquals("15", Robolectric.buildActivity(DeviceAddActivity.class).setup().get().type);
     }
-
-    // ------------------------------------------------------------------ job 2
 
     @Test
     public void cameraAddedByIdWhileLoggedInIsKeptByTheServer() {
@@ -253,8 +249,6 @@ public class DeviceAddJobsTest {
         assertEquals("pw1", row.getDevpwd());
     }
 
-    // ------------------------------------------------------------------ job 3
-
     @Test
     public void scannedQrCodeFillsTheId() {
         DeviceAddActivity screen = Robolectric.buildActivity(DeviceAddActivity.class).setup().get();
@@ -269,8 +263,6 @@ public class DeviceAddJobsTest {
                 shadowOf(scanner).getResultIntent());
         assertEquals("qr5566aa", ((EditText) screen.findViewById(R.id.device_gid)).getText().toString());
     }
-
-    // ------------------------------------------------------------------ job 4
 
     @Test
     public void lanSearchResultOpensTheAddScreen() {
@@ -289,7 +281,6 @@ public class DeviceAddJobsTest {
         assertEquals("lan7788", add.getStringExtra("gidadd"));
     }
 
-    // ------------------------------------------------------------------ job 5
 
     /** AP setup up to the password page: home Wi-Fi first, then the camera's AP. */
     static DeviceAddApActivity reachPasswordPage(String home, String cameraAp) {
@@ -343,8 +334,6 @@ public class DeviceAddJobsTest {
         assertEquals("ab12cd", add.getStringExtra("gidadd"));
         assertTrue(add.getBooleanExtra("isConfig", false));
     }
-
-    // ------------------------------------------------------------------ job 6
 
     @Test
     public void espTouchResultLeadsToTheSmartWifiAddScreen() {
@@ -483,8 +472,6 @@ public class DeviceAddJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    // ------------------------------------------------------------------ job 7
-
     @Test
     public void cameraWithDefaultPasswordOffersThePasswordChange() {
         logIn();
@@ -499,8 +486,6 @@ public class DeviceAddJobsTest {
         assertEquals(LockPasswordUpActivity.class.getName(), change.getComponent().getClassName());
         assertEquals("ijkl9012", change.getStringExtra("gid"));
     }
-
-    // ------------------------------------------------------------------ job 8
 
     @Test
     public void nameScreenAddsTheCameraAtTheServer() {

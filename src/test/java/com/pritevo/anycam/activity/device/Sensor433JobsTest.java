@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Issue 14, job 3: the 433 sensors of a gateway, against the server stand-in; the gateway's
+ * The 433 sensors of a gateway, against the server stand-in; the gateway's
  * answers come through the app's own channel listener.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +127,7 @@ public class Sensor433JobsTest extends AppServerTest {
         return (ListView) list.findViewById(R.id.listView);
     }
 
-    // ------------------------------------------------------------------ job 3: list and delete
+    // ------------------------------------------------------------------ list and delete
 
     @Test
     public void gatewaySensorsAreListedAndDeletedWithTheNewListPushedToTheGateway() throws Exception {
@@ -186,7 +186,7 @@ public class Sensor433JobsTest extends AppServerTest {
         assertEquals("112233", sensor.getString("acode"));
     }
 
-    // ------------------------------------------------------------------ job 3: edit
+    // ------------------------------------------------------------------ edit
 
     @Test
     public void sensorRenamedOnTheEditScreenAndRolledBackWhenTheGatewayRefuses() throws Exception {
@@ -223,7 +223,7 @@ public class Sensor433JobsTest extends AppServerTest {
         assertEquals("Door", sensors("gw000012").getJSONObject(door).getString("senname"));
     }
 
-    // ------------------------------------------------------------------ job 3: learn and add
+    // ------------------------------------------------------------------ learn and add
 
     @Test
     public void sensorLearntThroughTheGatewayIsAddedAndPushedToIt() throws Exception {
@@ -267,7 +267,7 @@ public class Sensor433JobsTest extends AppServerTest {
         assertEquals(0, ((Spinner) screen.findViewById(R.id.spinner_type_code)).getCount());
     }
 
-    // ------------------------------------------------------------------ job 3: add by code
+    // ------------------------------------------------------------------ add by code
 
     /** The add screen as its Intent opens it, with the type field filled as the spinner fills it. */
     private static DeviceAdd433Activity addScreen(String gateway) {

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14, jobs 4 and 5: the smart Wi-Fi switch list and edit screen, against the server stand-in. */
+/** The smart Wi-Fi switch list and edit screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartSwitchJobsTest extends AppServerTest {
     private String name;
@@ -90,10 +90,8 @@ public class SmartSwitchJobsTest extends AppServerTest {
         return open(edit);
     }
 
-    // ------------------------------------------------------------------ job 5
-
     @Test
-    public void job5_smartDeviceRowOpensTheDevicePage() throws Exception {
+    public void smartDeviceRowOpensTheDevicePage() throws Exception {
         logInWithSwitch();
         ListView rows = smartList();
 
@@ -105,10 +103,8 @@ public class SmartSwitchJobsTest extends AppServerTest {
         assertEquals("Lamp", page.getStringExtra("alias_name"));
     }
 
-    // ------------------------------------------------------------------ job 4
-
     @Test
-    public void job4_switchNameAndLoginAreEditedAtTheServer() throws Exception {
+    public void switchNameAndLoginAreEditedAtTheServer() throws Exception {
         logInWithSwitch();
         DeviceEditSmartWifiActivity screen = editScreen(smartList());
         assertEquals("Lamp", screen.et_name.getText().toString());
@@ -133,7 +129,7 @@ public class SmartSwitchJobsTest extends AppServerTest {
     }
 
     @Test
-    public void job4_withoutLoginTheSwitchIsEditedInTheLocalDatabase() throws Exception {
+    public void withoutLoginTheSwitchIsEditedInTheLocalDatabase() throws Exception {
         SmartSwithWifiDevice lamp = new SmartSwithWifiDevice();
         lamp.setDid("7");
         lamp.setDevno("sw000001");

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 12: the app's snapshots and recordings on the phone, as the local-file screens show them. */
+/** The app's snapshots and recordings on the phone, as the local-file screens show them. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
 
@@ -85,7 +85,7 @@ public class LocalFilesTest {
         deleteTree(USER_DIR);
     }
 
-    // Job 1: the side menu's local-file screen: three tabs, newest first; a photo and a video open in a viewer.
+    // The side menu's local-file screen: three tabs, newest first; a photo and a video open in a viewer.
     @Test
     public void localFilesScreenListsTabsAndOpensViewers() {
         LocalFileGridViewActivity activity = openGrid();
@@ -98,7 +98,7 @@ public class LocalFilesTest {
         assertViewer(clickItem(activity, 1, 1), porchVideo, "video/mp4");
     }
 
-    // Job 1: edit mode checks files and deletes them from storage and from every tab.
+    // Edit mode checks files and deletes them from storage and from every tab.
     @Test
     public void editModeDeletesCheckedFiles() {
         LocalFileGridViewActivity activity = openGrid();
@@ -118,7 +118,7 @@ public class LocalFilesTest {
         assertEquals(names(porchPhoto, porchOldPhoto), tabNames(activity, 2));
     }
 
-    // Job 2: folder per device → that device's files, which open in a viewer and can be deleted.
+    // Folder per device → that device's files, which open in a viewer and can be deleted.
     @Test
     public void deviceFolderListOpensGridThatOpensAndDeletes() {
         LocalFileActivity folders = Robolectric.buildActivity(LocalFileActivity.class).setup().get();
@@ -162,7 +162,7 @@ public class LocalFilesTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    // Job 3: nothing saved yet (or no storage): the screens show no files, and no "edit".
+    // Nothing saved yet (or no storage): the screens show no files, and no "edit".
     @Test
     public void emptyFolderShowsEmptyState() {
         deleteTree(USER_DIR);

@@ -34,12 +34,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 
-/** Issue 15, job 4: a smart device's page, its plugin and the plugin's socket service. */
+/** A smart device's page, its plugin and the plugin's socket service. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePageTest {
 
     @Test
-    public void job4_devicePageLoadsItsPluginWhoseActionsReachTheDevice() throws Exception {
+    public void devicePageLoadsItsPluginWhoseActionsReachTheDevice() throws Exception {
         GlnkApplication app = AppTestSupport.freshApp();
         Constants.smartDeviceList = null;
         SmartSwithWifiDevice lamp = new SmartSwithWifiDevice();
