@@ -241,14 +241,12 @@ public class JaldeZoPlugin extends CordovaPlugin{
 
 
     private void initAndLogin(Map<String, String> map, CallbackContext callbackContext){
-        if (!mBound) {
-            mLocalBroadcastManager.registerReceiver(mReciver, mIntentFilter);
-        }
         // The map's "host" value goes out under the extra "port", and the map's "port" (args[1])
         // under "address".
         mServiceIntent.putExtra("port", map.get("host"));
         mServiceIntent.putExtra("address", map.get("port"));
         if (!mBound) {
+            mLocalBroadcastManager.registerReceiver(mReciver, mIntentFilter);
             mContext.bindService(mServiceIntent, conn, Context.BIND_AUTO_CREATE);
             mBound = true;
         }

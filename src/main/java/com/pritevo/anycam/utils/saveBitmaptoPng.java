@@ -119,13 +119,7 @@ public class saveBitmaptoPng {
             String filename = dateFormat.format(date);
             return fileDir + "/" + filename;
         } else {
-            final Context ctx = context;
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(ctx, R.string.insert_Sdcard, Toast.LENGTH_SHORT).show();
-                }
-            });
+            showInsertSdcard(context);
         }
         return "";
     }
@@ -322,6 +316,16 @@ public class saveBitmaptoPng {
         }
     }
 
+    /** The callers may run off the main thread, so the toast is posted to the main looper. */
+    private static void showInsertSdcard(final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, R.string.insert_Sdcard, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     /**
      * 作用:返回保存路径，目录不存在时先创建
      */
@@ -336,13 +340,7 @@ public class saveBitmaptoPng {
             }
             return fileDir + "/" + fileName;
         } else {
-            final Context ctx = context;
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(ctx, R.string.insert_Sdcard, Toast.LENGTH_SHORT).show();
-                }
-            });
+            showInsertSdcard(context);
         }
         return "";
     }

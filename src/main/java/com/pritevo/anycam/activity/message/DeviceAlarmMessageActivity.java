@@ -1101,6 +1101,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
     class MyAliDataSource extends AliOSSSourceCB {
 
         FileOutputStream  out = null;
+        File outFile = null;
         boolean writeFailed = false;
 
         @Override
@@ -1128,7 +1129,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
                     e.printStackTrace();
                 } finally {
                     if (writeFailed) {
-                        new File("/sdcard/DCIM/ControlCam2/testalarm/" + Constants.userName + "/" + mGid + File.separator + getFileNameNoEx(mDownloadingCloudFile)).delete();
+                        outFile.delete();
                         writeFailed = false;
                     }
 
@@ -1157,8 +1158,8 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    File newFile = new File(dir.getPath().toString()+ File.separator + getFileNameNoEx(mDownloadingCloudFile));
-                    out = new FileOutputStream(newFile,false);
+                    outFile = new File(dir.getPath().toString()+ File.separator + getFileNameNoEx(mDownloadingCloudFile));
+                    out = new FileOutputStream(outFile,false);
                     writeFailed = false;
 
                 } catch (IOException e) {

@@ -1251,10 +1251,11 @@ public class JsonGenerator {
             List<MediaTypeList> list = new ArrayList<MediaTypeList>();
             for (int i = 0; i < array.length(); i++) {
                 MediaTypeList t = new MediaTypeList();
-                t.setParentid(array.getJSONObject(i).getString("parentid"));
-                t.setTypeid(array.getJSONObject(i).getString("typeid"));
-                t.setTypename(array.getJSONObject(i).getString("typename"));
-                t.setIcon(array.getJSONObject(i).getString("icon"));
+                JSONObject son = array.getJSONObject(i);
+                t.setParentid(son.getString("parentid"));
+                t.setTypeid(son.getString("typeid"));
+                t.setTypename(son.getString("typename"));
+                t.setIcon(son.getString("icon"));
                 list.add(t);
             }
             MediaTypeList2 p2 = new MediaTypeList2();

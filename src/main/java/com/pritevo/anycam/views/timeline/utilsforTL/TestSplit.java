@@ -423,8 +423,9 @@ public class  TestSplit {
         Map<String, String> originalNames = new HashMap<>();
         for (HashMap<String, Object> stringObjectMap : list) {
             file = (String) stringObjectMap.get("fileName");
-            filenameset.add(file.replaceAll("--", "_"));
-            originalNames.put(file.replaceAll("--", "_"), file);
+            String shownName = file.replaceAll("--", "_");
+            filenameset.add(shownName);
+            originalNames.put(shownName, file);
         }
         Set<String> set=new HashSet<>();
         for (String s : filenameset) {//针对同一时间段生成两段文件的情况， 有重名，使用set删去
