@@ -355,8 +355,8 @@ public class DeviceAddJobsTest {
         assertEquals("18fe34a1b2c3", add.getStringExtra("gidadd"));
     }
 
-    @Test
-    public void elianSetupFindsTheNewCameraByLanSearch() throws Exception {
+    /** From the reset guide to a started Elian setup for the joined network "HomeNet". */
+    private ConfigNetworkActivity startElianSetup() throws Exception {
         setSsid("HomeNet");
         ResetDeviceActivity guide = Robolectric.buildActivity(ResetDeviceActivity.class).setup().get();
         click(guide, R.id.next);
@@ -364,6 +364,12 @@ public class DeviceAddJobsTest {
         type(config, R.id.Password, "homepass");
         click(config, R.id.startV1);
         Thread.sleep(200);
+        return config;
+    }
+
+    @Test
+    public void elianSetupFindsTheNewCameraByLanSearch() throws Exception {
+        ConfigNetworkActivity config = startElianSetup();
 
         config.onSearched("old0001", "1");
         config.onSearchFinish();
@@ -380,13 +386,7 @@ public class DeviceAddJobsTest {
 
     @Test
     public void elianSetupOffersARetryWhenNoNewCameraShowsUp() throws Exception {
-        setSsid("HomeNet");
-        ResetDeviceActivity guide = Robolectric.buildActivity(ResetDeviceActivity.class).setup().get();
-        click(guide, R.id.next);
-        ConfigNetworkActivity config = open(nextStarted("Elian setup"));
-        type(config, R.id.Password, "homepass");
-        click(config, R.id.startV1);
-        Thread.sleep(200);
+        ConfigNetworkActivity config = startElianSetup();
 
         config.onSearched("old0001", "1");
         config.onSearchFinish();
