@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pritevo.anycam.activity.device.ChoosetoAddActivity;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -187,6 +189,12 @@ public class AccountJobsTest extends AppServerTest {
         Intent again = nextStarted("the login page again");
         assertOpens(LoginActivity.class, again);
         assertEquals(name, again.getStringExtra(LoginActivity.USER));
+        assertFalse(GlnkApplication.HAS_LOGIN);
+        assertFalse(UserInfo.getLoginState(app));
+        // handed to a login page that is open already, the name fills its field too
+        ActivityController<LoginActivity> openPage = Robolectric.buildActivity(LoginActivity.class).setup();
+        openPage.newIntent(again);
+        assertEquals(name, ((EditText) openPage.get().findViewById(R.id.username)).getText().toString());
 
         LoginActivity second = open(again);
         type(second, R.id.username, newName());

@@ -107,7 +107,12 @@ public class LTAliMessageReceiverImpl extends LTAliMessageReceiver {
     protected void onLTAliMessage(Context context, String message) {
         this.context = context;
         ULog.d(TAG, "onLTAliNotification message = " + message);
-        meaasge = AnalyticInformation(message);
+        try {
+            meaasge = AnalyticInformation(message);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            ULog.e(TAG, e.toString());
+            return;
+        }
         ULog.i(TAG, "---------收到报警--------");
         ULog.i(TAG, "时间：" + meaasge.getAlarmTime());
         ULog.i(TAG, "通道：" + meaasge.getChannelId());

@@ -144,7 +144,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
 	// 松手后按滑动方向自动旋转圆柱
 	Thread threadtrun = new Thread() {
 		public void run() {
-			while (true) {
+			while (!isInterrupted()) {
 				if (!isrun) {
 					continue;
 				} else {
@@ -171,13 +171,19 @@ public class MyGLSurfaceView extends GLSurfaceView {
 
 					try {
 						Thread.sleep(10);
-					} catch (Exception e) {
-						e.printStackTrace();
+					} catch (InterruptedException e) {
+						return;
 					}
 				}
 			}
 		}
 	};
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		threadtrun.interrupt();
+	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {

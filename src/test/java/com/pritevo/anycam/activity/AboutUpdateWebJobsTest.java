@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -120,6 +121,20 @@ public class AboutUpdateWebJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
+        File file = folder.newFile("anycam-2.apk");
+        CloudServer.publishApp("atcloud", APP_BUILD + 1, true, file.getPath());
+        // the server has lost the file it offers
+        file.delete();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        SplashActivity splash = launch();
+        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitForToast(splash.getString(R.string.network_fail_try));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jaldezo.ltfbapush.main.LTFBAPushService;
 import com.jaldezo.ltfbapush.main.ali.AliPush;
@@ -130,6 +131,10 @@ public class AlarmPushJobsTest {
 
         // the same message once more (Ali repeats a notification) is dropped
         AliPush.notify(ali, app, "ali-1", MOTION);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a message with too few fields for a camera alarm is dropped
+        ali.onMessage(app, new CPushMessage("ali-2", "Alarm", "0|" + GID + "[Hall]"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -308,6 +308,7 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		ExitApplication.getInstance().remove(this);
+		stop();
 	}
 
 	@Override
@@ -354,9 +355,17 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 		String infoStr = new String(JsonGenerator.encode_decode.encode(json.toString().trim()));
 		String urlStr = Constants.ServerURL + "/sen_devdel.php";
 
-		boolean hasReturn = false;
+		new AsyncTask<String, Integer, String>() {
 
-		String response = HttpUtil.getInstance().post(urlStr, infoStr);
+			@Override
+			protected String doInBackground(String... strings) {
+				return HttpUtil.getInstance().post(strings[0], strings[1]);
+			}
+
+			@Override
+			protected void onPostExecute(String response) {
+				super.onPostExecute(response);
+		boolean hasReturn = false;
 		String errcode = JsonGenerator.getInstance().device_edit_response(response).getErrCode();
 
 		switch (errcode) {
@@ -369,8 +378,13 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 				JSONObject json2 = JsonGenerator.getInstance().create(stringName2, stringValue2);
 				final String postChar2 = new String(JsonGenerator.encode_decode.encode(json2.toString().trim()));
 				final String url2 = Constants.ServerURL + "/sen_info.php";
+				MyThreadPool.getInstance().execute(new Runnable() {
+					@Override
+					public void run() {
 				strjson = HttpUtil.getInstance().post(url2, postChar2);
 				connectTo(gid, dinfo.getDevuser(), dinfo.getDevpwd());
+					}
+				});
 			} else {
 				handler.sendEmptyMessage(3);
 				finish();
@@ -395,6 +409,8 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 		}
 		if (hasReturn == false)
 			handler.sendEmptyMessage(1);
+			}
+		}.execute(urlStr, infoStr);
 	}
 
 	public static boolean isHexNumberRex(String input) {
@@ -682,9 +698,17 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 		String infoStr = new String(JsonGenerator.encode_decode.encode(json.toString().trim()));
 		String urlStr = Constants.ServerURL + "/sen_devadd.php";
 
-		boolean hasReturn = false;
+		new AsyncTask<String, Integer, String>() {
 
-		String response = HttpUtil.getInstance().post(urlStr, infoStr);
+			@Override
+			protected String doInBackground(String... strings) {
+				return HttpUtil.getInstance().post(strings[0], strings[1]);
+			}
+
+			@Override
+			protected void onPostExecute(String response) {
+				super.onPostExecute(response);
+		boolean hasReturn = false;
 		System.out.println(response);
 		String errcode = JsonGenerator.getInstance().device_edit_response(response).getErrCode();
 		switch (errcode) {
@@ -711,6 +735,8 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 			handler.sendEmptyMessage(5);
 		else
 			handler.sendEmptyMessage(6);
+			}
+		}.execute(urlStr, infoStr);
 	}
 
 	private void toEditRollback() {// 编辑的回滚
@@ -720,9 +746,17 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 		String infoStr = new String(JsonGenerator.encode_decode.encode(json.toString().trim()));
 		String urlStr = Constants.ServerURL + "/sen_devedit.php";
 
-		boolean hasReturn = false;
+		new AsyncTask<String, Integer, String>() {
 
-		String response = HttpUtil.getInstance().post(urlStr, infoStr);
+			@Override
+			protected String doInBackground(String... strings) {
+				return HttpUtil.getInstance().post(strings[0], strings[1]);
+			}
+
+			@Override
+			protected void onPostExecute(String response) {
+				super.onPostExecute(response);
+		boolean hasReturn = false;
 		System.out.println(response);
 		String errcode = JsonGenerator.getInstance().device_edit_response(response).getErrCode();
 
@@ -748,6 +782,8 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 			handler.sendEmptyMessage(5);
 		else
 			handler.sendEmptyMessage(6);
+			}
+		}.execute(urlStr, infoStr);
 	}
 
 	private void rollbackOperation() {

@@ -1,6 +1,7 @@
 package com.pritevo.anycam.activity.device;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,14 +114,17 @@ public class LockPasswordActivity extends Activity {
                     NOWROLLBACK = true;
                     config(device.getDevuser(), tempstrNew, tempstr);
                     break;
+                // The device is back at the old password, which the swapped config call keeps in
+                // mNewPass.
                 case MODIFY_PASSWORD_ROLLBACKSUCCESS:
+                    device.setDevpwd(mNewPass);
                     MyProgressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), R.string.modify_password_servrfailsuc, Toast.LENGTH_LONG).show();
                     break;
                 // The restore failed, so the device still holds the new password. The local copy
                 // is updated to match so later logins keep working.
                 case MODIFY_PASSWORD_ROLLBACKFAIL:
-                    device.setDevpwd(mNewPass);
+                    device.setDevpwd(mPass);
                     saveStore();
                     Toast.makeText(getApplicationContext(), R.string.modify_password_servrfailfail, Toast.LENGTH_LONG).show();
                     break;
@@ -332,6 +336,7 @@ public class LockPasswordActivity extends Activity {
                     .getText(R.string.devicepswlength16), Toast.LENGTH_SHORT)
                     .show();
         } else {
+            NOWROLLBACK = false;
             config(device.getDevuser(), tempstr, tempstrNew);
         }
     }
@@ -388,7 +393,16 @@ public class LockPasswordActivity extends Activity {
 
         String url = "/devedit.php";
         url = Constants.ServerURL + url;
-        String info = HttpUtil.getInstance().post(url, json);
+        new AsyncTask<String, Integer, String>() {
+
+            @Override
+            protected String doInBackground(String... strings) {
+                return HttpUtil.getInstance().post(strings[0], strings[1]);
+            }
+
+            @Override
+            protected void onPostExecute(String info) {
+                super.onPostExecute(info);
         System.out.println(info);
         MessageInfo messageInfo = JsonGenerator.getInstance().device_edit_response(info);
         Logger.v("--errcode-->" + messageInfo.getErrCode());
@@ -422,6 +436,8 @@ public class LockPasswordActivity extends Activity {
                 handler.sendEmptyMessage(MODIFY_PASSWORD_NEEDROLLBACK);
                 break;
         }
+            }
+        }.execute(url, json);
     }
 
     @Override

@@ -598,7 +598,7 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 
 			sb = null;
 			sb = new StringBuffer();
-			sb.append(BOUNDARY);
+			sb.append("--").append(BOUNDARY);
 			sb.append(newLine);
 			sb.append(CONTENT_DISPOSITION);
 			sb.append("name=\"").append(CONTENT_NAME).append("\"; ");
@@ -612,7 +612,7 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 			sb = null;
 			sb = new StringBuffer();
 			sb.append(newLine);
-			sb.append(BOUNDARY).append("--").append(newLine);
+			sb.append("--").append(BOUNDARY).append("--").append(newLine);
 			byte[] endBytes = sb.toString().getBytes();
 
 			URL url = new URL(urlSend);

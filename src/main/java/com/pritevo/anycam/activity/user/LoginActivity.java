@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.pritevo.anycam.Constants;
-import com.pritevo.anycam.GlnkApplication;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.BaseActivity;
 import com.pritevo.anycam.activity.registered.GetVerifyCodeActivity;
@@ -29,7 +28,6 @@ import com.pritevo.anycam.handle.TitleBarHandler;
 import com.pritevo.anycam.utils.DialogUtil;
 import com.pritevo.anycam.utils.ExitApplication;
 import com.pritevo.anycam.utils.NetWorkUtils;
-import com.pritevo.anycam.utils.UserInfo;
 import com.pritevo.anycam.views.TitleBarView;
 
 import java.lang.ref.WeakReference;
@@ -86,6 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         init();
     }
 
@@ -173,8 +172,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void run() {
                 returnCodeResolve.login(userName, password, JsonGenerator.LoginFlag.LOGIN, remember, LoginActivity.this, handler, lang);
                 Constants.USER_NAME = userName;
-                GlnkApplication.HAS_LOGIN = true;
-                UserInfo.saveLoginState(true, LoginActivity.this);
 
             }
         });

@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.pritevo.anycam.Constants;
@@ -64,6 +66,13 @@ public class UpDateApkPresenter implements IUpDateApkPresenter{
 					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					pd.dismiss();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(mContext, R.string.network_fail_try, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}.start();

@@ -108,6 +108,42 @@ public class DeviceCloudJobsTest {
         assertEquals("pw2", Constants.listServer.get(0).getDevpwd());
     }
 
+    @Test
+    public void passwordTheServerRefusesIsUndoneAndTheListKeepsWhatTheCameraHolds() throws Exception {
+        Intent intent = new Intent(context, LockPasswordActivity.class).putExtra("gid", GID);
+        LockPasswordActivity screen = Robolectric.buildActivity(LockPasswordActivity.class, intent).setup().get();
+        Constants.USER_NAME = "nobody@example.com";
+
+        // the server refuses pw2, and the camera refuses to go back to pw1
+        changeAndUndo(screen, "pw1", "pw2", new byte[]{0, 0});
+        waitForToast(screen.getString(R.string.modify_password_servrfailfail));
+        assertEquals("pw2", Constants.listServer.get(0).getDevpwd());
+
+        // a second try from pw2 to pw3: the server refuses again, and the camera goes back to pw2
+        changeAndUndo(screen, "pw2", "pw3", new byte[]{1, 0});
+        waitForToast(screen.getString(R.string.modify_password_servrfailsuc));
+        assertEquals("pw2", Constants.listServer.get(0).getDevpwd());
+    }
+
+    /** Asks for the new password, which the camera takes; the undo that follows gets undoReply. */
+    private void changeAndUndo(LockPasswordActivity screen, String oldPassword, final String newPassword,
+            byte[] undoReply) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.set_oldpass)).setText(oldPassword);
+        ((EditText) screen.findViewById(R.id.set_newpass)).setText(newPassword);
+        ((EditText) screen.findViewById(R.id.set_newpass_confirm)).setText(newPassword);
+        screen.findViewById(R.id.button_sett).performClick();
+        assertNotNull(ShadowGlnkChannel.awaitRequest(449));
+        ShadowGlnkChannel.reply(449, new byte[]{1, 0});
+        // the undo logs into the camera with the new password
+        waitUntil("the undo", new AppTestSupport.Condition() {
+            public boolean holds() {
+                return newPassword.equals(ShadowGlnkChannel.loginPassword());
+            }
+        });
+        assertNotNull(ShadowGlnkChannel.awaitRequest(449));
+        ShadowGlnkChannel.reply(449, undoReply);
+    }
+
     /** Opens the access password screen, asks for pw3 in place of pw1, and has the camera take it. */
     private LockPasswordUpActivity changeAccessPassword() throws InterruptedException {
         Intent intent = new Intent(context, LockPasswordUpActivity.class).putExtra("gid", GID);
