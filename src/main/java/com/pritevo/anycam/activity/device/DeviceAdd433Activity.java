@@ -750,8 +750,8 @@ public class DeviceAdd433Activity extends BaseActivity implements
 
 
     /**
-     * Like toAdd, this POST runs on MyThreadPool, and its response is handled back on the
-     * handler's thread. It is reached only through handler message 4.
+     * The POST runs in HttpUtil's background task, and its response is handled back on the main
+     * thread. It is reached only through handler message 4.
      */
     private void toDel() {
         nowAction = "toDel";
@@ -762,13 +762,9 @@ public class DeviceAdd433Activity extends BaseActivity implements
         final String postData = new String(
                 JsonGenerator.encode_decode.encode(result.toString().trim()));
         final String url = Constants.ServerURL + "/sen_devdel.php";
-        MyThreadPool.getInstance().execute(new Runnable() {
+        HttpUtil.getInstance().post(url, postData, new HttpUtil.IGetHttpResult() {
             @Override
-            public void run() {
-                final String jsonStr = HttpUtil.getInstance().post(url, postData);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
+            public void onGetHttpResult(String jsonStr) {
         MessageInfo msginfo = JsonGenerator.getInstance().device_edit_response(jsonStr);
         boolean suc = false;
         switch (msginfo.getErrCode()) {
@@ -796,8 +792,6 @@ public class DeviceAdd433Activity extends BaseActivity implements
         } else {
             handler.sendEmptyMessage(6);
         }
-                    }
-                });
             }
         });
     }

@@ -355,16 +355,10 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 		String infoStr = new String(JsonGenerator.encode_decode.encode(json.toString().trim()));
 		String urlStr = Constants.ServerURL + "/sen_devdel.php";
 
-		new AsyncTask<String, Integer, String>() {
+		HttpUtil.getInstance().post(urlStr, infoStr, new HttpUtil.IGetHttpResult() {
 
 			@Override
-			protected String doInBackground(String... strings) {
-				return HttpUtil.getInstance().post(strings[0], strings[1]);
-			}
-
-			@Override
-			protected void onPostExecute(String response) {
-				super.onPostExecute(response);
+			public void onGetHttpResult(String response) {
 		boolean hasReturn = false;
 		String errcode = JsonGenerator.getInstance().device_edit_response(response).getErrCode();
 
@@ -410,7 +404,7 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 		if (hasReturn == false)
 			handler.sendEmptyMessage(1);
 			}
-		}.execute(urlStr, infoStr);
+		});
 	}
 
 	public static boolean isHexNumberRex(String input) {
@@ -698,16 +692,10 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 		String infoStr = new String(JsonGenerator.encode_decode.encode(json.toString().trim()));
 		String urlStr = Constants.ServerURL + "/sen_devadd.php";
 
-		new AsyncTask<String, Integer, String>() {
+		HttpUtil.getInstance().post(urlStr, infoStr, new HttpUtil.IGetHttpResult() {
 
 			@Override
-			protected String doInBackground(String... strings) {
-				return HttpUtil.getInstance().post(strings[0], strings[1]);
-			}
-
-			@Override
-			protected void onPostExecute(String response) {
-				super.onPostExecute(response);
+			public void onGetHttpResult(String response) {
 		boolean hasReturn = false;
 		System.out.println(response);
 		String errcode = JsonGenerator.getInstance().device_edit_response(response).getErrCode();
@@ -736,7 +724,7 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 		else
 			handler.sendEmptyMessage(6);
 			}
-		}.execute(urlStr, infoStr);
+		});
 	}
 
 	private void toEditRollback() {// 编辑的回滚
@@ -746,16 +734,10 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 		String infoStr = new String(JsonGenerator.encode_decode.encode(json.toString().trim()));
 		String urlStr = Constants.ServerURL + "/sen_devedit.php";
 
-		new AsyncTask<String, Integer, String>() {
+		HttpUtil.getInstance().post(urlStr, infoStr, new HttpUtil.IGetHttpResult() {
 
 			@Override
-			protected String doInBackground(String... strings) {
-				return HttpUtil.getInstance().post(strings[0], strings[1]);
-			}
-
-			@Override
-			protected void onPostExecute(String response) {
-				super.onPostExecute(response);
+			public void onGetHttpResult(String response) {
 		boolean hasReturn = false;
 		System.out.println(response);
 		String errcode = JsonGenerator.getInstance().device_edit_response(response).getErrCode();
@@ -783,7 +765,7 @@ public class DeviceEdit433Activity extends BaseActivity implements View.OnClickL
 		else
 			handler.sendEmptyMessage(6);
 			}
-		}.execute(urlStr, infoStr);
+		});
 	}
 
 	private void rollbackOperation() {

@@ -1,7 +1,6 @@
 package com.pritevo.anycam.activity.device;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -393,16 +392,10 @@ public class LockPasswordActivity extends Activity {
 
         String url = "/devedit.php";
         url = Constants.ServerURL + url;
-        new AsyncTask<String, Integer, String>() {
+        HttpUtil.getInstance().post(url, json, new HttpUtil.IGetHttpResult() {
 
             @Override
-            protected String doInBackground(String... strings) {
-                return HttpUtil.getInstance().post(strings[0], strings[1]);
-            }
-
-            @Override
-            protected void onPostExecute(String info) {
-                super.onPostExecute(info);
+            public void onGetHttpResult(String info) {
         System.out.println(info);
         MessageInfo messageInfo = JsonGenerator.getInstance().device_edit_response(info);
         Logger.v("--errcode-->" + messageInfo.getErrCode());
@@ -437,7 +430,7 @@ public class LockPasswordActivity extends Activity {
                 break;
         }
             }
-        }.execute(url, json);
+        });
     }
 
     @Override
