@@ -124,6 +124,7 @@ public class LockPasswordActivity extends Activity {
                 // is updated to match so later logins keep working.
                 case MODIFY_PASSWORD_ROLLBACKFAIL:
                     device.setDevpwd(mPass);
+                    MyProgressDialog.dismiss();
                     saveStore();
                     Toast.makeText(getApplicationContext(), R.string.modify_password_servrfailfail, Toast.LENGTH_LONG).show();
                     break;

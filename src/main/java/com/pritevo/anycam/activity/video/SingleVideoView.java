@@ -327,6 +327,7 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
         VideoRenderer renderer = new AViewRenderer(getContext(), mVideoView);
         renderer.setOnVideoSizeChangedListener(this);
         source = new GlnkDataSource(GlnkClient.getInstance());
+        source.setMetaData(gid, user, pwd, 0, 0, 0);
         this.gid = gid;
         source.setGlnkDataSourceListener(this);
         player = new GlnkPlayer();

@@ -118,6 +118,7 @@ public class DeviceCloudJobsTest {
         changeAndUndo(screen, "pw1", "pw2", new byte[]{0, 0});
         waitForToast(screen.getString(R.string.modify_password_servrfailfail));
         assertEquals("pw2", Constants.listServer.get(0).getDevpwd());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
         // a second try from pw2 to pw3: the server refuses again, and the camera goes back to pw2
         changeAndUndo(screen, "pw2", "pw3", new byte[]{1, 0});
