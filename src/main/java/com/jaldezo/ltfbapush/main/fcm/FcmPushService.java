@@ -264,12 +264,7 @@ public class FcmPushService {
             return pushBody;
 
         // 查询是否已经有记录, 避免重复
-        String msgUniqueID;
-        if (TextUtils.isEmpty(ltMessageID)) {
-            msgUniqueID = "-1";
-        } else {
-            msgUniqueID = ltMessageID;
-        }
+        String msgUniqueID = ltMessageID;
 
         LTPushMessageEntityDao ltPushMessageEntityDao = LTFBAPushApplication.getDaoInstance().getLTPushMessageEntityDao();
         List<LTPushMessageEntity> ltPushMessageEntityList = ltPushMessageEntityDao.queryBuilder()

@@ -63,14 +63,9 @@ public abstract class LTFBMessageService extends FirebaseMessagingService {
                 return;
 
             if (LTFBAConfigure.IS_FILTERING_REPEAT_MESSAGE && !TextUtils.isEmpty(ltMessageID)) {
-                String msgUniqueID;
                 // Id-less messages cannot be told apart, so they bypass the repeat filter and are
                 // always delivered.
-                if (TextUtils.isEmpty(ltMessageID)) {
-                    msgUniqueID = "-1";
-                } else {
-                    msgUniqueID = ltMessageID;
-                }
+                String msgUniqueID = ltMessageID;
 
                 LTPushMessageEntityDao ltPushMessageEntityDao = LTFBAPushApplication.getDaoInstance().getLTPushMessageEntityDao();
                 List<LTPushMessageEntity> ltPushMessageEntityList = ltPushMessageEntityDao.queryBuilder()

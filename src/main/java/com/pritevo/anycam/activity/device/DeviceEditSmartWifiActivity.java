@@ -366,7 +366,7 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements View.On
 			okSb.append("|");
 			okSb.append("3");
 			okSb.append("|");
-			okSb.append(getLanguageType(this));
+			okSb.append(DeviceEditActivity.getLanguageType(this));
 			okSb.append("|");
 			okSb.append("1");
 			okSb.append("|");
@@ -410,10 +410,7 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements View.On
 		if (language == null)
 			return null;
 		String lan = language.toUpperCase();
-		String country = mContext.getResources().getConfiguration().locale.getCountry().toUpperCase();
-		if (lan.equals("ZH") && (country.equals("TW") || country.equals("HK"))) {
-			return "3"; // 繁体汉语
-		} else if (lan.equals("CN") || lan.equals("ZH")) {
+		if (lan.equals("CN") || lan.equals("ZH")) {
 			return "1"; // 简体汉语
 		} else if (lan.equals("TW")) {
 			return "3"; // 繁体汉语
